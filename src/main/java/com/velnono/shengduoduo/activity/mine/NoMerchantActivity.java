@@ -1,0 +1,7 @@
+package com.velnono.shengduoduo.activity.mine;
+
+import com.velnono.shengduoduo.activity.BaseActivity;
+
+// TODO 待实现
+public class NoMerchantActivity extends BaseActivity {
+}

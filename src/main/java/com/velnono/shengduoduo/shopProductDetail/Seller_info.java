@@ -1,0 +1,4 @@
+package com.velnono.shengduoduo.shopProductDetail;
+
+public class Seller_info {
+}
