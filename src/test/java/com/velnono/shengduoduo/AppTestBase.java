@@ -82,6 +82,23 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 像用户一样登录：未登录时点"我的"进登录页，输入手机号和密码，点登录 */
+	protected void login(MainActivity main, String mobile, String pwd) {
+		View mine = ((android.view.ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3);
+		mine.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Activity login = next(main);
+		((TextView) login.findViewById(R.id.et_login_account)).setText(mobile);
+		((TextView) login.findViewById(R.id.et_login_pwd)).setText(pwd);
+		click(login, R.id.btn_login_login);
+	}
+
+	/** 种子数据里的买家（13800000001 / 123456）登录后的主界面 */
+	protected MainActivity startAsBuyer() {
+		MainActivity main = startApp();
+		login(main, "13800000001", "123456");
+		return main;
+	}
+
 	protected void click(Activity a, int id) {
 		click(a.findViewById(id));
 	}
