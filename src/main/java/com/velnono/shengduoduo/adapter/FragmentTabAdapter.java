@@ -67,7 +67,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 			ft.detach(fragments.get(currentTab));
 		}
 		Fragment fragment = fragments.get(index);
-		if (fragment.isAdded()) {
+		if (fragment.isAdded() || fragment.isDetached()) {
 			ft.attach(fragment);
 		} else {
 			ft.add(containerId, fragment, tags.get(index));

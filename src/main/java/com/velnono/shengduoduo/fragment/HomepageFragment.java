@@ -79,6 +79,8 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	private TextView tv_price;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	private int page;
+	// 各栏已加载的页数（下标同 showType），切换栏目时换用
+	private int[] pages = new int[5];
 	// 定位相关
 	private LocationClient mLocClient;
 	private MyLocationListenner myListener = new MyLocationListenner();
@@ -127,7 +129,10 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		merchantData();
+		if (showType == 1 && datalist.size() == 0) {
+			page = 0;
+			merchantData();
+		}
 	}
 
 	@Override
@@ -1368,6 +1373,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 											area_name);
 									tv_city.setText(area_name
 											.replace("市", ""));
+									resetLists();
 									switch (showType) {
 										case 1:
 											merchantData();
@@ -1395,6 +1401,31 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 
 					}
 				});
+	}
+
+	/**
+	 * 切换栏目：记下当前栏的页数，换成目标栏的
+	 */
+	private void switchTab(int type) {
+		pages[showType] = page;
+		showType = type;
+		page = pages[type];
+		mPullRefreshScrollView.setMode(Mode.BOTH);
+	}
+
+	/**
+	 * 换城市后各栏从第一页重新加载
+	 */
+	private void resetLists() {
+		page = 0;
+		pages = new int[5];
+		datalist.clear();
+		promotionlista.clear();
+		promotionlistb.clear();
+		promotionlistc.clear();
+		totalMoney = 0;
+		tv_price.setText("￥0.00");
+		showList();
 	}
 
 	private void remindLogin() {
@@ -1557,16 +1588,19 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		if (SharedPreUtils.getInt("homepage_notifichang") == 1) {
 			totalMoney = 0;
 			tv_price.setText("￥0.00");
+			page = 0;
 			new_productData();
 			SharedPreUtils.putInt("homepage_notifichang", 0);
 		} else if (SharedPreUtils.getInt("homepage_notifichang") == 2) {
 			totalMoney = 0;
 			tv_price.setText("￥0.00");
+			page = 0;
 			recommendData();
 			SharedPreUtils.putInt("homepage_notifichang", 0);
 		} else if (SharedPreUtils.getInt("homepage_notifichang") == 3) {
 			totalMoney = 0;
 			tv_price.setText("￥0.00");
+			page = 0;
 			promotionData();
 			SharedPreUtils.putInt("homepage_notifichang", 0);
 		}
@@ -1579,6 +1613,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				Intent intent = new Intent(mActivity, CitySelectActivity.class);
 				startActivityForResult(intent, 101);
 				break;
+			case R.id.tv_fragment_homepage_search:
 			case R.id.iv_fragment_homepage_search:
 				String keyword = et_sosuo.getText().toString().trim();
 				Intent intent1 = new Intent(mActivity,
@@ -1610,14 +1645,14 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				}
 				break;
 			case R.id.tv_fragment_homepage_merchant:
-				showType = 1;
+				switchTab(1);
 				if (datalist.size() == 0) {
 					merchantData();
 				}
 				showList();
 				break;
 			case R.id.tv_fragment_homepage_new_product:
-				showType = 2;
+				switchTab(2);
 				if (promotionlista.size() == 0) {
 					new_productData();
 				}
@@ -1625,7 +1660,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				calculateMoney();
 				break;
 			case R.id.tv_fragment_homepage_recommend:
-				showType = 3;
+				switchTab(3);
 				if (promotionlistb.size() == 0) {
 					recommendData();
 				}
@@ -1633,7 +1668,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				calculateMoney();
 				break;
 			case R.id.tv_fragment_homepage_promotion:
-				showType = 4;
+				switchTab(4);
 				if (promotionlistc.size() == 0) {
 					promotionData();
 				}
@@ -1663,6 +1698,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			String cityName = SharedPreUtils.getString("select_city_name", "厦门市");
 			tv_city.setText(cityName.replace("市", ""));
+			resetLists();
 			switch (showType) {
 				case 1:
 					merchantData();

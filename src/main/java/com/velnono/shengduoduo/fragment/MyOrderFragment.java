@@ -388,6 +388,7 @@ public class MyOrderFragment extends Fragment {
 			final String  stateStr = get_OrderStatusText(status_order,pay_type,distribution_status);
 			
 			holder.tv_state.setText(stateStr);
+			holder.tv_option1.setVisibility(View.VISIBLE);
 			if ( status_order == 1 && pay_type == 1 ) {
 				// 待支付
 				holder.tv_option1.setText("取消订单"); 

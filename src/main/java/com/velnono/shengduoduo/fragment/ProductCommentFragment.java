@@ -60,7 +60,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
             initUI();
 
             getComment();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;

@@ -44,7 +44,7 @@ public class ProductDetailFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_product_detail, null);
             mActivity = getActivity();
             initUI();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;

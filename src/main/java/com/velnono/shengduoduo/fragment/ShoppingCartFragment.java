@@ -65,6 +65,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 	private boolean isEdit; // 是否进入编辑状态
 
 	private ArrayList<ShopBean> shopList = new ArrayList<ShopBean>();
+	private ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>(); // 本次结算的店铺和商品
 	
 	private HashMap<String,ArrayList<PromotionBean>> mPromotionList = new HashMap<String, ArrayList<PromotionBean>>();
 
@@ -362,6 +363,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 		for (ShopBean shopBean : shopList) {
 
 			double shopMoney = 0; // 店铺金额
+			double promotionMoney = 0; // 参加促销的商品金额
 			// 计算商品金额
 			if (shopBean.getProductList() != null) {
 				for (ProductBean productBean : shopBean.getProductList()) {
@@ -371,9 +373,26 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 									.getSell_price());
 							shopMoney = shopMoney + productBean.getCount()
 									* price;
+							if (productBean.getIs_promotion() == 1) {
+								promotionMoney += productBean.getCount() * price;
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					}
+				}
+			}
+
+			// 按促销商品金额选店铺的优惠（规则按满额从高到低）
+			shopBean.setPromotionBean(null);
+			shopBean.setUnPromotionBean(null);
+			if (mPromotionList.get(shopBean.getShopId()) != null) {
+				for (PromotionBean bean : mPromotionList.get(shopBean.getShopId())) {
+					if (Double.parseDouble(bean.getCondition()) > promotionMoney) {
+						shopBean.setUnPromotionBean(bean);
+					} else {
+						shopBean.setPromotionBean(bean);
+						break;
 					}
 				}
 			}
@@ -471,7 +490,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 	 */
 	private void toPayment() {
 		boolean hasCanNotSend = false; //有商品没达到起送价
-		ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
+		payShopList = new ArrayList<ShopBean>();
 
 		for (ShopBean bean : shopList) {
 			ShopBean tempShopBean = bean.clone();
@@ -588,7 +607,13 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-			deleteProduct();
+			// 只删除下了单的商品，未达起送价而没有结算的店铺商品留在购物车
+			for (ShopBean shopBean : payShopList) {
+				for (ProductBean productBean : shopBean.getProductList()) {
+					ShoppingCartUtil.deleteProductFromCart(productBean.getGoods_id());
+				}
+			}
+			getShoppingCartList();
 		}
 	}
 
@@ -815,7 +840,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					switch (v.getId()) {
-					case R.layout.item_shopping_cart_product_list: // 跳到商品详情
+					case R.id.ll_item_shopping_cart_product: // 跳到商品详情
 						Intent intent = new Intent(mActivity,
 								ProductDetailActivity.class);
 						intent.putExtra("id", productBean.getGoods_id());

@@ -252,6 +252,7 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 		}else{
 			adapter.notifyDataSetChanged();
 		}
+		calculateMoney();
 	}
 
 	private void getBrand(){

@@ -130,6 +130,7 @@ public class SearchProductResultActivity extends BaseActivity implements
 					int position, long id) {
 				Intent intent = new Intent(SearchProductResultActivity.this,
 						ProductDetailActivity.class);
+				intent.putExtra("id", promotionlist.get(position - 1).getId());
 				startActivity(intent);
 			}
 		});
@@ -275,6 +276,7 @@ public class SearchProductResultActivity extends BaseActivity implements
 		} else {
 			adapter.notifyDataSetChanged();
 		}
+		calculateMoney();
 	}
 
 	/**
@@ -564,8 +566,8 @@ public class SearchProductResultActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ll_now_gopay:
-			// totalMoney stays 0 until a count changes, so an empty selection is stopped here with
-			// a hint instead of opening the order page.
+			// totalMoney is rebuilt on each count change and each reload, so an empty selection is
+			// stopped here with a hint instead of opening the order page.
 			if (totalMoney <= 0) {
 				Toast.makeText(SearchProductResultActivity.this, "请选择商品", Toast.LENGTH_SHORT).show();
 			} else {

@@ -148,6 +148,9 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_city_select_local:
+			if (localCityId == null) {// 定位城市未查到（未开通）时不能选
+				break;
+			}
 			SharedPreUtils.putString("select_city_id", localCityId);
 			SharedPreUtils.putString("select_city_name", localCityName);
 			setResult(RESULT_OK);

@@ -388,6 +388,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 										promotionData.setIs_favorite(goodsObject.optInt("is_favorite"));
 										promotionData.setUnit(goodsObject.optString("unit"));
 										promotionData.setWeight(goodsObject.optString("weight"));
+										promotionData.setIs_promotion(goodsObject.optInt("is_promotion"));
 										promotionlist.add(promotionData);
 
 									}
@@ -400,6 +401,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 						}
 						showList();
 						showClassify();
+						calculateMoney(); // 重新加载后数量归零，合计也归零
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -500,6 +502,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 							productBean.setCount(promotion.getNums());
 							productBean.setUnit(promotion.getUnit());
 							productBean.setWeight(promotion.getWeight());
+							productBean.setIs_promotion(promotion.getIs_promotion());
 							productList.add(productBean);
 						}
 					}

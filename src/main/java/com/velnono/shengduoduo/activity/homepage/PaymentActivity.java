@@ -259,7 +259,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// 金额以分为单位
-		int payMoney = (int)(money * 100);
+		int payMoney = (int)Math.round(money * 100);
 		WXPayUtil wxPayUtil = new WXPayUtil(this, "示例商城", payMoney, out_trade_no, notifyUrl);
 		wxPayUtil.pay();
 	}

@@ -170,6 +170,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 			
 			//判断活动商品是否能满足活动金额   找出奖励额度高的选择
 			double maxValue=0;
+			shopBean.setActive_id(null);
 			for (int h = 0; h < promotionList.size(); h++) {
 				//策略 获取优惠活动的最低消费
 				double conditions=Double.parseDouble(promotionList.get(h).getCondition());
@@ -231,6 +232,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 						"您有商品未达到最低配送价，无法下单哦",
 						Toast.LENGTH_SHORT).show();
 				totalMoney=0;
+				showOrderList();
 				return;
 			}
 			shopBean.setTotalMoney(proMoneyallss);
@@ -548,10 +550,10 @@ public class PlaceOrderActivity extends BaseActivity implements
 					shopObject.put("goods_list", goodsObject);
 				}
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, "下订单失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			MyProgressDialog.dialogShow(this);

@@ -86,6 +86,9 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
     }
 
     private void getCommentList() {
+        if (page == 0) {
+            lv_content.setMode(PullToRefreshBase.Mode.DISABLED);// 第一页时禁用刷新模式，setRefreshing 不再重复请求
+        }
         lv_content.setRefreshing();
         String url = "http://www.backend.example//app/get_GoodsComment";
         RequestParams params = new RequestParams();

@@ -180,6 +180,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							mProductBean.setIsFavorite(jsonObject.optInt("is_favorite"));
 							mProductBean.setContent(jsonObject.optString("content_app"));
 							mProductBean.setIs_Del(jsonObject.optInt("is_del"));
+							mProductBean.setIs_promotion(jsonObject.optInt("is_promotion"));
 							mProductBean.setCount(1);
 							
 							JSONArray photoArray = jsonObject.getJSONArray("photo");
@@ -224,11 +225,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 						}
+						showInfo();
+						showBannerInfo();
+						getPromotion();
 					}
-					
-					showInfo();
-					showBannerInfo();
-					getPromotion();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
@@ -894,6 +894,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				imageView = new ImageView(ProductDetailActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setImageResource(R.drawable.temp_no_picture);
+				container.addView(imageView);
 			}
 			return imageView;
 		}

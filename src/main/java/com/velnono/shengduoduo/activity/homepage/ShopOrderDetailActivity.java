@@ -192,7 +192,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
 							tv_receive_phone.setText(telphone);
 							tv_shop_name.setText(shopname);
 							tv_order_num.setText("订 单 号 ：  "+order_no);
-							tv_total_price.setText("支付总额： ￥"+real_amount);
+							tv_total_price.setText("支付总额： ￥"+order_amount);
 							tv_price.setText("￥"+real_amount);
 							tv_delivery.setText("含运费(￥"+real_freight+")");
 							

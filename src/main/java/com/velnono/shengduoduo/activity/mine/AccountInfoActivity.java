@@ -142,6 +142,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 							et_detail_address.setText(addr);
 							et_phone.setText(mobile);
 							et_name.setText(truename);
+							sexNum = "1".equals(sex) ? 1 : 2;
 							if("1".equals(sex)) {
 								tv_sex.setText("男");
 							}else {

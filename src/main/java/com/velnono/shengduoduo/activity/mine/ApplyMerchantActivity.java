@@ -245,11 +245,11 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 			Toast.makeText(this, "请填写身份证号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (licenceFile == null) {
+		if (TextUtils.isEmpty(logo_img)) {
 			Toast.makeText(this, "请上传营业执照", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (identityFile1 == null || identityFile2 == null) {
+		if (TextUtils.isEmpty(logo_img1) || TextUtils.isEmpty(logo_img2)) {
 			Toast.makeText(this, "请上传身份证正反面", Toast.LENGTH_SHORT).show();
 			return;
 		}

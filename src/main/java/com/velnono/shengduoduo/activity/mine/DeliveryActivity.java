@@ -136,6 +136,16 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_delivery_save:
 			UpData();
 			break;
+		case R.id.ll_delivery_express:
+			showExpressPop();
+			break;
+		case R.id.tv_pop_express_ensure:
+			if (!fclist.isEmpty()) {
+				brandId = fclist.get(np_pop_express.getValue()).getBrandId();
+				tv_express.setText(fclist.get(np_pop_express.getValue()).getBrandName());
+			}
+			expressPop.dismiss();
+			break;
 
 		default:
 			break;
@@ -147,7 +157,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 		params.put("order_id", myorderid);
 		params.put("seller_id", SharedPreUtils.getString("share_seller_id"));
 		params.put("order_goods", "["+goodsid+"]");
-		params.put("freight_id",	"");
+		params.put("freight_id", brandId);
 		params.put("delivery_code", "");
 		params.put("note", "");
 		

@@ -364,10 +364,13 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 							String area_name = result.optString("area_name");
 							String address = result.optString("address");
 							
-							et_name.setHint(accept_name);
-							et_phone.setHint(mobile);
+							provinceid = result.optString("province", null);
+							cityid = result.optString("city", null);
+							areaid = result.optString("area", null);
+							et_name.setText(accept_name);
+							et_phone.setText(mobile);
 							tv_address.setText(province_name+"-"+city_name+ "-" + area_name);
-							et_address.setHint(address);
+							et_address.setText(address);
 							
 						}
 					} catch (JSONException e) {

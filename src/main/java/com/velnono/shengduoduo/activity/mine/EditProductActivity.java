@@ -190,6 +190,9 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 							tv_stock_number_unit.setText(unit);
 							et_product_describe.setText(content_app);
 							et_brand.setText(brand_name);
+							if (jsonObject.optInt("is_del") == 2) {
+								onClick(tv_on_shelf_no);
+							}
 							
 							/** 商品banner */
 							String bannerImg;

@@ -115,7 +115,6 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
     public class URLImageParser implements Html.ImageGetter {
-        URLDrawable drawable = new URLDrawable();
         TextView mTextView;
 
         public URLImageParser(TextView textView) {
@@ -124,6 +123,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public Drawable getDrawable(String source) {
+			final URLDrawable drawable = new URLDrawable();
 			// relative image paths are resolved against the server root
 			if (!RexUtil.checkUrl2(source)) {
 				source = "http://www.app-server.example/" + source;

@@ -367,6 +367,10 @@ public class OrderManageActivity extends BaseActivity implements
 					+ myorderlist.get(position).getReal_amount());
 			holder.tv_time.setText(myorderlist.get(position).getCreate_time());
 			holder.tv_state.setText(myorderlist.get(position).getStatus_text());
+			holder.tv_option.setText("");
+			holder.tv_option.setOnClickListener(null);
+			holder.tv_option.setBackgroundResource(0);
+			holder.tv_option.setTextColor(Color.DKGRAY);
 			if (myorderlist.get(position).getStatus_text().equals("待评价")) {
 				holder.tv_option.setText("买家未评价");
 			}else if (myorderlist.get(position).getStatus_text().equals("待发货")) {

@@ -266,7 +266,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 		String url = "http://www.shop-server.example//app/del_GoodsBySeller";
 		RequestParams params = new RequestParams();
 		params.put("goods_ids", "[" + promotionlist.get(position).getId() +"]");
-		params.put("seller_id", SharedPreUtils.getString("share_user_id"));
+		params.put("seller_id", SharedPreUtils.getString("share_seller_id"));
 		HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -322,7 +322,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.iv_layout_title_right:
 			Intent intent = new Intent(this, EditProductActivity.class);
-			intent.putExtra("goodsid", 0);
+			intent.putExtra("goodsid", "0");
 			startActivity(intent);
 			break;
 		default:

@@ -508,12 +508,6 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 		case R.id.ll_account_info_shop_categoryid: {
 		    Intent intent=new Intent(this,ShopClassifyActivity.class);
 		    startActivityForResult(intent, 3);
-			set_category.setText("");
-			set_categorys.setText("");
-			set_categoryss.setText("");
-			classIda="";
-			classIdb="";
-			classIdc="";
 			break;
 		}
 		case R.id.tv_about_shop_set_delivery_time://时间段
@@ -599,6 +593,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 			startActivityForResult(intents, 2);
 			if (uploadPicPop != null)
 				uploadPicPop.dismiss();
+			break;
+		case R.id.tv_pop_upload_picture_cancel:
+			uploadPicPop.dismiss();
 			break;
 		default:
 			break;
@@ -773,6 +770,12 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					ArrayList<String> categoryid = data.getStringArrayListExtra("categoryid");
 					ArrayList<String> categoryname = data.getStringArrayListExtra("categoryname");
 					if(categoryid!=null&&categoryname!=null){
+						set_category.setText("");
+						set_categorys.setText("");
+						set_categoryss.setText("");
+						classIda="";
+						classIdb="";
+						classIdc="";
 						if(categoryid.size()>2&&categoryname.size()>2){
 							set_category.setText(categoryname.get(0));
 							set_categorys.setText(categoryname.get(1));

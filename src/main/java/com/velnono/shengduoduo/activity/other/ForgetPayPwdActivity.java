@@ -144,10 +144,7 @@ public class ForgetPayPwdActivity extends BaseActivity implements View.OnClickLi
 						JSONObject info = new JSONObject(string);
 						int code = info.optInt("code", -1);
 						if(code == 0){//修改成功
-							String pwdData = SharedPreUtils.getString("share_pwd", "");
-							if(!TextUtils.isEmpty(pwdData)){
-								SharedPreUtils.putString("share_pwd", new_pwd1);
-							}
+							SharedPreUtils.putString("password_pay", new_pwd1);
 							Toast.makeText(ForgetPayPwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}else{//修改失败

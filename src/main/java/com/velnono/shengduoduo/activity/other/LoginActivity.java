@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								}else{
 									SharedPreUtils.putString("share_pwd", "");
 								}
-								JPushInterface.setAlias(getApplicationContext(),username,null);
+								JPushInterface.setAlias(getApplicationContext(),mobile,null);
 							}
 							SharedPreUtils.putBoolean("share_is_login", true);
 							Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();

@@ -136,10 +136,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 代码里触发刷新：显示刷新状态并回调onPullDownToRefresh（已在刷新时不重复触发）
+	 * 代码里触发刷新：显示刷新状态并回调onPullDownToRefresh（已在刷新时或 DISABLED 时不触发）
 	 */
 	public void setRefreshing() {
-		if (!mRefreshing) {
+		if (!mRefreshing && mMode != Mode.DISABLED) {
 			startRefreshing(true);
 		}
 	}

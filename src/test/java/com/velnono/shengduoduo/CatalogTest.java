@@ -1,0 +1,316 @@
+package com.velnono.shengduoduo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.velnono.shengduoduo.activity.MainActivity;
+import com.velnono.shengduoduo.activity.classify.ProductListActivity;
+import com.velnono.shengduoduo.activity.classify.SearchProductResultActivity;
+import com.velnono.shengduoduo.activity.homepage.CitySelectActivity;
+import com.velnono.shengduoduo.activity.homepage.OthersShopActivity;
+import com.velnono.shengduoduo.activity.homepage.PlaceOrderActivity;
+import com.velnono.shengduoduo.activity.homepage.ProductDetailActivity;
+import com.velnono.shengduoduo.activity.other.LoginActivity;
+import com.velnono.shengduoduo.bean.ShopBean;
+import com.velnono.shengduoduo.util.SharedPreUtils;
+import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
+import com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 首页与商品目录（工作 4–20） */
+public class CatalogTest extends AppTestBase {
+
+	@After
+	public void noLocation() {
+		LocationClient.setDeviceLocation(null);
+	}
+
+	private ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ChiPullToRefreshListView ? ((ChiPullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** 列表第 i 行（不算头部行）的界面 */
+	private View row(ListView lv, int i) {
+		int header = lv.getHeaderViewsCount();
+		return lv.getAdapter().getView(i + header, null, lv);
+	}
+
+	/** 列表每行的一个文字 */
+	private String rows(ListView lv, int textId) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
+			names.add(((TextView) row(lv, i).findViewById(textId)).getText().toString());
+		}
+		return names.toString();
+	}
+
+	private void tab(MainActivity main, int i) {
+		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(i));
+	}
+
+	private ListView home(MainActivity main) {
+		return list(main, R.id.lv_fragment_homepage_content);
+	}
+
+	private void confirmDialog() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** 像用户一样上拉加载下一页（只有还有下一页时才能上拉） */
+	@SuppressWarnings("unchecked")
+	private void pullUp(Activity a, int id) throws Exception {
+		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(id);
+		assertEquals(PullToRefreshBase.Mode.BOTH, v.getMode());
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
+		settle();
+	}
+
+	/** 从"分类"页进入第 i 个分类的商品列表 */
+	private ProductListActivity category(MainActivity main, int i) {
+		tab(main, 1);
+		ListView lv = list(main, R.id.lv_fragment_classify_content);
+		lv.performItemClick(lv.getChildAt(i), i, i);
+		return next(main);
+	}
+
+	private String goods(Activity a, int listId) {
+		return rows(list(a, listId), R.id.tv_item_product_star_name);
+	}
+
+	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品 */
+	@Test
+	public void classifyOpensCategoryGoods() {
+		MainActivity main = startApp();
+		tab(main, 1);
+		ListView lv = list(main, R.id.lv_fragment_classify_content);
+		assertEquals("[水果, 粮油, 调味品, 饮料]", rows(lv, R.id.tv_item_classify_name));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		ProductListActivity pl = next(main);
+		assertEquals("[金龙鱼调和油5L, 福临门东北大米10kg]",
+				rows(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
+	}
+
+	/** 工作 5：轮播图显示广告，点图打开广告链接 */
+	@Test
+	public void bannerOpensAdLink() {
+		MainActivity main = startApp();
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_fragment_homepage_banner);
+		Set<String> urls = new HashSet<String>();
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			vp.getChildAt(i).performClick();
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			urls.add(intent.getDataString());
+		}
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_fragment_homepage_banner_dot)).getChildCount());
+		assertTrue(urls.contains("http://www.shop.example/activity/fruit"));
+	}
+
+	/** 工作 6：定位到漳州，首页城市与商家随之改变；无定位时仍是厦门 */
+	@Test
+	public void locationSetsCity() {
+		LocationClient.setDeviceLocation(new BDLocation(24.5, 117.6, "福建省", "漳州市", "芗城区", "福建省漳州市芗城区"));
+		MainActivity main = startApp();
+		assertEquals("漳州", text(main, R.id.tv_fragment_homepage_city));
+		assertEquals("350600", SharedPreUtils.getString("select_city_id"));
+		assertEquals("[漳州特产行]", rows(home(main), R.id.tv_item_homepage_merchant_name));
+	}
+
+	/** 工作 7：选城市后列表换成该城市的；定位城市未开通时点"当前城市"不改城市 */
+	@Test
+	public void chooseCity() {
+		LocationClient.setDeviceLocation(new BDLocation(39.9, 116.4, "北京市", "北京市", "东城区", "北京市东城区"));
+		MainActivity main = startApp();
+		click(main, R.id.tv_fragment_homepage_new_product);
+		assertEquals("[海南香蕉, 烟台苹果, 海天生抽500ml, 赣南脐橙, 福临门东北大米10kg, 金龙鱼调和油5L]",
+				rows(home(main), R.id.tv_item_product_star_name));
+		click(main, R.id.tv_fragment_homepage_city);
+		Intent intent = shadowOf(main).peekNextStartedActivity();
+		CitySelectActivity city = next(main);
+		click(city, R.id.tv_city_select_local);
+		assertEquals("", SharedPreUtils.getString("select_city_name", ""));
+		ListView lv = list(city, R.id.lv_city_select_content);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertTrue(city.isFinishing());
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+		settle();
+		assertEquals("漳州", text(main, R.id.tv_fragment_homepage_city));
+		assertEquals("[平和琯溪蜜柚]", rows(home(main), R.id.tv_item_product_star_name));
+		click(main, R.id.tv_fragment_homepage_merchant);
+		assertEquals("[漳州特产行]", rows(home(main), R.id.tv_item_homepage_merchant_name));
+	}
+
+	/** 工作 8：登录后拨打客服电话；未登录时提示登录 */
+	@Test
+	public void callCustomerService() {
+		MainActivity main = startApp();
+		click(main, R.id.ll_fragment_homepage_customer_service);
+		confirmDialog();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		login(main, "13800000001", "123456");
+		click(main, R.id.ll_fragment_homepage_customer_service);
+		confirmDialog();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0592-5168888", call.getDataString());
+	}
+
+	/** 工作 9、10：城市的商家列表，点行进店；登录后点心形收藏、再点取消 */
+	@Test
+	public void merchantsAndFavourite() {
+		MainActivity main = startAsBuyer();
+		ListView lv = home(main);
+		assertEquals("[鲜果批发行, 粮油副食店]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		View row = lv.getChildAt(1);
+		click(row.findViewById(R.id.ll_homepage_merchant));
+		Intent shop = shadowOf(main).getNextStartedActivity();
+		assertEquals(OthersShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("2", shop.getStringExtra("shopids"));
+		click(row.findViewById(R.id.iv_item_homepage_merchant_collect));
+		assertEquals("2", backend.find("favorite_sellers", "user_id", "1").get("seller_id").getAsString());
+		click(row.findViewById(R.id.iv_item_homepage_merchant_collect));
+		assertNull(backend.find("favorite_sellers", "user_id", "1"));
+	}
+
+	/** 工作 11：新品 / 推荐 / 特价栏，点行打开商品 */
+	@Test
+	public void goodsTabs() {
+		MainActivity main = startApp();
+		click(main, R.id.tv_fragment_homepage_recommend);
+		assertEquals("[赣南脐橙, 金龙鱼调和油5L]", rows(home(main), R.id.tv_item_product_star_name));
+		click(main, R.id.tv_fragment_homepage_promotion);
+		assertEquals("[烟台苹果, 福临门东北大米10kg]", rows(home(main), R.id.tv_item_product_star_name));
+		click(home(main).getChildAt(1).findViewById(R.id.linearlayout_product_startlist));
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5", detail.getStringExtra("id"));
+	}
+
+	/** 工作 12：首页快速购买：数量受库存限制，合计金额，未达起送价的店铺被剔除 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void quickBuyFromHome() {
+		backend.find("goods", "id", "3").addProperty("store_nums", "1");
+		MainActivity main = startAsBuyer();
+		click(main, R.id.tv_fragment_homepage_new_product);
+		ListView lv = home(main);
+		View banana = lv.getChildAt(0), soy = lv.getChildAt(2);
+		click(banana.findViewById(R.id.iv_item_product_star_price_add));
+		click(banana.findViewById(R.id.iv_item_product_star_price_add));
+		click(soy.findViewById(R.id.iv_item_product_star_price_add));
+		click(soy.findViewById(R.id.iv_item_product_star_price_add));
+		assertEquals("￥23.30", text(main, R.id.tv_price));
+		click(main, R.id.ll_now_gopay);
+		confirmDialog();
+		Intent order = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
+		ArrayList<ShopBean> shops = (ArrayList<ShopBean>) order.getSerializableExtra("shopList");
+		assertEquals(1, shops.size());
+		assertEquals("粮油副食店", shops.get(0).getShopName());
+		assertEquals(2, shops.get(0).getProductList().get(0).getCount());
+	}
+
+	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品 */
+	@Test
+	public void searchGoods() {
+		MainActivity main = startApp();
+		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("苹果");
+		click(main, R.id.tv_fragment_homepage_search);
+		SearchProductResultActivity search = next(main);
+		assertEquals("检索:苹果", text(search, R.id.tv_search_name));
+		ListView lv = list(search, R.id.lv_search_result_content);
+		assertEquals("[烟台苹果]", rows(lv, R.id.tv_item_homepage_product_name));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	/** 工作 15：分类商品列表的排序与筛选（品牌、区域、价格） */
+	@Test
+	public void sortAndFilterCategoryGoods() {
+		ProductListActivity pl = category(startApp(), 0);
+		int lv = R.id.lv_product_list_content;
+		assertEquals("[赣南脐橙, 烟台苹果, 海南香蕉]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_sales_volume);
+		assertEquals("[烟台苹果, 赣南脐橙, 海南香蕉]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_price);
+		assertEquals("[海南香蕉, 赣南脐橙, 烟台苹果]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_price);
+		assertEquals("[烟台苹果, 赣南脐橙, 海南香蕉]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_screen);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		android.widget.GridView gv = (android.widget.GridView) pop.findViewById(R.id.gv_pop_product_screen_brand);
+		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
+		settle();
+		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_screen);
+		((TextView) pop.findViewById(R.id.et_pop_product_screen_price1)).setText("50");
+		click(pop.findViewById(R.id.tv_pop_product_screen_price_ensure));
+		assertEquals("[烟台苹果]", goods(pl, lv));
+	}
+
+	/** 工作 16：商品列表快速购买；重新排序后已选数量与合计一起清零 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void quickBuyFromList() {
+		ProductListActivity pl = category(startAsBuyer(), 0);
+		ListView lv = list(pl, R.id.lv_product_list_content);
+		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
+		assertEquals("￥60.00", text(pl, R.id.tv_price));
+		click(pl, R.id.tv_product_list_sales_volume);
+		assertEquals("￥0.00", text(pl, R.id.tv_price));
+		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
+		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
+		click(pl, R.id.ll_now_gopay);
+		Intent order = shadowOf(pl).getNextStartedActivity();
+		ArrayList<ShopBean> shops = (ArrayList<ShopBean>) order.getSerializableExtra("shopList");
+		assertEquals("鲜果批发行", shops.get(0).getShopName());
+		assertEquals("赣南脐橙", shops.get(0).getProductList().get(0).getName());
+		assertEquals(2, shops.get(0).getProductList().get(0).getCount());
+	}
+
+	/** 分页：一页 10 条，上拉取下一页，取完后不能再上拉 */
+	@Test
+	public void pagingEnds() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			JsonObject g = backend.find("goods", "id", "2").deepCopy();
+			g.addProperty("id", String.valueOf(100 + i));
+			backend.table("goods").add(g);
+		}
+		MainActivity main = startApp();
+		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("苹果");
+		click(main, R.id.iv_fragment_homepage_search);
+		SearchProductResultActivity search = next(main);
+		ListView lv = list(search, R.id.lv_search_result_content);
+		assertEquals(10, lv.getAdapter().getCount() - 1);
+		pullUp(search, R.id.lv_search_result_content);
+		assertEquals(11, lv.getAdapter().getCount() - 1);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
+				((PullToRefreshBase<?>) search.findViewById(R.id.lv_search_result_content)).getMode());
+	}
+}

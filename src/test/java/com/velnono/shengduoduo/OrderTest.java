@@ -1,0 +1,260 @@
+package com.velnono.shengduoduo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.velnono.shengduoduo.activity.MainActivity;
+import com.velnono.shengduoduo.activity.homepage.PaymentActivity;
+import com.velnono.shengduoduo.activity.homepage.PlaceOrderActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static backend.Backend.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 确认订单与付款（工作 37–40） */
+public class OrderTest extends AppTestBase {
+
+	private MainActivity main;
+
+	/** 买家登录，看一眼“我的”（取到支付密码），回首页“新品”，按名字点 +，点结算，到确认订单 */
+	private PlaceOrderActivity checkout(Object... nameAndCount) {
+		main = startAsBuyer();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.rg_main_button);
+		click(tabs.getChildAt(3));
+		click(tabs.getChildAt(0));
+		click(main, R.id.tv_fragment_homepage_new_product);
+		ListView lv = (ListView) main.findViewById(R.id.lv_fragment_homepage_content);
+		for (int k = 0; k < nameAndCount.length; k += 2) {
+			View row = lv.getAdapter().getView(indexOf(lv, R.id.tv_item_product_star_name, (String) nameAndCount[k]), null, lv);
+			for (int i = 0; i < (Integer) nameAndCount[k + 1]; i++) {
+				row.findViewById(R.id.iv_item_product_star_price_add).performClick();
+			}
+		}
+		click(main, R.id.ll_now_gopay);
+		return next(main);
+	}
+
+	/** 列表里显示某个文字的那一行的位置 */
+	private int indexOf(ListView lv, int id, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (text.equals(((TextView) v.findViewById(id)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("没有 " + text);
+	}
+
+	/** 确认订单里第一个店铺那一行 */
+	private View shopRow(PlaceOrderActivity po) {
+		ListView lv = (ListView) po.findViewById(R.id.lv_place_order_shop);
+		return lv.getAdapter().getView(0, null, lv);
+	}
+
+	/** 第一个店铺的第一件商品的 +/- */
+	private void changeCount(PlaceOrderActivity po, int buttonId) {
+		ListView lv = (ListView) shopRow(po).findViewById(R.id.lv_item_order_shop_product);
+		click(lv.getAdapter().getView(0, null, lv).findViewById(buttonId));
+	}
+
+	private PaymentActivity submit(PlaceOrderActivity po) {
+		click(po, R.id.tv_place_order_payment);
+		return next(po);
+	}
+
+	/** 选支付方式，点支付 */
+	private void pay(PaymentActivity pa, int wayId) {
+		click(pa, wayId);
+		click(pa, R.id.tv_payment_pay);
+	}
+
+	/** 余额支付：支付密码对话框里输入密码，点确定 */
+	private void payBalance(PaymentActivity pa, String pwd) {
+		pay(pa, R.id.tv_payment_account);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.et_dialog_payment_pwd)).setText(pwd);
+		click(d.findViewById(R.id.btn_dialog_payment_pwd_yes));
+	}
+
+	/** 刚下的那一笔（有总订单的子订单） */
+	private JsonObject order() {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject o : backend.rows("orders")) {
+			if (!str(o, "boss_id").isEmpty()) {
+				list.add(o);
+			}
+		}
+		assertEquals(1, list.size());
+		return list.get(0);
+	}
+
+	private String balance() {
+		return str(backend.find("users", "id", "1"), "balance");
+	}
+
+	@Test
+	public void job37_39_confirmOrderAndPayFromBalance() {
+		PlaceOrderActivity po = checkout("赣南脐橙", 3);
+		assertEquals("收货人：张三", text(po, R.id.tv_place_order_receive_name));
+		View shop = shopRow(po);
+		assertEquals("鲜果批发行", ((TextView) shop.findViewById(R.id.tv_item_order_shop_shop_name)).getText().toString());
+		assertEquals("商家配送", ((TextView) shop.findViewById(R.id.tv_item_order_shop_delivery_way)).getText().toString());
+		// 135 元满 100 减 10；15 公斤：首重 5 公斤 5 元，续重每 5 公斤 2 元
+		assertEquals("￥9.0", ((TextView) shop.findViewById(R.id.tv_item_order_shop_delivery_cost)).getText().toString());
+		assertEquals("￥134.00", text(po, R.id.tv_place_order_total_money));
+		TextView message = (TextView) shop.findViewById(R.id.et_item_order_shop_message);
+		message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		message.setText("放门口");
+		((TextView) po.findViewById(R.id.et_place_order_company_title)).setText("厦门某公司");
+
+		PaymentActivity pa = submit(po);
+		assertEquals("134.0", text(pa, R.id.tv_payment_money));
+		JsonObject o = order();
+		assertEquals("1", str(o, "status"));
+		assertEquals("125.00", str(o, "real_amount"));
+		assertEquals("9.00", str(o, "real_freight"));
+		assertEquals("放门口", str(o, "message"));
+		assertEquals("厦门某公司", str(o, "tax_title"));
+		assertEquals("97", str(backend.find("goods", "id", "1"), "store_nums"));
+
+		payBalance(pa, "123456");
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pa.isFinishing());
+		assertEquals("2", str(order(), "status"));
+		assertEquals("366.00", balance());
+	}
+
+	@Test
+	public void job38_chooseAnotherAddress() {
+		PlaceOrderActivity po = checkout("烟台苹果", 1);
+		click(po, R.id.ll_place_order_receive_info);
+		Intent pick = shadowOf(po).peekNextStartedActivityForResult().intent;
+		Activity addresses = next(po);
+		ListView lv = (ListView) addresses.findViewById(R.id.lv_my_address_content);
+		int i = indexOf(lv, R.id.tv_item_my_address_name, "张三单位");
+		lv.performItemClick(null, i, i);
+		assertTrue(addresses.isFinishing());
+		shadowOf(po).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		assertEquals("收货人：张三单位", text(po, R.id.tv_place_order_receive_name));
+		assertEquals("湖里区枋湖北二路8号", text(po, R.id.tv_place_order_receive_address2));
+
+		submit(po);
+		assertEquals("张三单位", str(order(), "accept_name"));
+		assertEquals("湖里区", str(order(), "area_name"));
+	}
+
+	@Test
+	public void job40_payWithAlipay() {
+		PaymentActivity pa = submit(checkout("烟台苹果", 1));
+		PayTask.payNext();
+		pay(pa, R.id.tv_payment_alipay);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pa.isFinishing());
+		assertEquals("2", str(order(), "status"));
+		assertEquals("500.00", balance());
+	}
+
+	@Test
+	public void job40_payWithWechatTheWholeAmount() {
+		// 13 × 9.90 = 128.70 元，不能截成 12869 分
+		PaymentActivity pa = submit(checkout("海天生抽500ml", 13));
+		WXAPIFactory.payNext();
+		pay(pa, R.id.tv_payment_wechat);
+		Activity result = next(pa);
+		assertTrue(result.isFinishing());
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pa.isFinishing());
+		assertEquals("2", str(order(), "status"));
+	}
+
+	@Test
+	public void cancelledAlipayOrWechatLeavesTheOrderUnpaid() {
+		PaymentActivity pa = submit(checkout("烟台苹果", 1));
+		pay(pa, R.id.tv_payment_alipay);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pay(pa, R.id.tv_payment_wechat);
+		next(pa);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(pa.isFinishing());
+		assertEquals("1", str(order(), "status"));
+	}
+
+	@Test
+	public void wrongPayPasswordOrShortBalanceIsRefused() {
+		// 12 箱 540 元，满 200 减 25，加运费，超过余额 500 元
+		PaymentActivity pa = submit(checkout("赣南脐橙", 12));
+		payBalance(pa, "654321");
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		payBalance(pa, "123456");
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(pa.isFinishing());
+		assertEquals("1", str(order(), "status"));
+		assertEquals("500.00", balance());
+	}
+
+	@Test
+	public void freightByWeightAndTheBestPromotion() {
+		PlaceOrderActivity po = checkout("赣南脐橙", 5);
+		// 225 元：满 100 减 10、满 150 减 15、满 200 减 25 都够，取减得最多的
+		click(shopRow(po).findViewById(R.id.ll_item_order_shop_delivery_way));
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView ways = (ListView) pop.findViewById(R.id.lv_pop_delivery_content);
+		ways.performItemClick(null, 1, 1);
+		settle();
+		// 快递：25 公斤，首重 1 公斤 10 元，续重每公斤 3 元
+		assertEquals("￥82.0", ((TextView) shopRow(po).findViewById(R.id.tv_item_order_shop_delivery_cost)).getText().toString());
+		assertEquals("￥282.00", text(po, R.id.tv_place_order_total_money));
+		submit(po);
+		JsonObject o = order();
+		assertEquals("25.00", str(o, "promotions"));
+		assertEquals("200.00", str(o, "real_amount"));
+		assertEquals("82.00", str(o, "real_freight"));
+		assertEquals("2", str(o, "delivery_id"));
+	}
+
+	@Test
+	public void loweredBelowThePromotionSendsNoStalePromotion() {
+		PlaceOrderActivity po = checkout("赣南脐橙", 3);
+		changeCount(po, R.id.iv_item_product_price_del);
+		changeCount(po, R.id.iv_item_product_price_del);
+		// 2 箱 90 元，不够满 100：不再带着刚才的优惠
+		assertEquals("￥97.00", text(po, R.id.tv_place_order_total_money));
+		submit(po);
+		String posted = backend.log.get(backend.log.size() - 1);
+		assertTrue(posted, posted.startsWith("add_Order") && posted.contains("\"active_id\":0"));
+		assertEquals("0.00", str(order(), "promotions"));
+	}
+
+	@Test
+	public void shopUnderItsMinimumIsStillListedToAdjust() {
+		// 商家把起送价设成 134.50：3 箱 135 元在首页够了，减 10 元加运费 9 元后的 134 元不够
+		backend.find("sellers", "id", "1").addProperty("deliver_min_price", "134.50");
+		PlaceOrderActivity po = checkout("赣南脐橙", 3);
+		assertEquals("您有商品未达到最低配送价，无法下单哦", ShadowToast.getTextOfLatestToast());
+		changeCount(po, R.id.iv_item_product_price_add);
+		// 4 箱 180 元减 15，运费 11 元
+		assertEquals("￥176.00", text(po, R.id.tv_place_order_total_money));
+		submit(po);
+		assertEquals("176.00", str(order(), "order_amount"));
+	}
+}

@@ -1,0 +1,431 @@
+package com.velnono.shengduoduo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import backend.Backend;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.velnono.shengduoduo.activity.MainActivity;
+import com.velnono.shengduoduo.activity.classify.ShoppingCartActivity;
+import com.velnono.shengduoduo.activity.homepage.AboutShopActivity;
+import com.velnono.shengduoduo.activity.homepage.OthersShopActivity;
+import com.velnono.shengduoduo.activity.homepage.PlaceOrderActivity;
+import com.velnono.shengduoduo.activity.homepage.ProductCommentActivity;
+import com.velnono.shengduoduo.activity.homepage.ProductDetailActivity;
+import com.velnono.shengduoduo.activity.mine.ProductCollectionActivity;
+import com.velnono.shengduoduo.activity.mine.ShopCollectionActivity;
+import com.velnono.shengduoduo.bean.ProductBean;
+import com.velnono.shengduoduo.bean.ShopBean;
+import com.velnono.shengduoduo.util.SharedPreUtils;
+import com.velnono.shengduoduo.util.ShoppingCartUtil;
+import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
+import com.velnono.shengduoduo.view.photoview.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 商品页、店铺页、收藏与购物车（工作 21–36、41） */
+public class ShopTest extends AppTestBase {
+
+	/** 适配器第 i 行的界面（新生成，读到的是当前数据） */
+	private View item(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** 列表里文字为 text 的那一行 */
+	private View row(ListView list, int textId, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			TextView t = (TextView) v.findViewById(textId);
+			if (t != null && text.equals(t.getText().toString())) {
+				return v;
+			}
+		}
+		throw new AssertionError("列表里没有 " + text);
+	}
+
+	private ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ChiPullToRefreshListView ? ((ChiPullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 首页 → 新品 → 点商品行，打开商品页 */
+	private ProductDetailActivity product(MainActivity main, String name) {
+		click(main, R.id.tv_fragment_homepage_new_product);
+		ListView list = list(main, R.id.lv_fragment_homepage_content);
+		click(row(list, R.id.tv_item_product_star_name, name).findViewById(R.id.linearlayout_product_startlist));
+		return next(main);
+	}
+
+	/** 首页商家栏 → 点店铺行，打开店铺页 */
+	private OthersShopActivity shop(MainActivity main, String name) {
+		ListView list = list(main, R.id.lv_fragment_homepage_content);
+		click(row(list, R.id.tv_item_homepage_merchant_name, name).findViewById(R.id.ll_homepage_merchant));
+		return next(main);
+	}
+
+	private void confirmDialog() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private String dialogText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private Intent started(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("没有启动新界面", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	private ArrayList<ShopBean> orderedShops(Intent intent) {
+		return (ArrayList<ShopBean>) intent.getSerializableExtra("shopList");
+	}
+
+	/** 服务器存的收藏表里 user 是否收藏了 id */
+	private boolean favorite(String table, String field, String user, String id) {
+		for (JsonObject f : backend.rows(table)) {
+			if (id.equals(Backend.str(f, field)) && user.equals(Backend.str(f, "user_id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void addFavorite(String table, String field, String id, String time) {
+		JsonObject f = new JsonObject();
+		f.addProperty("user_id", "1");
+		f.addProperty(field, id);
+		f.addProperty("time", time);
+		backend.table(table).add(f);
+	}
+
+	private void pop(int id) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(p.getContentView().findViewById(id));
+	}
+
+	// ---------- 商品页 ----------
+
+	/** 工作 26、30：商品页显示商品、店铺、描述与图片；点图片全屏查看 */
+	@Test
+	public void productPageShowsGoodsShopAndPhotos() {
+		MainActivity main = startApp();
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		assertEquals("赣南脐橙", text(page, R.id.tv_product_detail_product_name));
+		assertEquals("￥45.00", text(page, R.id.tv_product_detail_price_now));
+		assertEquals("58.00", text(page, R.id.tv_product_detail_price_original));
+		assertEquals("总销量 30", text(page, R.id.tv_product_detail_monthly_sales));
+		assertEquals("鲜果批发行", text(page, R.id.tv_product_detail_shop_name));
+		assertEquals("湖里区湖里大道1号", text(page, R.id.tv_product_detail_address));
+		assertEquals("赣南脐橙，产地直供，新鲜实惠。", text(page, R.id.tv_fragment_product_detail_describe));
+
+		GridView grid = (GridView) page.findViewById(R.id.gv_fragment_product_detail_picture);
+		assertEquals(2, grid.getAdapter().getCount());
+		click(grid.getAdapter().getView(1, null, grid));
+		Intent intent = started(page, ImagePagerActivity.class);
+		assertEquals(1, intent.getIntExtra("image_index", -1));
+		assertEquals("http://www.shop.example/static/goods.png", intent.getStringArrayListExtra("image_urls").get(1));
+
+		click(page, R.id.tv_product_detail_shop_name);
+		assertEquals("1", started(page, OthersShopActivity.class).getStringExtra("shopids"));
+	}
+
+	/** 商品读取失败时不显示也不崩溃（B F7）；没有广告图时横幅放占位图（B F8） */
+	@Test
+	public void productPageErrorPaths() {
+		MainActivity main = startApp();
+		backend.find("goods", "id", "2").add("ad_img", JsonNull.INSTANCE);
+		ProductDetailActivity page = product(main, "烟台苹果");
+		assertEquals("烟台苹果", text(page, R.id.tv_product_detail_product_name));
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.vp_product_detail_banner)).getChildCount());
+
+		backend.table("goods").remove(backend.find("goods", "id", "3"));
+		page = product(main, "海南香蕉");
+		assertEquals("", text(page, R.id.tv_product_detail_product_name));
+		assertFalse(backend.log.toString().contains("get_SellerPromotion {seller_ids=[null]"));
+	}
+
+	/** 工作 27：收藏/取消收藏商品和店铺（要登录） */
+	@Test
+	public void favouriteProductAndShopFromProductPage() {
+		MainActivity main = startApp();
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_collect_product);
+		assertEquals("是否现在登录？", dialogText());
+		assertEquals(0, backend.rows("favorite_goods").size());
+
+		login(main, "13800000001", "123456");
+		page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_collect_product);
+		click(page, R.id.tv_product_detail_collect_shop);
+		assertTrue(favorite("favorite_goods", "goods_id", "1", "1"));
+		assertTrue(favorite("favorite_sellers", "seller_id", "1", "1"));
+
+		page = product(main, "赣南脐橙"); // 再打开时是已收藏状态，再点即取消
+		click(page, R.id.tv_product_detail_collect_product);
+		click(page, R.id.tv_product_detail_collect_shop);
+		assertFalse(favorite("favorite_goods", "goods_id", "1", "1"));
+		assertFalse(favorite("favorite_sellers", "seller_id", "1", "1"));
+	}
+
+	/** 工作 28：加入购物车（要登录、有库存），同一商品数量累加，只存在手机上 */
+	@Test
+	public void addProductToCart() {
+		MainActivity main = startAsBuyer();
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_shopping_cart);
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		click(page, R.id.tv_product_detail_shopping_cart);
+		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
+
+		backend.find("goods", "id", "2").addProperty("store_nums", "0");
+		page = product(main, "烟台苹果");
+		click(page, R.id.tv_product_detail_shopping_cart);
+		assertEquals("库存不足，无法加入购物车", ShadowToast.getTextOfLatestToast());
+		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
+	}
+
+	/** 工作 29：立即购买，选数量（不超过库存、不低于起送价）后去下单，带上促销标记（B F3） */
+	@Test
+	public void buyNowWithQuantity() {
+		MainActivity main = startAsBuyer();
+		backend.find("goods", "id", "1").addProperty("store_nums", "2");
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_buy);
+		pop(R.id.tv_pop_product_num_ensure);
+		assertEquals("订单未达到最低配送金额", ShadowToast.getTextOfLatestToast());
+		pop(R.id.tv_pop_product_num_add);
+		pop(R.id.tv_pop_product_num_add);
+		pop(R.id.tv_pop_product_num_ensure);
+
+		ArrayList<ShopBean> shops = orderedShops(started(page, PlaceOrderActivity.class));
+		ProductBean goods = shops.get(0).getProductList().get(0);
+		assertEquals("1", shops.get(0).getShopId());
+		assertEquals(2, goods.getCount());
+		assertEquals(1, goods.getIs_promotion());
+	}
+
+	/** 工作 31：评价页签显示第一页评价，“更多”打开全部评价；详情与评价来回切换（B F1） */
+	@Test
+	public void readProductReviews() {
+		MainActivity main = startApp();
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_comment);
+		ListView comments = list(page, R.id.lv_fragment_product_comment);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals("赵六", text(item(comments, 0), R.id.tv_item_product_comment_name));
+		assertEquals("橙子很甜，物流很快", text(item(comments, 0), R.id.tv_item_product_comment_content));
+		assertEquals(View.GONE, page.findViewById(R.id.tv_fragment_product_comment_more).getVisibility());
+		click(page, R.id.tv_product_detail_product_detail);
+		click(page, R.id.tv_product_detail_comment);
+
+		for (int i = 0; i < 11; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("goods_id", "1");
+			c.addProperty("user_id", "1");
+			c.addProperty("contents", "第" + i + "条");
+			c.addProperty("time", "2026-12-10 10:" + (10 + i) + ":00");
+			backend.table("comments").add(c);
+		}
+		page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_comment);
+		assertEquals("第10条", text(item(list(page, R.id.lv_fragment_product_comment), 0), R.id.tv_item_product_comment_content));
+		click(page, R.id.tv_fragment_product_comment_more);
+		ProductCommentActivity all = next(page);
+		ListView full = list(all, R.id.lv_product_comment_content);
+		assertEquals(10 + 1, full.getAdapter().getCount()); // 带一个头部行
+		full.setSelection(10);
+		settle();
+		View ptr = all.findViewById(R.id.lv_product_comment_content);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		settle();
+		assertEquals(12 + 1, full.getAdapter().getCount());
+	}
+
+	// ---------- 店铺页 ----------
+
+	/** 工作 21：店铺页：店铺信息、分类商品；排序后合计清零（B F4） */
+	@Test
+	public void viewShopAndSort() {
+		MainActivity main = startApp();
+		OthersShopActivity shop = shop(main, "鲜果批发行");
+		assertEquals("鲜果批发行", text(shop, R.id.tv_layout_title));
+		assertEquals("主营：水果、干果", text(shop, R.id.tv_others_shop_main_product));
+		assertEquals(4f, ((RatingBar) shop.findViewById(R.id.rb_others_shop_level)).getRating(), 0);
+		ListView classify = list(shop, R.id.lv_others_shop_classify);
+		assertEquals(1, classify.getAdapter().getCount());
+		assertEquals("水果", text(item(classify, 0), R.id.tv_item_classify_name));
+		ListView goods = list(shop, R.id.lv_others_shop_product);
+		assertEquals(3, goods.getAdapter().getCount());
+
+		click(shop, R.id.tv_others_shop_price);
+		assertEquals("海南香蕉", text(item(goods, 0), R.id.tv_item_shop_product_name));
+		click(item(goods, 0).findViewById(R.id.iv_item_shop_product_add));
+		assertEquals("￥3.50", text(shop, R.id.tv_others_shop_total_amount));
+		click(shop, R.id.tv_others_shop_sales_volume);
+		assertEquals("烟台苹果", text(item(goods, 0), R.id.tv_item_shop_product_name));
+		assertEquals("￥0.00", text(shop, R.id.tv_others_shop_total_amount));
+	}
+
+	/** 工作 22：收藏/取消收藏店铺，起始状态来自服务器（要登录） */
+	@Test
+	public void favouriteShopFromShopPage() {
+		MainActivity main = startApp();
+		OthersShopActivity shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_collect_shop);
+		assertEquals("尚未登录，是否现在登录？", dialogText());
+
+		login(main, "13800000001", "123456");
+		shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_collect_shop);
+		assertTrue(favorite("favorite_sellers", "seller_id", "1", "1"));
+		shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_collect_shop);
+		assertFalse(favorite("favorite_sellers", "seller_id", "1", "1"));
+	}
+
+	/** 工作 23：联系商家拨 phone，没有时拨 mobile */
+	@Test
+	public void callMerchant() {
+		MainActivity main = startAsBuyer();
+		OthersShopActivity shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_contact_merchant);
+		Intent call = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0592-5550001", call.getDataString());
+
+		backend.find("sellers", "id", "1").addProperty("phone", "");
+		shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_contact_merchant);
+		assertEquals("tel:13800000002", shadowOf(shop).getNextStartedActivity().getDataString());
+	}
+
+	/** 工作 24：关于店铺：微信、起送价、配送时间与区域、位置、最新公告 */
+	@Test
+	public void aboutShop() {
+		MainActivity main = startApp();
+		JsonObject note = new JsonObject();
+		note.addProperty("seller_id", "1");
+		note.addProperty("content", "元旦休息一天");
+		note.addProperty("time", "2026-12-10 09:00:00");
+		backend.table("seller_notes").add(note);
+		OthersShopActivity shop = shop(main, "鲜果批发行");
+		click(shop, R.id.tv_others_shop_about_shop);
+		AboutShopActivity about = next(shop);
+		assertEquals("鲜果批发行", text(about, R.id.tv_about_shop_name));
+		assertEquals("xianguo01", text(about, R.id.tv_about_shop_wechat));
+		assertEquals("50.00", text(about, R.id.tv_about_shop_delivery_price));
+		assertEquals("8:00~20:00", text(about, R.id.tv_about_shop_delivery_time));
+		assertEquals("福建省-厦门市-湖里区", text(about, R.id.tv_about_shop_delivery_area));
+		assertEquals("福建省-厦门市-湖里区", text(about, R.id.tv_about_shop_seat));
+		assertEquals("元旦休息一天", text(about, R.id.tv_about_shop_notice));
+	}
+
+	/** 工作 25：店铺页快速下单：要登录、合计不低于起送价，带上促销标记（B F3） */
+	@Test
+	public void quickBuyFromShopPage() {
+		MainActivity main = startApp();
+		OthersShopActivity shop = shop(main, "鲜果批发行");
+		ListView goods = list(shop, R.id.lv_others_shop_product);
+		View orange = row(goods, R.id.tv_item_shop_product_name, "赣南脐橙");
+		click(orange.findViewById(R.id.iv_item_shop_product_add));
+		click(shop, R.id.tv_others_shop_payment);
+		assertEquals("尚未登录，是否现在登录？", dialogText());
+
+		login(main, "13800000001", "123456");
+		shop = shop(main, "鲜果批发行");
+		goods = list(shop, R.id.lv_others_shop_product);
+		orange = row(goods, R.id.tv_item_shop_product_name, "赣南脐橙");
+		click(orange.findViewById(R.id.iv_item_shop_product_add));
+		click(shop, R.id.tv_others_shop_payment);
+		assertEquals("订单未达到最低配送金额", ShadowToast.getTextOfLatestToast());
+		click(orange.findViewById(R.id.iv_item_shop_product_add));
+		click(shop, R.id.tv_others_shop_payment);
+		ArrayList<ShopBean> shops = orderedShops(started(shop, PlaceOrderActivity.class));
+		ProductBean p = shops.get(0).getProductList().get(0);
+		assertEquals("1", p.getGoods_id());
+		assertEquals(2, p.getCount());
+		assertEquals(1, p.getIs_promotion());
+	}
+
+	// ---------- 收藏 ----------
+
+	/** 工作 32：商品收藏：列表、打开商品、删除一个、清空 */
+	@Test
+	public void manageFavouriteGoods() {
+		MainActivity main = startAsBuyer();
+		addFavorite("favorite_goods", "goods_id", "1", "2026-12-01 10:00:00");
+		addFavorite("favorite_goods", "goods_id", "5", "2026-12-02 10:00:00");
+		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
+		click(main, R.id.tv_fragment_mine_product_collection);
+		ProductCollectionActivity fav = next(main);
+		ListView list = list(fav, R.id.lv_product_collection_content);
+		assertEquals(2 + 1, list.getAdapter().getCount());
+		assertEquals("福临门东北大米10kg", text(item(list, 1), R.id.tv_item_product_collection_name));
+		click(item(list, 2).findViewById(R.id.ll_item_product_collection_content));
+		assertEquals("1", started(fav, ProductDetailActivity.class).getStringExtra("id"));
+
+		click(item(list, 1).findViewById(R.id.tv_item_product_collection_delete));
+		confirmDialog();
+		assertFalse(favorite("favorite_goods", "goods_id", "1", "5"));
+		assertEquals(1 + 1, list.getAdapter().getCount());
+		click(fav, R.id.tv_layout_title_right);
+		confirmDialog();
+		assertEquals(0, backend.rows("favorite_goods").size());
+		assertEquals("成功清空产品收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 工作 33：店铺收藏：列表带商品小图，打开店铺，清空 */
+	@Test
+	public void manageFavouriteShops() {
+		MainActivity main = startAsBuyer();
+		addFavorite("favorite_sellers", "seller_id", "2", "2026-12-01 10:00:00");
+		addFavorite("favorite_sellers", "seller_id", "1", "2026-12-02 10:00:00");
+		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
+		click(main, R.id.tv_fragment_mine_shop_collection);
+		ShopCollectionActivity fav = next(main);
+		ListView list = list(fav, R.id.lv_product_collection_content);
+		assertEquals(2 + 1, list.getAdapter().getCount());
+		View first = item(list, 1);
+		assertEquals("鲜果批发行", text(first, R.id.tv_item_shop_collection_name));
+		GridView goods = (GridView) first.findViewById(R.id.gv_item_shop_collection_goods);
+		assertEquals(3, goods.getAdapter().getCount());
+		click(item(list, 2));
+		assertEquals("2", started(fav, OthersShopActivity.class).getStringExtra("shopids"));
+
+		click(fav, R.id.tv_layout_title_right);
+		confirmDialog();
+		assertEquals(0, backend.rows("favorite_sellers").size());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+}

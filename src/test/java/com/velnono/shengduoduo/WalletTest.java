@@ -1,0 +1,230 @@
+package com.velnono.shengduoduo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.velnono.shengduoduo.activity.MainActivity;
+import com.velnono.shengduoduo.activity.mine.BindCardActivity;
+import com.velnono.shengduoduo.activity.mine.MentionCardActivity;
+import com.velnono.shengduoduo.activity.mine.MyAccountActivity;
+import com.velnono.shengduoduo.activity.mine.NoBindCardActivity;
+import com.velnono.shengduoduo.activity.mine.OtherCardActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 钱包：余额、账单明细、充值、提现、银行卡 */
+public class WalletTest extends AppTestBase {
+
+	/** 登录后：我的 → 我的账户 */
+	private MyAccountActivity openAccount(String mobile) {
+		MainActivity main = startApp();
+		login(main, mobile, "123456");
+		click(((android.view.ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
+		click(main, R.id.tv_fragment_mine_my_account);
+		return next(main);
+	}
+
+	private String balance(String userId) {
+		return backend.find("users", "id", userId).get("balance").getAsString();
+	}
+
+	private String rowText(ListView lv, int position, int id) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void balanceAndBillDetail() {
+		MyAccountActivity account = openAccount("13800000002");
+		assertEquals("￥1000.00", text(account, R.id.tv_my_account_balance));
+
+		click(account, R.id.tv_layout_title_right);
+		Activity bills = next(account);
+		ListView lv = (ListView) bills.findViewById(R.id.lv_bill_detail_content);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("充值", rowText(lv, 0, R.id.tv_item_bill_type));
+		assertEquals("+1000.00", rowText(lv, 0, R.id.tv_item_bill_amount));
+	}
+
+	@Test
+	public void withdrawToDefaultCard() {
+		MyAccountActivity account = openAccount("13800000002");
+		click(account, R.id.tv_my_account_withdraw);
+		MentionCardActivity mention = next(account);
+		assertEquals("中国工商银行卡(3445)", text(mention, R.id.mention_tv_bank));
+		assertEquals("李四", text(mention, R.id.mention_tv_name));
+
+		type(mention, R.id.et_mention_card_card_number, "33.33");
+		assertEquals("最终提现金额: 33.00", text(mention, R.id.tv_mention_card_moneyed));
+		click(mention, R.id.btn_mention_card_next);
+		assertTrue(mention.isFinishing());
+		assertEquals("966.67", balance("2"));
+		JsonObject w = backend.rows("withdrawals").get(0);
+		assertEquals("1", w.get("bank_id").getAsString());
+		assertEquals("0.33", w.get("fee").getAsString());
+
+		click(account, R.id.tv_layout_title_right);
+		ListView lv = (ListView) next(account).findViewById(R.id.lv_bill_detail_content);
+		assertEquals("提现", rowText(lv, 0, R.id.tv_item_bill_type));
+		assertEquals("-33.33", rowText(lv, 0, R.id.tv_item_bill_amount));
+	}
+
+	@Test
+	public void withdrawAboveBalanceRefused() {
+		MyAccountActivity account = openAccount("13800000002");
+		click(account, R.id.tv_my_account_withdraw);
+		MentionCardActivity mention = next(account);
+		type(mention, R.id.et_mention_card_card_number, "1000.01");
+		click(mention, R.id.btn_mention_card_next);
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(mention.isFinishing());
+		assertEquals("1000.00", balance("2"));
+		assertTrue(backend.rows("withdrawals").isEmpty());
+	}
+
+	@Test
+	public void rechargeByWechatPaid() throws Exception {
+		MyAccountActivity account = openAccount("13800000001");
+		click(account, R.id.tv_my_account_recharge);
+		Activity recharge = next(account);
+		click(recharge, R.id.tv_recharge_wechat);
+		type(recharge, R.id.et_recharge_amount, "100");
+		WXAPIFactory.payNext();
+		click(recharge, R.id.btn_recharge_confirm);
+		next(recharge);// 微信回到 WXPayEntryActivity，发广播
+		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(recharge.isFinishing());
+		JsonObject r = backend.rows("recharges").get(0);
+		assertEquals("9", r.get("payment_id").getAsString());
+		assertEquals("600.00", balance("1"));
+
+		// 网关重发通知：不重复入账
+		post("http://www.shop-server.example//app/wechat_recharge",
+				"out_trade_no=" + r.get("recharge_no").getAsString() + "&result_code=SUCCESS");
+		assertEquals("600.00", balance("1"));
+		assertEquals("+100.00", backend.find("bills", "user_id", "1").get("amount").getAsString());
+	}
+
+	@Test
+	public void rechargeUnpaidLeavesBalance() {
+		MyAccountActivity account = openAccount("13800000001");
+		click(account, R.id.tv_my_account_recharge);
+		Activity recharge = next(account);
+		type(recharge, R.id.et_recharge_amount, "100");
+
+		// 银联：不发起充值
+		click(recharge, R.id.tv_recharge_unionpay);
+		click(recharge, R.id.btn_recharge_confirm);
+		assertEquals("暂不支持银联支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.rows("recharges").isEmpty());
+
+		// 支付宝（替身默认答"用户取消"）
+		click(recharge, R.id.tv_recharge_alipay);
+		click(recharge, R.id.btn_recharge_confirm);
+		assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", backend.rows("recharges").get(0).get("status").getAsString());
+		assertEquals("500.00", balance("1"));
+		assertNull(backend.find("bills", "user_id", "1"));
+	}
+
+	/** 支付平台的异步通知（经代理到替代服务器） */
+	private void post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	@Test
+	public void noCardThenBindCard() {
+		MyAccountActivity account = openAccount("13800000001");
+		click(account, R.id.tv_my_account_withdraw);
+		NoBindCardActivity noCard = next(account);
+		click(noCard, R.id.btn_no_bind_card_bind);
+		BindCardActivity bind = next(noCard);
+		type(bind, R.id.et_bind_card_name, "张三");
+		type(bind, R.id.et_bind_card_bank, "中国银行");
+		type(bind, R.id.et_bind_card_number, "6217000011112222");
+		click(bind, R.id.btn_bind_card_confirm);
+		assertTrue(bind.isFinishing());
+		JsonObject card = backend.find("bank_cards", "bank_no", "6217000011112222");
+		assertEquals("1", card.get("user_id").getAsString());
+		assertEquals("1", card.get("default").getAsString());
+	}
+
+	@Test
+	public void bindAnotherCardAndChooseIt() {
+		MyAccountActivity account = openAccount("13800000002");
+		click(account, R.id.tv_my_account_withdraw);
+		MentionCardActivity mention = next(account);
+		click(mention, R.id.mention_linear1);
+		Intent forResult = shadowOf(mention).peekNextStartedActivityForResult().intent;
+		OtherCardActivity other = next(mention);
+		ListView lv = (ListView) other.findViewById(R.id.lv_other_card_content);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		// 末行"其他银行卡"：不足3张，去绑卡
+		lv.performItemClick(null, 1, 1);
+		settle();
+		BindCardActivity bind = next(other);
+		type(bind, R.id.et_bind_card_name, "李四");
+		type(bind, R.id.et_bind_card_bank, "招商银行");
+		type(bind, R.id.et_bind_card_number, "6225880012345678");
+		click(bind, R.id.btn_bind_card_confirm);
+		assertTrue(bind.isFinishing());
+
+		// 回到列表重新加载，选新卡：设为默认并带回提现页
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(other);
+		settle();
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.performItemClick(null, 1, 1);
+		settle();
+		assertTrue(other.isFinishing());
+		assertEquals("1", backend.find("bank_cards", "bank_no", "6225880012345678").get("default").getAsString());
+		assertEquals("0", backend.find("bank_cards", "id", "1").get("default").getAsString());
+		shadowOf(mention).receiveResult(forResult, Activity.RESULT_OK, shadowOf(other).getResultIntent());
+		assertEquals("招商银行卡(5678)", text(mention, R.id.mention_tv_bank));
+	}
+
+	@Test
+	public void cardLimit() {
+		for (int i = 0; i < 2; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("id", backend.nextId("bank_cards"));
+			c.addProperty("user_id", "2");
+			c.addProperty("bank_no", "622202020011223300" + i);
+			backend.table("bank_cards").add(c);
+		}
+		MyAccountActivity account = openAccount("13800000002");
+		click(account, R.id.tv_my_account_withdraw);
+		MentionCardActivity mention = next(account);
+		click(mention, R.id.mention_linear1);
+		OtherCardActivity other = next(mention);
+		ListView lv = (ListView) other.findViewById(R.id.lv_other_card_content);
+		lv.performItemClick(null, 3, 3);
+		settle();
+		assertEquals("超出绑定上限", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(other).getNextStartedActivity());
+	}
+}
