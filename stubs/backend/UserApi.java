@@ -31,7 +31,7 @@ class UserApi {
 			if (!str(u, "password").equals(r.param("password"))) {
 				return fail("密码错误");
 			}
-			JsonObject seller = b.find("sellers", "user_id", str(u, "id"));
+			JsonObject seller = approvedSeller(b, str(u, "id"));
 			JsonObject o = new JsonObject();
 			o.addProperty("user_id", str(u, "id"));
 			o.addProperty("username", str(u, "username"));
@@ -172,7 +172,7 @@ class UserApi {
 			o.addProperty("area_name", b.areaName(str(u, "area")));
 			o.addProperty("area", str(u, "area").isEmpty() ? ""
 					: "," + str(u, "province") + "," + str(u, "city") + "," + str(u, "area") + ",");
-			JsonObject seller = b.find("sellers", "user_id", str(u, "id"));
+			JsonObject seller = approvedSeller(b, str(u, "id"));
 			if (seller == null) {
 				o.add("seller_info", JsonNull.INSTANCE);
 			} else {
@@ -359,5 +359,15 @@ class UserApi {
 			}
 		}
 		return list;
+	}
+
+	/** 用户审核通过、未删除的店铺；没有为 null（审核中的申请还不算商家） */
+	private static JsonObject approvedSeller(Backend b, String userId) {
+		for (JsonObject s : b.rows("sellers")) {
+			if (userId.equals(str(s, "user_id")) && "0".equals(str(s, "is_lock")) && "0".equals(str(s, "is_del"))) {
+				return s;
+			}
+		}
+		return null;
 	}
 }

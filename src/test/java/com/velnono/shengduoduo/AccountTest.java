@@ -68,6 +68,7 @@ public class AccountTest extends AppTestBase {
 	private void type(Activity a, int id, String s) {
 		TextView tv = (TextView) a.findViewById(id);
 		tv.requestFocus();
+		shadowOf(a).setCurrentFocus(tv);
 		tv.setText(s);
 	}
 
@@ -388,8 +389,6 @@ public class AccountTest extends AppTestBase {
 		assertEquals("请输入电话", toast());
 		type(edit, R.id.etv_edit_address_phone, "13911112222");
 		type(edit, R.id.et_edit_address_detail, "湖里大道2号");
-		View f = edit.findViewById(R.id.et_edit_address_detail);
-		System.out.println("DBG " + f.isFocused() + " " + f.isFocusable() + " " + f.isInTouchMode() + " " + f.requestFocus() + " " + edit.getCurrentFocus() + " " + f.hasWindowFocus()+ " " + f.getVisibility() + " " + f.isShown());
 		click(edit, R.id.tv_edit_address_address);
 		((NumberPicker) edit.findViewById(R.id.np_edit_address_area)).setValue(1);
 		click(edit, R.id.tv_edit_address_complete);

@@ -15,7 +15,12 @@ import com.baidu.location.LocationClient;
 import com.velnono.shengduoduo.activity.MainActivity;
 import com.velnono.shengduoduo.activity.classify.ProductListActivity;
 import com.velnono.shengduoduo.activity.classify.SearchProductResultActivity;
+import com.velnono.shengduoduo.activity.homepage.BrandActivity;
+import com.velnono.shengduoduo.activity.homepage.BrandListActivity;
+import com.velnono.shengduoduo.activity.homepage.ChangeNoticeActivity;
 import com.velnono.shengduoduo.activity.homepage.CitySelectActivity;
+import com.velnono.shengduoduo.activity.homepage.SearchShopResultActivity;
+import com.velnono.shengduoduo.activity.homepage.ShopListActivity;
 import com.velnono.shengduoduo.activity.homepage.OthersShopActivity;
 import com.velnono.shengduoduo.activity.homepage.PlaceOrderActivity;
 import com.velnono.shengduoduo.activity.homepage.ProductDetailActivity;
@@ -26,6 +31,7 @@ import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 import com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,9 +91,9 @@ public class CatalogTest extends AppTestBase {
 	private void pullUp(Activity a, int id) throws Exception {
 		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(id);
 		assertEquals(PullToRefreshBase.Mode.BOTH, v.getMode());
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
+		java.lang.reflect.Method m = PullToRefreshBase.class.getDeclaredMethod("startRefreshing", boolean.class);
+		m.setAccessible(true);
+		m.invoke(v, false);
 		settle();
 	}
 
@@ -187,7 +193,7 @@ public class CatalogTest extends AppTestBase {
 		MainActivity main = startAsBuyer();
 		ListView lv = home(main);
 		assertEquals("[鲜果批发行, 粮油副食店]", rows(lv, R.id.tv_item_homepage_merchant_name));
-		View row = lv.getChildAt(1);
+		View row = row(lv, 1);
 		click(row.findViewById(R.id.ll_homepage_merchant));
 		Intent shop = shadowOf(main).getNextStartedActivity();
 		assertEquals(OthersShopActivity.class.getName(), shop.getComponent().getClassName());
@@ -206,7 +212,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[赣南脐橙, 金龙鱼调和油5L]", rows(home(main), R.id.tv_item_product_star_name));
 		click(main, R.id.tv_fragment_homepage_promotion);
 		assertEquals("[烟台苹果, 福临门东北大米10kg]", rows(home(main), R.id.tv_item_product_star_name));
-		click(home(main).getChildAt(1).findViewById(R.id.linearlayout_product_startlist));
+		click(row(home(main), 1).findViewById(R.id.linearlayout_product_startlist));
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5", detail.getStringExtra("id"));
@@ -220,7 +226,7 @@ public class CatalogTest extends AppTestBase {
 		MainActivity main = startAsBuyer();
 		click(main, R.id.tv_fragment_homepage_new_product);
 		ListView lv = home(main);
-		View banana = lv.getChildAt(0), soy = lv.getChildAt(2);
+		View banana = row(lv, 0), soy = row(lv, 2);
 		click(banana.findViewById(R.id.iv_item_product_star_price_add));
 		click(banana.findViewById(R.id.iv_item_product_star_price_add));
 		click(soy.findViewById(R.id.iv_item_product_star_price_add));
@@ -234,6 +240,15 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(1, shops.size());
 		assertEquals("粮油副食店", shops.get(0).getShopName());
 		assertEquals(2, shops.get(0).getProductList().get(0).getCount());
+		// 只买达到起送价的店铺：直接下单，回到首页后数量与合计清零
+		click(banana.findViewById(R.id.iv_item_product_star_price_del));
+		click(main, R.id.ll_now_gopay);
+		assertNotNull(shadowOf(main).getNextStartedActivity().getSerializableExtra("shopList"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		settle();
+		assertEquals("￥0.00", text(main, R.id.tv_price));
+		assertEquals("0", ((TextView) row(lv, 2).findViewById(R.id.tv_item_product_star_price_num)).getText().toString());
 	}
 
 	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品 */
@@ -269,6 +284,14 @@ public class CatalogTest extends AppTestBase {
 		settle();
 		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, lv));
 		click(pl, R.id.tv_product_list_screen);
+		gv = (android.widget.GridView) pop.findViewById(R.id.gv_pop_product_screen_area);
+		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
+		settle();
+		assertEquals("[]", goods(pl, lv));
+		click(pl, R.id.tv_product_list_screen);
+		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
+		settle();
+		click(pl, R.id.tv_product_list_screen);
 		((TextView) pop.findViewById(R.id.et_pop_product_screen_price1)).setText("50");
 		click(pop.findViewById(R.id.tv_pop_product_screen_price_ensure));
 		assertEquals("[烟台苹果]", goods(pl, lv));
@@ -280,12 +303,12 @@ public class CatalogTest extends AppTestBase {
 	public void quickBuyFromList() {
 		ProductListActivity pl = category(startAsBuyer(), 0);
 		ListView lv = list(pl, R.id.lv_product_list_content);
-		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
+		click(row(lv, 1).findViewById(R.id.iv_item_product_star_price_add));
 		assertEquals("￥60.00", text(pl, R.id.tv_price));
 		click(pl, R.id.tv_product_list_sales_volume);
 		assertEquals("￥0.00", text(pl, R.id.tv_price));
-		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
-		click(lv.getChildAt(2).findViewById(R.id.iv_item_product_star_price_add));
+		click(row(lv, 1).findViewById(R.id.iv_item_product_star_price_add));
+		click(row(lv, 1).findViewById(R.id.iv_item_product_star_price_add));
 		click(pl, R.id.ll_now_gopay);
 		Intent order = shadowOf(pl).getNextStartedActivity();
 		ArrayList<ShopBean> shops = (ArrayList<ShopBean>) order.getSerializableExtra("shopList");
@@ -312,5 +335,77 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(11, lv.getAdapter().getCount() - 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
 				((PullToRefreshBase<?>) search.findViewById(R.id.lv_search_result_content)).getMode());
+	}
+
+	/** 工作 13：涨跌通知：涨价与降价两栏，点行打开商品 */
+	@Test
+	public void priceChanges() {
+		MainActivity main = startApp();
+		click(main, R.id.ll_fragment_homepage_change_notice);
+		ChangeNoticeActivity notice = next(main);
+		ListView lv = list(notice, R.id.lv_change_notice_content);
+		assertEquals("[烟台苹果]", rows(lv, R.id.tv_item_change_notice_goods_name));
+		assertEquals("[+5.00元]", rows(lv, R.id.tv_item_change_notice_increase_amount));
+		click(notice, R.id.tv_change_notice_tab_drop);
+		assertEquals("[福临门东北大米10kg]", rows(lv, R.id.tv_item_change_notice_goods_name));
+		assertEquals("[-4.00元]", rows(lv, R.id.tv_item_change_notice_increase_amount));
+		row(lv, 0).performClick();
+		assertEquals("5", shadowOf(notice).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	/** 工作 17：品牌馆按分类列出品牌，点标志进入卖该品牌的店；返回后列表不重复 */
+	@Test
+	public void brandHall() {
+		MainActivity main = startApp();
+		click(main, R.id.ll_fragment_homepage_brand);
+		BrandActivity brand = next(main);
+		ListView lv = list(brand, R.id.lv_brand_content);
+		assertEquals("[水果, 粮油, 调味品]", rows(lv, R.id.tv_item_brand_type));
+		assertEquals("[佳农, 金龙鱼, 海天]", rows(lv, R.id.tv_item_brand_brand1));
+		click(row(lv, 0).findViewById(R.id.iv_item_brand_brand1));
+		Intent shop = shadowOf(brand).getNextStartedActivity();
+		assertEquals(OthersShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("shopids"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(brand);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(brand);
+		settle();
+		assertEquals("[水果, 粮油, 调味品]", rows(lv, R.id.tv_item_brand_type));
+	}
+
+	/** 工作 18：品牌分类的"更多"列出全部品牌，点品牌进入该品牌的商品 */
+	@Test
+	public void brandGroupList() {
+		MainActivity main = startApp();
+		click(main, R.id.ll_fragment_homepage_brand);
+		BrandActivity brand = next(main);
+		click(row(list(brand, R.id.lv_brand_content), 0).findViewById(R.id.tv_item_brand_more));
+		BrandListActivity brands = next(brand);
+		assertEquals("水果", text(brands, R.id.tv_layout_title));
+		ListView lv = list(brands, R.id.lv_brand_list_content);
+		assertEquals("[佳农, 都乐]", rows(lv, R.id.tv_item_brand_all_name));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		ProductListActivity pl = next(brands);
+		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, R.id.lv_product_list_content));
+	}
+
+	/** 工作 19、20：采购大厅列出商家，点行进店；搜索商家，收藏 */
+	@Test
+	public void sellerHallAndSearch() {
+		MainActivity main = startAsBuyer();
+		click(main, R.id.ll_fragment_homepage_procurement_hall);
+		ShopListActivity hall = next(main);
+		ListView lv = list(hall, R.id.lv_shop_list_content);
+		assertEquals("[漳州特产行, 粮油副食店, 鲜果批发行]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		assertEquals("2", shadowOf(hall).getNextStartedActivity().getStringExtra("shopids"));
+		((TextView) hall.findViewById(R.id.et_shop_list_search)).setText("粮油");
+		click(hall, R.id.iv_shop_list_search);
+		SearchShopResultActivity search = next(hall);
+		lv = list(search, R.id.lv_search_result_content);
+		assertEquals("[粮油副食店]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		click(row(lv, 0).findViewById(R.id.iv_item_homepage_merchant_collect));
+		assertEquals("2", backend.find("favorite_sellers", "user_id", "1").get("seller_id").getAsString());
+		click(row(lv, 0).findViewById(R.id.ll_homepage_merchant));
+		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("shopids"));
 	}
 }

@@ -65,6 +65,14 @@ public class MerchantTest extends AppTestBase {
 		settle();
 	}
 
+	/** 像用户一样点进输入框再输入 */
+	private void type(Activity a, int id, String text) {
+		TextView et = (TextView) a.findViewById(id);
+		et.requestFocus();
+		shadowOf(a).setCurrentFocus(et);
+		et.setText(text);
+	}
+
 	private void yes() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
@@ -112,7 +120,7 @@ public class MerchantTest extends AppTestBase {
 		int[] fields = {R.id.et_apply_merchant_company_name, R.id.et_apply_merchant_legal_representative,
 				R.id.et_apply_merchant_business_licence, R.id.et_apply_merchant_identity_card, R.id.et_apply_merchant_business_scope};
 		for (int id : fields) {
-			((TextView) apply.findViewById(id)).setText("赵六商行");
+			type(apply, id, "赵六商行");
 		}
 		for (int id : new int[] {R.id.iv_apply_merchant_licence_add, R.id.iv_apply_merchant_idcard_pic1, R.id.iv_apply_merchant_idcard_pic2}) {
 			click(apply, id);
@@ -179,10 +187,6 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("鲜果批发行", text(set, R.id.et_about_shop_set_name));
 		assertEquals("福建省-厦门市-湖里区", text(set, R.id.tv_about_shop_seat));
 
-		click(set, R.id.ll_account_info_shop_picture);
-		click(pop(R.id.tv_pop_upload_picture_cancel));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-
 		// 进入分类选择又退回，原来的分类不变
 		click(set, R.id.ll_account_info_shop_categoryid);
 		ShopClassifyActivity pick = next(set);
@@ -200,7 +204,11 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("粮油", text(set, R.id.tv_about_shop_set_category));
 		assertEquals("饮料", text(set, R.id.tv_about_shop_set_categorys));
 
-		((TextView) set.findViewById(R.id.et_about_shop_set_name)).setText("鲜果总汇");
+		type(set, R.id.et_about_shop_set_name, "鲜果总汇");
+		click(set, R.id.ll_account_info_shop_picture);
+		click(pop(R.id.tv_pop_upload_picture_cancel));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
 		click(set, R.id.tv_about_shop_set_delivery_time);
 		((NumberPicker) pop(R.id.np_pop_delivery_time_time1)).setValue(6);
 		click(pop(R.id.tv_pop_delivery_time_complete));
@@ -225,7 +233,7 @@ public class MerchantTest extends AppTestBase {
 		ShopManagementActivity m = management();
 		click(m, R.id.tv_shop_management_notice_board);
 		NoticeBoardActivity nb = next(m);
-		((TextView) nb.findViewById(R.id.et_notice_board_content)).setText("本周水果八折");
+		type(nb, R.id.et_notice_board_content, "本周水果八折");
 		assertEquals("34", text(nb, R.id.tv_notice_board_number));
 		click(nb, R.id.tv_layout_title_right);
 		assertEquals("公告发布成功", ShadowToast.getTextOfLatestToast());
@@ -265,9 +273,9 @@ public class MerchantTest extends AppTestBase {
 		tapItem((ListView) cat.findViewById(R.id.lv_category_content), 0);
 		returnResult(ed, cat);
 		assertEquals("水果", text(ed, R.id.tv_edit_product_product_classify));
-		((TextView) ed.findViewById(R.id.et_edit_product_product_name)).setText("红心火龙果");
-		((TextView) ed.findViewById(R.id.et_edit_product_sale_price)).setText("12.5");
-		((TextView) ed.findViewById(R.id.et_edit_product_stock_number)).setText("30");
+		type(ed, R.id.et_edit_product_product_name, "红心火龙果");
+		type(ed, R.id.et_edit_product_sale_price, "12.5");
+		type(ed, R.id.et_edit_product_stock_number, "30");
 		click(ed, R.id.tv_edit_product_stock_number_unit);
 		tapItem((ListView) pop(R.id.lv_pop_product_unit), 1);
 		assertEquals("箱", text(ed, R.id.tv_edit_product_stock_number_unit));
@@ -277,7 +285,7 @@ public class MerchantTest extends AppTestBase {
 		click(ed, R.id.btn_edit_product_save);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(ed.isFinishing());
-		JsonObject g = row("goods", "7");
+		JsonObject g = backend.find("goods", "name", "红心火龙果");
 		assertEquals("红心火龙果", Backend.str(g, "name"));
 		assertEquals("12.50", Backend.str(g, "sell_price"));
 		assertEquals("1", Backend.str(g, "seller_id"));
@@ -295,7 +303,7 @@ public class MerchantTest extends AppTestBase {
 		click(listRow(pullList(pm, R.id.lv_product_manage_content), 0, null).findViewById(R.id.tv_item_product_manage_edit));
 		EditProductActivity ed = next(pm);
 		assertEquals("烟台苹果", text(ed, R.id.et_edit_product_product_name));
-		((TextView) ed.findViewById(R.id.et_edit_product_sale_price)).setText("58");
+		type(ed, R.id.et_edit_product_sale_price, "58");
 		int goods = backend.rows("goods").size();
 		click(ed, R.id.btn_edit_product_save);
 		assertTrue(ed.isFinishing());

@@ -176,14 +176,16 @@ public class MyOrderTest extends AppTestBase {
 
 	@Test
 	public void confirmReceiptMovesToReview() {
-		MyOrderActivity a = orders(R.id.tv_fragment_mine_waiting_receive);
+		MainActivity main = mine();
+		click(main, R.id.tv_fragment_mine_waiting_receive);
+		MyOrderActivity a = next(main);
 		click(rowOf(list(a), "20261208100003").findViewById(R.id.tv_item_my_order_option2));
 		yes();
 		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
 		assertEquals("5", Backend.str(order("3"), "status"));
 		assertFalse(nos(list(a)).contains("20261208100003"));
-		click(a, R.id.tv_my_order_waiting_comment);
-		assertTrue(nos(list(a)).contains("20261208100003"));
+		click(main, R.id.tv_fragment_mine_waiting_comment);
+		assertTrue(nos(list((MyOrderActivity) next(main))).contains("20261208100003"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.velnono.shengduoduo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velnono.shengduoduo.activity.MainActivity;
 import com.velnono.shengduoduo.activity.homepage.PaymentActivity;
 import com.velnono.shengduoduo.activity.homepage.PlaceOrderActivity;
+import com.velnono.shengduoduo.activity.mine.MyOrderActivity;
+import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +56,11 @@ public class OrderTest extends AppTestBase {
 		return next(main);
 	}
 
-	/** 列表里显示某个文字的那一行的位置 */
+	/** 列表里以某个文字结尾的那一行的位置 */
 	private int indexOf(ListView lv, int id, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (text.equals(((TextView) v.findViewById(id)).getText().toString())) {
+			TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(id);
+			if (t != null && t.getText().toString().endsWith(text)) {
 				return i;
 			}
 		}
@@ -95,16 +98,20 @@ public class OrderTest extends AppTestBase {
 		click(d.findViewById(R.id.btn_dialog_payment_pwd_yes));
 	}
 
-	/** 刚下的那一笔（有总订单的子订单） */
-	private JsonObject order() {
+	/** 刚下的子订单（有总订单的） */
+	private List<JsonObject> newOrders() {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject o : backend.rows("orders")) {
 			if (!str(o, "boss_id").isEmpty()) {
 				list.add(o);
 			}
 		}
-		assertEquals(1, list.size());
-		return list.get(0);
+		return list;
+	}
+
+	private JsonObject order() {
+		assertEquals(1, newOrders().size());
+		return newOrders().get(0);
 	}
 
 	private String balance() {
@@ -144,6 +151,24 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void job39_payOneOrderFromTheOrderList() {
+		main = startAsBuyer();
+		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
+		click(main, R.id.tv_fragment_mine_waiting_payment);
+		MyOrderActivity orders = next(main);
+		Fragment f = orders.getSupportFragmentManager().getFragments().get(0);
+		ListView lv = ((ChiPullToRefreshListView) f.getView().findViewById(R.id.lv_fragment_my_order)).getRefreshableView();
+		int i = indexOf(lv, R.id.tv_item_my_order_order_number, "20261210100001");
+		click(lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_my_order_option2));
+		PaymentActivity pa = next(orders);
+		assertEquals("95.0", text(pa, R.id.tv_payment_money));
+		payBalance(pa, "123456");
+		assertTrue(pa.isFinishing());
+		assertEquals("2", str(backend.find("orders", "id", "1"), "status"));
+		assertEquals("405.00", balance());
+	}
+
+	@Test
 	public void job38_chooseAnotherAddress() {
 		PlaceOrderActivity po = checkout("烟台苹果", 1);
 		click(po, R.id.ll_place_order_receive_info);
@@ -163,13 +188,19 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job40_payWithAlipay() {
-		PaymentActivity pa = submit(checkout("烟台苹果", 1));
+	public void job40_payTwoShopsWithAlipay() {
+		PlaceOrderActivity po = checkout("烟台苹果", 1, "海天生抽500ml", 1);
+		// 60 元加运费 7 元；9.90 元免运费
+		assertEquals("￥76.90", text(po, R.id.tv_place_order_total_money));
+		PaymentActivity pa = submit(po);
 		PayTask.payNext();
 		pay(pa, R.id.tv_payment_alipay);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pa.isFinishing());
-		assertEquals("2", str(order(), "status"));
+		assertEquals(2, newOrders().size());
+		for (JsonObject o : newOrders()) {
+			assertEquals("2", str(o, "status"));
+		}
 		assertEquals("500.00", balance());
 	}
 
@@ -235,7 +266,6 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void loweredBelowThePromotionSendsNoStalePromotion() {
 		PlaceOrderActivity po = checkout("赣南脐橙", 3);
-		changeCount(po, R.id.iv_item_product_price_del);
 		changeCount(po, R.id.iv_item_product_price_del);
 		// 2 箱 90 元，不够满 100：不再带着刚才的优惠
 		assertEquals("￥97.00", text(po, R.id.tv_place_order_total_money));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,39 @@ public class ShopTest extends AppTestBase {
 		click(p.getContentView().findViewById(id));
 	}
 
+	/** 手指在下拉刷新列表上从 fromY 拖到 toY 松开 */
+	private void pull(View ptr, int fromY, int toY) {
+		int[][] events = {{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
+				{MotionEvent.ACTION_MOVE, toY}, {MotionEvent.ACTION_UP, toY}};
+		for (int[] e : events) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		settle();
+	}
+
+	/** 切到购物车页签，返回购物车的根界面 */
+	private View cartTab(MainActivity main) {
+		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(2));
+		return (View) main.findViewById(R.id.lv_fragment_shopping_cart_content).getParent();
+	}
+
+	/** 购物车里第 shop 家店铺的界面 */
+	private View cartShop(View cart, int shop) {
+		return item(((ChiPullToRefreshListView) cart.findViewById(R.id.lv_fragment_shopping_cart_content))
+				.getRefreshableView(), shop + 1);
+	}
+
+	/** 第 shop 家店铺的第 i 件商品的界面 */
+	private View cartGoods(View cart, int shop, int i) {
+		return item((ListView) cartShop(cart, shop).findViewById(R.id.lv_item_shopping_cart_product), i);
+	}
+
+	private void addToCart(String... ids) {
+		for (String id : ids) {
+			ShoppingCartUtil.addProductToCart(id);
+		}
+	}
+
 	// ---------- 商品页 ----------
 
 	/** 工作 26、30：商品页显示商品、店铺、描述与图片；点图片全屏查看 */
@@ -150,9 +184,10 @@ public class ShopTest extends AppTestBase {
 		GridView grid = (GridView) page.findViewById(R.id.gv_fragment_product_detail_picture);
 		assertEquals(2, grid.getAdapter().getCount());
 		click(grid.getAdapter().getView(1, null, grid));
-		Intent intent = started(page, ImagePagerActivity.class);
-		assertEquals(1, intent.getIntExtra("image_index", -1));
-		assertEquals("http://www.shop.example/static/goods.png", intent.getStringArrayListExtra("image_urls").get(1));
+		ImagePagerActivity viewer = next(page);
+		ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 
 		click(page, R.id.tv_product_detail_shop_name);
 		assertEquals("1", started(page, OthersShopActivity.class).getStringExtra("shopids"));
@@ -264,11 +299,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(10 + 1, full.getAdapter().getCount()); // 带一个头部行
 		full.setSelection(10);
 		settle();
-		View ptr = all.findViewById(R.id.lv_product_comment_content);
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-		}
-		settle();
+		pull(all.findViewById(R.id.lv_product_comment_content), 300, 0);
 		assertEquals(12 + 1, full.getAdapter().getCount());
 	}
 
@@ -427,5 +458,133 @@ public class ShopTest extends AppTestBase {
 		confirmDialog();
 		assertEquals(0, backend.rows("favorite_sellers").size());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	// ---------- 购物车 ----------
+
+	/** 工作 34：购物车按店铺分组，带店名与起送价；选商品/店铺/全部算合计（含店铺优惠，A S7）；点行打开商品（A S2）、点店名打开店铺 */
+	@Test
+	public void viewCartGroupedByShop() {
+		MainActivity main = startAsBuyer();
+		addToCart("1", "1", "1", "3", "5");
+		View cart = cartTab(main);
+		assertEquals("鲜果批发行", text(cartShop(cart, 0), R.id.tv_item_shopping_cart_shop_name));
+		assertEquals("起送价：50.00元", text(cartShop(cart, 0), R.id.tv_item_shopping_cart_min_delivery_price));
+		assertEquals("粮油副食店", text(cartShop(cart, 1), R.id.tv_item_shopping_cart_shop_name));
+		assertEquals("3", text(cartGoods(cart, 0, 0), R.id.tv_item_shopping_cart_product_number));
+		assertEquals("￥55.00", text(cartGoods(cart, 1, 0), R.id.tv_item_shopping_cart_product_price_now));
+
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));
+		assertEquals("￥183.50", text(cart, R.id.tv_fragment_shopping_cart_total_amount)); // 138.50 满100减10，加 55.00
+		click(cartShop(cart, 1).findViewById(R.id.iv_item_shopping_cart_shop_select));
+		click(cartGoods(cart, 0, 0).findViewById(R.id.iv_item_shopping_cart_product_select));
+		assertEquals("￥3.50", text(cart, R.id.tv_fragment_shopping_cart_total_amount));
+
+		click(cartGoods(cart, 0, 1));
+		assertEquals("3", started(main, ProductDetailActivity.class).getStringExtra("id"));
+		click(cartShop(cart, 1).findViewById(R.id.tv_item_shopping_cart_shop_name));
+		assertEquals("2", started(main, OthersShopActivity.class).getStringExtra("shopids"));
+	}
+
+	/** 工作 35：加减数量（不超过库存、不少于 1），编辑模式删除选中的商品 */
+	@Test
+	public void changeQuantitiesAndDeleteInCart() {
+		MainActivity main = startAsBuyer();
+		backend.find("goods", "id", "1").addProperty("store_nums", "3");
+		addToCart("1", "1", "3");
+		View cart = cartTab(main);
+		click(cartGoods(cart, 0, 0).findViewById(R.id.iv_item_shopping_cart_product_add));
+		click(cartGoods(cart, 0, 0).findViewById(R.id.iv_item_shopping_cart_product_add));
+		assertEquals("3", text(cartGoods(cart, 0, 0), R.id.tv_item_shopping_cart_product_number));
+		assertEquals("{\"1\":3,\"3\":1}", ShoppingCartUtil.getGoodsStr());
+		for (int i = 0; i < 3; i++) {
+			click(cartGoods(cart, 0, 0).findViewById(R.id.iv_item_shopping_cart_product_subtract));
+		}
+		assertEquals("{\"1\":1,\"3\":1}", ShoppingCartUtil.getGoodsStr());
+
+		click(cart.findViewById(R.id.tv_layout_title_right));
+		click(cartGoods(cart, 0, 1).findViewById(R.id.iv_item_shopping_cart_product_select));
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
+		confirmDialog();
+		assertEquals("{\"1\":1}", ShoppingCartUtil.getGoodsStr());
+		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
+	}
+
+	/** 工作 36：结算选中的商品；未达起送价的店铺经确认后不下单，下单后只移除下了单的商品（A S6） */
+	@Test
+	public void checkoutRemovesOnlyOrderedItems() {
+		MainActivity main = startAsBuyer();
+		addToCart("3", "5");
+		View cart = cartTab(main);
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
+		assertEquals("您有商品未达到起送价\n是否继续购买？", dialogText());
+		confirmDialog();
+		Intent order = started(main, PlaceOrderActivity.class);
+		ArrayList<ShopBean> shops = orderedShops(order);
+		assertEquals(1, shops.size());
+		assertEquals("2", shops.get(0).getShopId());
+		assertEquals("5", shops.get(0).getProductList().get(0).getGoods_id());
+
+		shadowOf(main).receiveResult(order, Activity.RESULT_OK, new Intent());
+		settle();
+		assertEquals("{\"3\":1}", ShoppingCartUtil.getGoodsStr());
+		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
+	}
+
+	/** 工作 41：商品页的购物车按钮打开单独的购物车，结算后下了单的商品移出 */
+	@Test
+	public void standaloneCartFromProductPage() {
+		MainActivity main = startAsBuyer();
+		addToCart("5");
+		ProductDetailActivity page = product(main, "赣南脐橙");
+		click(page, R.id.tv_product_detail_shopping_cart);
+		click(page, R.id.tv_product_detail_shopping_cart);
+		click(page, R.id.iv_layout_title_right);
+		ShoppingCartActivity cartPage = next(page);
+		View cart = (View) cartPage.findViewById(R.id.lv_fragment_shopping_cart_content).getParent();
+		assertEquals("粮油副食店", text(cartShop(cart, 0), R.id.tv_item_shopping_cart_shop_name));
+		assertEquals("2", text(cartGoods(cart, 1, 0), R.id.tv_item_shopping_cart_product_number));
+
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
+		Intent order = started(cartPage, PlaceOrderActivity.class);
+		assertEquals(2, orderedShops(order).size());
+		shadowOf(cartPage).receiveResult(order, Activity.RESULT_OK, new Intent());
+		settle();
+		assertEquals("{}", ShoppingCartUtil.getGoodsStr());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.tv_fragment_shopping_cart_gopay).getVisibility());
+	}
+
+	/** 购物车按用户分开存在手机上：同一商品累加，减到 1 为止，删除只删自己的 */
+	@Test
+	public void cartIsKeptPerUser() {
+		startAsBuyer();
+		addToCart("1", "1", "2");
+		SharedPreUtils.putString("share_user_id", "4"); // 另一位用户登录
+		assertEquals("", ShoppingCartUtil.getGoodsStr());
+		addToCart("1");
+		assertTrue(ShoppingCartUtil.reduceProductToCart("1"));
+		assertEquals("{\"1\":1}", ShoppingCartUtil.getGoodsStr());
+		SharedPreUtils.putString("share_user_id", "1");
+		assertEquals("{\"1\":2,\"2\":1}", ShoppingCartUtil.getGoodsStr());
+		assertTrue(ShoppingCartUtil.deleteProductFromCart("2"));
+		assertFalse(ShoppingCartUtil.reduceProductToCart("2"));
+		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
+	}
+
+	/** 空车（发来无效的 {"goods":}）与已下架的商品：购物车为空，显示去逛逛（A L2） */
+	@Test
+	public void emptyCartAndRemovedGoods() {
+		MainActivity main = startAsBuyer();
+		View cart = cartTab(main);
+		assertTrue(backend.log.toString().contains("get_CartGoodsList {goods_list={\"goods\":}} -> 0"));
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.tv_fragment_shopping_cart_gopay).getVisibility());
+
+		addToCart("1", "6");
+		backend.find("goods", "id", "1").addProperty("is_del", 2);
+		pull(cart.findViewById(R.id.lv_fragment_shopping_cart_content), 0, 300);
+		assertEquals("海天生抽500ml", text(cartGoods(cart, 0, 0), R.id.tv_item_shopping_cart_product_name));
+		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
 	}
 }

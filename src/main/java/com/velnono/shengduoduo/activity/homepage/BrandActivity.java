@@ -61,8 +61,8 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// page is not reset here. Each resume requests the page after the last one loaded and
-		// appends it to the list.
+		// Each resume reloads from page 1, which replaces the list.
+		page = 0;
 		getData();
 	}
 
@@ -114,6 +114,9 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 	 * 获取品牌列表
 	 */
 	private void getData() {
+		if (page == 0) {
+			lv_content.setMode(PullToRefreshBase.Mode.DISABLED);
+		}
 		lv_content.setRefreshing();
 		String url = "http://www.shop.example//app/get_SellerBrandList";
 		RequestParams params = new RequestParams();

@@ -97,6 +97,7 @@ public class SearchShopResultActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SearchShopResultActivity.this, OthersShopActivity.class);
+                intent.putExtra("shopids", datalist.get(position - 1).getId());
                 startActivity(intent);
             }
         });
@@ -136,7 +137,7 @@ public class SearchShopResultActivity extends BaseActivity implements View.OnCli
                                 JSONObject object = array.getJSONObject(i);
                                 Data data = new Data();
                                 data.setTrue_name(object.optString("true_name"));
-                                data.setHead_img("http://www.backend.example/"+object.optString("head_img"));
+                                data.setHead_img("http://www.backend.example/"+object.optString("logo_img"));
                                 data.setSeller_grade(object.optInt("seller_grade"));
                                 data.setIs_favorite(object.optInt("is_favorite"));
                                 data.setBusiness(object.optString("business"));

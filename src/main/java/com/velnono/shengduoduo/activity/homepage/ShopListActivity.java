@@ -109,6 +109,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ShopListActivity.this, OthersShopActivity.class);
+                intent.putExtra("shopids", datalist.get(position - 1).getId());
                 startActivity(intent);
             }
         });

@@ -102,7 +102,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
             double price = Double.parseDouble(goods_price);
             int num = Integer.parseInt(goods_nums);
             totalPrice = num * price;
-            String str = String.valueOf(totalPrice);
+            String str = String.format("%.2f", totalPrice);
             tv_price.setText(str);
         }
 

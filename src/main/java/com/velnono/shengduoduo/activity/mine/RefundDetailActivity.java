@@ -102,7 +102,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                             order_id = resultobj.optString("order_id");
                             double real_price = resultobj.optDouble("real_price");
                             int goods_nums = resultobj.optInt("goods_nums");
-                            String refund_money = String.valueOf(real_price*goods_nums);
+                            String refund_money = String.format("%.2f", real_price*goods_nums);
 
                             tv_shop.setText(true_name);
                             //退款状态[0申请退款 1退款失败 2退款成功]
