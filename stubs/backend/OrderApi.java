@@ -321,17 +321,6 @@ class OrderApi {
 			newOrders.add(o);
 		}
 
-		// 同一商品可能在两笔里：按总数再核一次库存
-		for (Object[] s : stock) {
-			JsonObject goods = (JsonObject) s[0];
-			int total = 0;
-			for (Object[] t : stock) {
-				total += t[0] == goods ? (Integer) t[1] : 0;
-			}
-			if (num(goods, "store_nums") < total) {
-				return fail(str(goods, "name") + " 库存不足");
-			}
-		}
 		for (Object[] s : stock) {
 			JsonObject goods = (JsonObject) s[0];
 			goods.addProperty("store_nums", String.valueOf((int) num(goods, "store_nums") - (Integer) s[1]));

@@ -166,6 +166,8 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 
 		tv_city = (TextView) rootView
 				.findViewById(R.id.tv_fragment_homepage_city);
+		tv_city.setText(SharedPreUtils.getString("select_city_name", "厦门市")
+				.replace("市", ""));// 未定位时显示已存或默认的城市
 		tv_merchant = (TextView) rootView
 				.findViewById(R.id.tv_fragment_homepage_merchant);
 		tv_new_product = (TextView) rootView
