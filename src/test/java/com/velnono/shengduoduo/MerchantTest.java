@@ -182,6 +182,7 @@ public class MerchantTest extends AppTestBase {
 		SelfShopActivity shop = next(main);
 		assertEquals("鲜果批发行", text(shop, R.id.tv_self_shop_nickname));
 		assertEquals("主营：水果、干果", text(shop, R.id.tv_self_shop_main_product));
+		assertEquals(3, ((ListView) shop.findViewById(R.id.lv_self_shop_product)).getAdapter().getCount());
 		click(shop, R.id.tv_self_shop_about_shop);
 		SetAboutShopActivity set = next(shop);
 		assertEquals("鲜果批发行", text(set, R.id.et_about_shop_set_name));
