@@ -263,7 +263,7 @@ class CatalogApi {
 		return 0;
 	}
 
-	private static JsonObject idName(String id, String name) {
+	static JsonObject idName(String id, String name) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", id);
 		o.addProperty("name", name);

@@ -160,10 +160,12 @@ class MerchantApi {
 			if (name.isEmpty() || b.find("categories", "id", category) == null) {
 				return fail("请填写商品名称并选择分类");
 			}
-			double sell, market, weight;
+			double sell, cost, market, weight;
 			int stock;
 			try {
 				sell = Double.parseDouble(unwrap(r.param("sell_price")));
+				String c = unwrap(r.param("cost_price"));
+				cost = c.isEmpty() ? sell : Double.parseDouble(c);
 				stock = Integer.parseInt(unwrap(r.param("store_nums")));
 				String m = unwrap(r.param("market_price"));
 				market = m.isEmpty() ? -1 : Double.parseDouble(m);
@@ -217,7 +219,7 @@ class MerchantApi {
 			g.addProperty("ad_img", r.param("ad_img", ""));
 			g.addProperty("market_price", market < 0 ? "" : money(market));
 			g.addProperty("sell_price", money(sell));
-			g.addProperty("cost_price", money(sell));
+			g.addProperty("cost_price", money(cost));
 			g.addProperty("store_nums", String.valueOf(stock));
 			g.addProperty("unit", r.param("unit", ""));
 			g.addProperty("weight", money(weight));
@@ -251,12 +253,11 @@ class MerchantApi {
 		// 商家的子订单，新的在前，不含商家已删除的
 		b.on("get_SellerOrderListBySID", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject o : b.rows("orders")) {
+			for (JsonObject o : newest(b.rows("orders"), "create_time")) {
 				if (str(o, "seller_id").equals(r.param("seller_id")) && !"1".equals(str(o, "seller_del"))) {
 					list.add(b.orderReply(o));
 				}
 			}
-			list.sort((x, y) -> str(y, "create_time").compareTo(str(x, "create_time")));
 			return ok(page(list, r.intParam("page", 1), 10));
 		});
 
@@ -316,7 +317,7 @@ class MerchantApi {
 	}
 
 	/** "[1,2]" → ["1","2"]（0 与空项不算） */
-	private static JsonArray ids(String text) {
+	static JsonArray ids(String text) {
 		JsonArray arr = new JsonArray();
 		for (String id : unwrap(text).split(",")) {
 			id = id.replace("\"", "").trim();

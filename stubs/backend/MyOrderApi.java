@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static backend.Backend.*;
@@ -36,15 +35,11 @@ class MyOrderApi {
 	/** 用户自己的、没有删除的订单，新的在前 */
 	static List<JsonObject> userOrders(Backend b, String userId, String key) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject o : b.rows("orders")) {
-			if (str(o, "user_id").equals(userId) && !"1".equals(str(o, "user_del")) && matches(o, key)) {
+		for (JsonObject o : newest(b.userRows("orders", userId), "create_time")) {
+			if (!"1".equals(str(o, "user_del")) && matches(o, key)) {
 				list.add(o);
 			}
 		}
-		Collections.sort(list, (x, y) -> {
-			int c = str(y, "create_time").compareTo(str(x, "create_time"));
-			return c != 0 ? c : Long.compare((long) num(y, "id"), (long) num(x, "id"));
-		});
 		return list;
 	}
 
@@ -208,10 +203,8 @@ class MyOrderApi {
 
 		b.on("get_UserRefundsList", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject f : b.rows("refunds")) {
-				if (str(f, "user_id").equals(r.param("user_id"))) {
-					list.add(0, refundReply(b, f));
-				}
+			for (JsonObject f : b.userRows("refunds", r.param("user_id"))) {
+				list.add(0, refundReply(b, f));
 			}
 			return ok(page(list, r.intParam("page", 1), 10));
 		});

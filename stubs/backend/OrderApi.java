@@ -20,17 +20,9 @@ class OrderApi {
 
 	static void register(final Backend b) {
 		b.on("get_UserAddressDefault", r -> {
-			for (JsonObject a : b.rows("addresses")) {
-				if (str(a, "user_id").equals(r.param("user_id")) && "1".equals(str(a, "default"))) {
-					JsonObject o = new JsonObject();
-					o.addProperty("id", str(a, "id"));
-					o.addProperty("accept_name", str(a, "accept_name"));
-					o.addProperty("province_name", b.areaName(str(a, "province")));
-					o.addProperty("city_name", b.areaName(str(a, "city")));
-					o.addProperty("area_name", b.areaName(str(a, "area")));
-					o.addProperty("address", str(a, "address"));
-					o.addProperty("mobile", str(a, "mobile"));
-					return ok(o);
+			for (JsonObject a : b.userRows("addresses", r.param("user_id"))) {
+				if ("1".equals(str(a, "default"))) {
+					return ok(UserApi.addressReply(b, a));
 				}
 			}
 			return fail("还没有默认收货地址");
@@ -39,10 +31,8 @@ class OrderApi {
 		// 每个商家的配送方式；没有配送方式的商家为 null
 		b.on("get_SellerDelivery", r -> {
 			JsonObject result = new JsonObject();
-			for (String sid : r.param("seller_ids", "").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
-				if (sid.isEmpty()) {
-					continue;
-				}
+			for (JsonElement e : MerchantApi.ids(r.param("seller_ids"))) {
+				String sid = e.getAsString();
 				JsonArray list = new JsonArray();
 				for (JsonObject d : b.rows("deliveries")) {
 					if (sid.equals(str(d, "seller_id"))) {
@@ -303,12 +293,10 @@ class OrderApi {
 			o.addProperty("promotions", money(discount));
 			o.addProperty("active_id", activeId);
 			o.addProperty("delivery_id", str(delivery, "id"));
-			o.addProperty("accept_name", str(addr, "accept_name"));
-			o.addProperty("mobile", str(addr, "mobile"));
-			o.addProperty("province_name", b.areaName(str(addr, "province")));
-			o.addProperty("city_name", b.areaName(str(addr, "city")));
-			o.addProperty("area_name", b.areaName(str(addr, "area")));
-			o.addProperty("address", str(addr, "address"));
+			JsonObject receiver = UserApi.addressReply(b, addr);
+			for (String k : new String[] {"accept_name", "mobile", "province_name", "city_name", "area_name", "address"}) {
+				o.addProperty(k, str(receiver, k));
+			}
 			o.addProperty("message", str(so, "message"));
 			o.addProperty("tax_title", str(info, "tax_title"));
 			o.addProperty("user_del", "0");

@@ -47,7 +47,7 @@ class ShopApi {
 			JsonArray category = new JsonArray();
 			JsonObject c = b.find("categories", "id", str(g, "category_id"));
 			if (c != null) {
-				category.add(idName(str(c, "id"), str(c, "name")));
+				category.add(CatalogApi.idName(str(c, "id"), str(c, "name")));
 			}
 			o.add("category", category);
 			JsonObject brand = b.find("brands", "id", str(g, "brand_id"));
@@ -108,7 +108,7 @@ class ShopApi {
 				for (JsonElement id : s.getAsJsonArray("category_ids")) {
 					JsonObject c = b.find("categories", "id", id.getAsString());
 					if (c != null) {
-						category.add(idName(str(c, "id"), str(c, "name")));
+						category.add(CatalogApi.idName(str(c, "id"), str(c, "name")));
 					}
 				}
 			}
@@ -141,7 +141,7 @@ class ShopApi {
 					}
 				}
 				if (!inCategory.isEmpty()) {
-					JsonObject group = idName(str(c, "id"), str(c, "name"));
+					JsonObject group = CatalogApi.idName(str(c, "id"), str(c, "name"));
 					group.add("goods_list", toJson(CatalogApi.rows(b, inCategory, r.param("user_id"))));
 					result.add(group);
 				}
@@ -163,7 +163,7 @@ class ShopApi {
 		// 收藏的商品，新收藏的在前（id 即商品 id）
 		b.on("get_GoodsFavoriteList", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject f : favorites(b, "favorite_goods", r.param("user_id"))) {
+			for (JsonObject f : newest(b.userRows("favorite_goods", r.param("user_id")), "time")) {
 				JsonObject g = b.find("goods", "id", str(f, "goods_id"));
 				if (g != null) {
 					JsonObject o = new JsonObject();
@@ -179,7 +179,7 @@ class ShopApi {
 		// 收藏的店铺，新收藏的在前（id 即店铺 id），各带几件在售商品
 		b.on("get_SellerFavoriteList", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject f : favorites(b, "favorite_sellers", r.param("user_id"))) {
+			for (JsonObject f : newest(b.userRows("favorite_sellers", r.param("user_id")), "time")) {
 				final JsonObject s = b.find("sellers", "id", str(f, "seller_id"));
 				if (s == null) {
 					continue;
@@ -242,10 +242,8 @@ class ShopApi {
 		// 各店铺的优惠规则（满额高的在前）与店名、起送价；每个请求的 id 都有一项
 		b.on("get_SellerPromotion", r -> {
 			JsonObject result = new JsonObject();
-			for (String id : r.param("seller_ids", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
-				if (id.isEmpty()) {
-					continue;
-				}
+			for (JsonElement e : MerchantApi.ids(r.param("seller_ids"))) {
+				String id = e.getAsString();
 				JsonArray rules = new JsonArray();
 				List<JsonObject> promotions = b.rows("promotions");
 				promotions.sort(Comparator.comparingDouble((JsonObject p) -> num(p, "condition")).reversed());
@@ -302,35 +300,9 @@ class ShopApi {
 		return ok(field == null ? "已清空" : "已取消收藏", "");
 	}
 
-	/** 用户的收藏，新的在前 */
-	private static List<JsonObject> favorites(Backend b, String table, String user) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject f : newest(b.rows(table), "time")) {
-			if (str(f, "user_id").equals(user)) {
-				list.add(f);
-			}
-		}
-		return list;
-	}
-
-	/** 按时间字段倒序（时间相同时后加入的在前） */
-	private static List<JsonObject> newest(List<JsonObject> rows, String field) {
-		List<JsonObject> list = new ArrayList<JsonObject>(rows);
-		java.util.Collections.reverse(list);
-		list.sort(Comparator.comparing((JsonObject o) -> str(o, field)).reversed());
-		return list;
-	}
-
 	private static List<JsonObject> list(JsonObject o) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		list.add(o);
 		return list;
-	}
-
-	private static JsonObject idName(String id, String name) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", id);
-		o.addProperty("name", name);
-		return o;
 	}
 }

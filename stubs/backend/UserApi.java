@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -165,11 +164,8 @@ class UserApi {
 			if (u == null) {
 				return fail("用户不存在");
 			}
-			JsonObject o = copy(u);
+			JsonObject o = addressReply(b, u);
 			o.remove("password");
-			o.addProperty("province_name", b.areaName(str(u, "province")));
-			o.addProperty("city_name", b.areaName(str(u, "city")));
-			o.addProperty("area_name", b.areaName(str(u, "area")));
 			o.addProperty("area", str(u, "area").isEmpty() ? ""
 					: "," + str(u, "province") + "," + str(u, "city") + "," + str(u, "area") + ",");
 			JsonObject seller = approvedSeller(b, str(u, "id"));
@@ -212,7 +208,7 @@ class UserApi {
 
 		b.on("get_UserAddressList", r -> {
 			JsonArray arr = new JsonArray();
-			for (JsonObject a : addresses(b, r.param("user_id"))) {
+			for (JsonObject a : b.userRows("addresses", r.param("user_id"))) {
 				arr.add(addressReply(b, a));
 			}
 			return ok(arr);
@@ -233,7 +229,7 @@ class UserApi {
 				a = new JsonObject();
 				a.addProperty("id", b.nextId("addresses"));
 				a.addProperty("user_id", userId);
-				a.addProperty("default", addresses(b, userId).isEmpty() ? "1" : "0");
+				a.addProperty("default", b.userRows("addresses", userId).isEmpty() ? "1" : "0");
 			} else {
 				a = b.find("addresses", "id", r.param("id"));
 				if (a == null || !str(a, "user_id").equals(userId)) {
@@ -258,7 +254,7 @@ class UserApi {
 			if (a == null || !str(a, "user_id").equals(r.param("user_id"))) {
 				return fail("地址不存在");
 			}
-			for (JsonObject o : addresses(b, r.param("user_id"))) {
+			for (JsonObject o : b.userRows("addresses", r.param("user_id"))) {
 				o.addProperty("default", o == a ? "1" : "0");
 			}
 			return ok("设置成功", new JsonObject());
@@ -270,7 +266,7 @@ class UserApi {
 				return fail("地址不存在");
 			}
 			b.table("addresses").remove(a);
-			List<JsonObject> rest = addresses(b, r.param("user_id"));
+			List<JsonObject> rest = b.userRows("addresses", r.param("user_id"));
 			if ("1".equals(str(a, "default")) && !rest.isEmpty()) {
 				rest.get(0).addProperty("default", "1");
 			}
@@ -280,10 +276,8 @@ class UserApi {
 		// ---------- 消息 ----------
 
 		b.on("get_NoteList", r -> {
-			List<JsonObject> list = notes(b, r.param("user_id"));
-			list.sort((x, y) -> str(y, "time").compareTo(str(x, "time")));
 			JsonArray arr = new JsonArray();
-			for (JsonObject n : list) {
+			for (JsonObject n : newest(b.userRows("notes", r.param("user_id")), "time")) {
 				JsonObject o = copy(n);
 				o.addProperty("content", str(n, "content").replaceAll("<[^>]*>", ""));
 				arr.add(o);
@@ -312,7 +306,7 @@ class UserApi {
 		});
 
 		b.on("del_UserNote_Clear", r -> {
-			for (JsonObject n : notes(b, r.param("user_id"))) {
+			for (JsonObject n : b.userRows("notes", r.param("user_id"))) {
 				b.table("notes").remove(n);
 			}
 			return ok("清空成功", new JsonObject());
@@ -333,17 +327,8 @@ class UserApi {
 		return false;
 	}
 
-	private static List<JsonObject> addresses(Backend b, String userId) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject a : b.rows("addresses")) {
-			if (str(a, "user_id").equals(userId)) {
-				list.add(a);
-			}
-		}
-		return list;
-	}
-
-	private static JsonObject addressReply(Backend b, JsonObject a) {
+	/** 回复用的地址（或用户资料）行：加上省市区名 */
+	static JsonObject addressReply(Backend b, JsonObject a) {
 		JsonObject o = copy(a);
 		o.addProperty("province_name", b.areaName(str(a, "province")));
 		o.addProperty("city_name", b.areaName(str(a, "city")));
@@ -351,20 +336,10 @@ class UserApi {
 		return o;
 	}
 
-	private static List<JsonObject> notes(Backend b, String userId) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject n : b.rows("notes")) {
-			if (str(n, "user_id").equals(userId)) {
-				list.add(n);
-			}
-		}
-		return list;
-	}
-
 	/** 用户审核通过、未删除的店铺；没有为 null（审核中的申请还不算商家） */
 	private static JsonObject approvedSeller(Backend b, String userId) {
 		for (JsonObject s : b.rows("sellers")) {
-			if (userId.equals(str(s, "user_id")) && "0".equals(str(s, "is_lock")) && "0".equals(str(s, "is_del"))) {
+			if (userId.equals(str(s, "user_id")) && CatalogApi.active(s)) {
 				return s;
 			}
 		}

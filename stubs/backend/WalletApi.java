@@ -7,7 +7,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,7 +29,7 @@ class WalletApi {
 		});
 
 		b.on("get_UserBillList", r -> {
-			List<JsonObject> list = userRows(b, "bills", r.param("user_id"));
+			List<JsonObject> list = b.userRows("bills", r.param("user_id"));
 			Collections.reverse(list);
 			JsonArray arr = new JsonArray();
 			for (JsonObject o : list) {
@@ -74,7 +73,7 @@ class WalletApi {
 				r.param("result_code") == null || "SUCCESS".equals(r.param("result_code")), "微信"));
 
 		b.on("get_UserBankList", r -> {
-			List<JsonObject> cards = userRows(b, "bank_cards", r.param("user_id"));
+			List<JsonObject> cards = b.userRows("bank_cards", r.param("user_id"));
 			if (cards.isEmpty()) {
 				return fail("您还没有绑定银行卡");
 			}
@@ -86,7 +85,7 @@ class WalletApi {
 		});
 
 		b.on("get_UserBankDefault", r -> {
-			List<JsonObject> cards = userRows(b, "bank_cards", r.param("user_id"));
+			List<JsonObject> cards = b.userRows("bank_cards", r.param("user_id"));
 			if (cards.isEmpty()) {
 				return fail("您还没有绑定银行卡");
 			}
@@ -98,14 +97,14 @@ class WalletApi {
 			return ok(copy(cards.get(0)));
 		});
 
-		b.on("get_UserBankNum", r -> ok(String.valueOf(userRows(b, "bank_cards", r.param("user_id")).size())));
+		b.on("get_UserBankNum", r -> ok(String.valueOf(b.userRows("bank_cards", r.param("user_id")).size())));
 
 		b.on("set_UserBankDefault", r -> {
 			JsonObject card = userCard(b, r.param("user_id"), r.param("id"));
 			if (card == null) {
 				return fail("银行卡不存在");
 			}
-			for (JsonObject c : userRows(b, "bank_cards", r.param("user_id"))) {
+			for (JsonObject c : b.userRows("bank_cards", r.param("user_id"))) {
 				c.addProperty("default", c == card ? "1" : "0");
 			}
 			return ok("设置成功", new JsonObject());
@@ -122,7 +121,7 @@ class WalletApi {
 			if (name.isEmpty() || bank.isEmpty() || !no.matches("\\d{12,19}")) {
 				return fail("请填写正确的持卡人、开户银行和卡号");
 			}
-			List<JsonObject> cards = userRows(b, "bank_cards", userId);
+			List<JsonObject> cards = b.userRows("bank_cards", userId);
 			if (cards.size() >= MAX_CARDS) {
 				return fail("超出绑定上限");
 			}
@@ -190,16 +189,6 @@ class WalletApi {
 			b.addBill(str(o, "user_id"), "充值", num(o, "amount"), way + "充值，单号" + rechargeNo);
 		}
 		return ok("success", new JsonObject());
-	}
-
-	private static List<JsonObject> userRows(Backend b, String table, String userId) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject o : b.rows(table)) {
-			if (userId != null && userId.equals(str(o, "user_id"))) {
-				list.add(o);
-			}
-		}
-		return list;
 	}
 
 	private static JsonObject userCard(Backend b, String userId, String cardId) {

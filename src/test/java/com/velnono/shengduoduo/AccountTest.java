@@ -1,17 +1,11 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -31,20 +25,12 @@ import com.velnono.shengduoduo.activity.other.ForgetPwdActivity;
 import com.velnono.shengduoduo.activity.other.LoginActivity;
 import com.velnono.shengduoduo.activity.other.RegisterActivity;
 import com.velnono.shengduoduo.util.SharedPreUtils;
-import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 账户：登录、注册、密码、个人信息、地址、退出、消息（工作 55–67、75–76） */
 public class AccountTest extends AppTestBase {
@@ -64,46 +50,12 @@ public class AccountTest extends AppTestBase {
 		throw new AssertionError("没有验证码");
 	}
 
-	/** 像用户一样点进输入框再输入 */
-	private void type(Activity a, int id, String s) {
-		TextView tv = (TextView) a.findViewById(id);
-		tv.requestFocus();
-		shadowOf(a).setCurrentFocus(tv);
-		tv.setText(s);
-	}
-
-	private String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** 未登录时点"我的"打开的登录页 */
-	private LoginActivity loginPage(MainActivity main) {
-		View mine = ((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3);
-		mine.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		return next(main);
-	}
-
-	/** 登录后切到"我的" */
-	private MainActivity mine(String mobile) {
-		MainActivity main = startApp();
-		login(main, mobile, "123456");
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		return main;
-	}
-
 	/** 工作 55：密码错误、手机号未注册被拒并提示；正确时登录，推送别名用手机号（A S8） */
 	@Test
 	public void loginRefusesWrongPasswordAndUnknownMobile() {
 		MainActivity main = startApp();
 		LoginActivity login = loginPage(main);
-		type(login, R.id.et_login_account, "13800000001");
-		type(login, R.id.et_login_pwd, "654321");
-		click(login, R.id.btn_login_login);
+		signIn(login, "13800000001", "654321");
 		assertEquals("密码错误", toast());
 		type(login, R.id.et_login_account, "13900000000");
 		click(login, R.id.btn_login_login);
@@ -111,9 +63,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(SharedPreUtils.getBoolean("share_is_login", false));
 
-		type(login, R.id.et_login_account, "13800000001");
-		type(login, R.id.et_login_pwd, "123456");
-		click(login, R.id.btn_login_login);
+		signIn(login, "13800000001", "123456");
 		assertTrue(login.isFinishing());
 		assertTrue(SharedPreUtils.getBoolean("share_is_login", false));
 		assertEquals("1", SharedPreUtils.getString("share_user_id"));
@@ -125,8 +75,7 @@ public class AccountTest extends AppTestBase {
 	public void registerThenLogin() {
 		MainActivity main = startApp();
 		LoginActivity login = loginPage(main);
-		click(login, R.id.tv_layout_title_right);
-		RegisterActivity reg = next(login);
+		RegisterActivity reg = open(login, R.id.tv_layout_title_right);
 		type(reg, R.id.et_forget_pwd_phone, "1380000");
 		click(reg, R.id.btn_forget_pwd_code);
 		assertEquals("请输入正确的手机号码", toast());
@@ -148,9 +97,7 @@ public class AccountTest extends AppTestBase {
 		click(reg, R.id.btn_forget_pwd_confirm);
 		assertTrue(reg.isFinishing());
 
-		type(login, R.id.et_login_account, "13900000009");
-		type(login, R.id.et_login_pwd, "abc123");
-		click(login, R.id.btn_login_login);
+		signIn(login, "13900000009", "abc123");
 		assertEquals("登录成功", toast());
 		assertEquals(Backend.str(backend.find("users", "mobile", "13900000009"), "id"), SharedPreUtils.getString("share_user_id"));
 	}
@@ -160,8 +107,7 @@ public class AccountTest extends AppTestBase {
 	public void resetForgottenLoginPassword() {
 		MainActivity main = startApp();
 		LoginActivity login = loginPage(main);
-		click(login, R.id.tv_login_forget_pwd);
-		ForgetPwdActivity forget = next(login);
+		ForgetPwdActivity forget = open(login, R.id.tv_login_forget_pwd);
 		type(forget, R.id.et_forget_pwd_phone, "13900000000");
 		click(forget, R.id.btn_forget_pwd_code);
 		assertEquals("该手机号未注册", toast());
@@ -176,9 +122,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(forget.isFinishing());
 		assertEquals("new888", Backend.str(user("4"), "password"));
 
-		type(login, R.id.et_login_account, "13800000004");
-		type(login, R.id.et_login_pwd, "new888");
-		click(login, R.id.btn_login_login);
+		signIn(login, "13800000004", "new888");
 		assertEquals("4", SharedPreUtils.getString("share_user_id"));
 	}
 
@@ -208,11 +152,10 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.et_login_pwd, "123456");
 		((android.widget.CheckBox) login.findViewById(R.id.cb_login_remember_pwd)).setChecked(true);
 		click(login, R.id.btn_login_login);
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		click(main, R.id.tv_fragment_mine_security_setting);
-		SecuritySettingActivity sec = next(main);
+		tab(main, 3);
+		SecuritySettingActivity sec = open(main, R.id.tv_fragment_mine_security_setting);
 		click(sec, R.id.tv_security_setting_logout);
-		confirmDialog();
+		yes();
 		assertFalse(SharedPreUtils.getBoolean("share_is_login", true));
 		assertEquals("", SharedPreUtils.getString("share_user_id"));
 		assertTrue(sec.isFinishing());
@@ -225,10 +168,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void changeLoginPassword() {
 		MainActivity main = mine("13800000001");
-		click(main, R.id.tv_fragment_mine_security_setting);
-		SecuritySettingActivity sec = next(main);
-		click(sec, R.id.tv_security_setting_change_pwd);
-		ChangePwdActivity change = next(sec);
+		SecuritySettingActivity sec = open(main, R.id.tv_fragment_mine_security_setting);
+		ChangePwdActivity change = open(sec, R.id.tv_security_setting_change_pwd);
 		type(change, R.id.et_change_pwd_old_pwd, "000000");
 		type(change, R.id.et_change_pwd_new_pwd, "abcdef");
 		type(change, R.id.et_change_pwd_confirm_pwd, "abcdef");
@@ -236,7 +177,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("旧密码错误", toast());
 		assertEquals("123456", Backend.str(user("1"), "password"));
 
-		change = next(sec.findViewById(R.id.tv_security_setting_change_pwd), sec);
+		change = open(sec, R.id.tv_security_setting_change_pwd);
 		type(change, R.id.et_change_pwd_old_pwd, "123456");
 		type(change, R.id.et_change_pwd_new_pwd, "abcdef");
 		type(change, R.id.et_change_pwd_confirm_pwd, "abcdef");
@@ -255,10 +196,10 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void changePaymentPassword() {
 		MainActivity main = mine("13800000001");
-		SecuritySettingActivity sec = next(main.findViewById(R.id.tv_fragment_mine_security_setting), main);
-		PaymentPwdActivity menu = next(sec.findViewById(R.id.tv_security_setting_payment_pwd), sec);
+		SecuritySettingActivity sec = open(main, R.id.tv_fragment_mine_security_setting);
+		PaymentPwdActivity menu = open(sec, R.id.tv_security_setting_payment_pwd);
 		assertFalse(menu.isFinishing());
-		ChangePaymentPwdActivity change = next(menu.findViewById(R.id.tv_payment_pwd_change_pwd), menu);
+		ChangePaymentPwdActivity change = open(menu, R.id.tv_payment_pwd_change_pwd);
 		type(change, R.id.et_change_pwd_old_pwd, "111111");
 		type(change, R.id.et_change_pwd_new_pwd, "654321");
 		type(change, R.id.et_change_pwd_confirm_pwd, "654321");
@@ -277,9 +218,9 @@ public class AccountTest extends AppTestBase {
 	public void resetForgottenPaymentPassword() {
 		MainActivity main = mine("13800000001");
 		SharedPreUtils.putString("share_pwd", "123456");
-		SecuritySettingActivity sec = next(main.findViewById(R.id.tv_fragment_mine_security_setting), main);
-		PaymentPwdActivity menu = next(sec.findViewById(R.id.tv_security_setting_payment_pwd), sec);
-		ForgetPayPwdActivity forget = next(menu.findViewById(R.id.tv_payment_pwd_forget_pwd), menu);
+		SecuritySettingActivity sec = open(main, R.id.tv_fragment_mine_security_setting);
+		PaymentPwdActivity menu = open(sec, R.id.tv_security_setting_payment_pwd);
+		ForgetPayPwdActivity forget = open(menu, R.id.tv_payment_pwd_forget_pwd);
 		type(forget, R.id.et_forget_pwd_phone, "13800000001");
 		click(forget, R.id.btn_forget_pwd_code);
 		String code = smsCode("13800000001", "SETPAYPASS");
@@ -301,8 +242,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void firstPaymentPasswordBySmsCode() {
 		MainActivity main = mine("13800000004");
-		SecuritySettingActivity sec = next(main.findViewById(R.id.tv_fragment_mine_security_setting), main);
-		PaymentPwdActivity menu = next(sec.findViewById(R.id.tv_security_setting_payment_pwd), sec);
+		SecuritySettingActivity sec = open(main, R.id.tv_fragment_mine_security_setting);
+		PaymentPwdActivity menu = open(sec, R.id.tv_security_setting_payment_pwd);
 		assertEquals("未设置支付密码，请先设置", toast());
 		assertTrue(menu.isFinishing());
 		FristChangePayPwdActivity first = next(menu);
@@ -325,24 +266,18 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void editProfileWithAvatar() throws Exception {
 		MainActivity main = mine("13800000004");
-		AccountInfoActivity info = next(main.findViewById(R.id.rl_fragment_mine_personal_info), main);
+		AccountInfoActivity info = open(main, R.id.rl_fragment_mine_personal_info);
 		assertEquals("女", text(info, R.id.tv_account_info_user_sex));
 		assertEquals("赵六", text(info, R.id.et_account_info_user_name));
 
 		click(info, R.id.ll_account_info_user_picture);
-		click(popup().findViewById(R.id.tv_pop_upload_picture_album));
-		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-		File png = File.createTempFile("pick", ".png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		click(pop(R.id.tv_pop_upload_picture_album));
+		pickImage(info);
 
 		click(info, R.id.ll_account_info_user_delivery_time);
-		View pop = popup();
-		((NumberPicker) pop.findViewById(R.id.np_pop_delivery_time_time1)).setValue(8);
-		((NumberPicker) pop.findViewById(R.id.np_pop_delivery_time_time2)).setValue(7);
-		click(pop.findViewById(R.id.tv_pop_delivery_time_complete));
+		((NumberPicker) pop(R.id.np_pop_delivery_time_time1)).setValue(8);
+		((NumberPicker) pop(R.id.np_pop_delivery_time_time2)).setValue(7);
+		click(pop(R.id.tv_pop_delivery_time_complete));
 		assertEquals("9:00", text(info, R.id.tv_account_info_user_delivery_time1));
 		type(info, R.id.et_account_info_user_name, "赵小六");
 		click(info, R.id.tv_layout_title_right);
@@ -355,19 +290,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("20:00", Backend.str(u, "take_totime"));
 		assertTrue(Backend.str(u, "head_ico").startsWith("upload/"));
 
-		info = next(main.findViewById(R.id.rl_fragment_mine_personal_info), main);
+		info = open(main, R.id.rl_fragment_mine_personal_info);
 		click(info, R.id.ll_account_info_user_sex);
-		click(popup().findViewById(R.id.tv_pop_sex_man));
+		click(pop(R.id.tv_pop_sex_man));
 		click(info, R.id.tv_layout_title_right);
 		assertEquals("1", Backend.str(user("4"), "sex"));
 	}
 
-	private View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private ListView addressList(AccountInfoActivity info) {
-		return (ListView) next(info.findViewById(R.id.ll_account_info_user_address), info).findViewById(R.id.lv_my_address_content);
+		return (ListView) open(info, R.id.ll_account_info_user_address).findViewById(R.id.lv_my_address_content);
 	}
 
 	private void longPress(ListView lv, int position) {
@@ -378,12 +309,12 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void manageAddresses() {
 		MainActivity main = mine("13800000001");
-		AccountInfoActivity info = next(main.findViewById(R.id.rl_fragment_mine_personal_info), main);
+		AccountInfoActivity info = open(main, R.id.rl_fragment_mine_personal_info);
 		ListView lv = addressList(info);
 		int n = lv.getCount();
 		assertEquals(2, n);
 		Activity book = (Activity) lv.getContext();
-		EditAddressActivity edit = next(book.findViewById(R.id.tv_layout_title_right), book);
+		EditAddressActivity edit = open(book, R.id.tv_layout_title_right);
 		type(edit, R.id.et_edit_address_contact, "李雷");
 		click(edit, R.id.btn_edit_address_save);
 		assertEquals("请输入电话", toast());
@@ -402,20 +333,20 @@ public class AccountTest extends AppTestBase {
 		lv = addressList(info);
 		assertEquals(n + 1, lv.getCount());
 		longPress(lv, n);
-		click(popup().findViewById(R.id.tv_pop_address_manage_default));
+		click(pop(R.id.tv_pop_address_manage_default));
 		assertEquals("1", Backend.str(added, "default"));
 		assertEquals("0", Backend.str(backend.find("addresses", "id", "1"), "default"));
 
 		longPress(lv, n);
-		click(popup().findViewById(R.id.tv_pop_address_manage_delete));
-		confirmDialog();
+		click(pop(R.id.tv_pop_address_manage_delete));
+		yes();
 		assertNull(backend.find("addresses", "accept_name", "李雷"));
 		assertEquals("1", Backend.str(backend.find("addresses", "id", "1"), "default"));
 		assertEquals(n, lv.getCount());
 
 		longPress(lv, 0);
 		book = (Activity) lv.getContext();
-		edit = next(popup().findViewById(R.id.tv_pop_address_manage_change), book);
+		edit = next(pop(R.id.tv_pop_address_manage_change), book);
 		assertEquals("张三", text(edit, R.id.et_edit_address_contact));
 		type(edit, R.id.et_edit_address_contact, "张三丰");
 		click(edit, R.id.btn_edit_address_save);
@@ -430,11 +361,11 @@ public class AccountTest extends AppTestBase {
 	public void readDeleteAndClearMessages() {
 		backend.find("notes", "id", "1").addProperty("content", "<p>欢迎</p><img src=\"static/a.png\"/><img src=\"static/b.png\"/>");
 		MainActivity main = mine("13800000001");
-		MessageActivity msgs = next(main.findViewById(R.id.tv_fragment_mine_notice_center), main);
-		ListView lv = ((ChiPullToRefreshListView) msgs.findViewById(R.id.lv_message_content)).getRefreshableView();
+		MessageActivity msgs = open(main, R.id.tv_fragment_mine_notice_center);
+		ListView lv = list(msgs, R.id.lv_message_content);
 		assertEquals(3, lv.getCount());
 		View row2 = lv.getAdapter().getView(2, null, lv);
-		assertEquals("欢迎使用", ((TextView) row2.findViewById(R.id.tv_item_message_title)).getText().toString());
+		assertEquals("欢迎使用", text(row2, R.id.tv_item_message_title));
 		assertEquals(View.VISIBLE, row2.findViewById(R.id.iv_item_message_unread).getVisibility());
 		assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_item_message_unread).getVisibility());
 
@@ -448,11 +379,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1", Backend.str(backend.find("notes", "id", "1"), "is_read"));
 
 		click(lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_item_message_delete));
-		confirmDialog();
+		yes();
 		assertEquals("删除成功", toast());
 		assertNull(backend.find("notes", "id", "2"));
 		click(msgs, R.id.tv_layout_title_right);
-		confirmDialog();
+		yes();
 		assertEquals("清空成功", toast());
 		assertTrue(backend.rows("notes").isEmpty());
 	}

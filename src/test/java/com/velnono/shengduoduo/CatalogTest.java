@@ -1,8 +1,6 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,15 +25,12 @@ import com.velnono.shengduoduo.activity.homepage.ProductDetailActivity;
 import com.velnono.shengduoduo.activity.other.LoginActivity;
 import com.velnono.shengduoduo.bean.ShopBean;
 import com.velnono.shengduoduo.util.SharedPreUtils;
-import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 import com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase;
 import com.google.gson.JsonObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,37 +48,17 @@ public class CatalogTest extends AppTestBase {
 		LocationClient.setDeviceLocation(null);
 	}
 
-	private ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof ChiPullToRefreshListView ? ((ChiPullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	/** 列表第 i 行（不算头部行）的界面 */
-	private View row(ListView lv, int i) {
-		int header = lv.getHeaderViewsCount();
-		return lv.getAdapter().getView(i + header, null, lv);
-	}
-
 	/** 列表每行的一个文字 */
-	private String rows(ListView lv, int textId) {
+	private String texts(ListView lv, int textId) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
-			names.add(((TextView) row(lv, i).findViewById(textId)).getText().toString());
+		for (int i = 0; i < rows(lv); i++) {
+			names.add(text(row(lv, i), textId));
 		}
 		return names.toString();
 	}
 
-	private void tab(MainActivity main, int i) {
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(i));
-	}
-
 	private ListView home(MainActivity main) {
 		return list(main, R.id.lv_fragment_homepage_content);
-	}
-
-	private void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	/** 像用户一样上拉加载下一页（只有还有下一页时才能上拉） */
@@ -106,7 +81,7 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	private String goods(Activity a, int listId) {
-		return rows(list(a, listId), R.id.tv_item_product_star_name);
+		return texts(list(a, listId), R.id.tv_item_product_star_name);
 	}
 
 	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品 */
@@ -115,11 +90,11 @@ public class CatalogTest extends AppTestBase {
 		MainActivity main = startApp();
 		tab(main, 1);
 		ListView lv = list(main, R.id.lv_fragment_classify_content);
-		assertEquals("[水果, 粮油, 调味品, 饮料]", rows(lv, R.id.tv_item_classify_name));
+		assertEquals("[水果, 粮油, 调味品, 饮料]", texts(lv, R.id.tv_item_classify_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		ProductListActivity pl = next(main);
 		assertEquals("[金龙鱼调和油5L, 福临门东北大米10kg]",
-				rows(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
+				texts(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
 	}
 
 	/** 工作 5：轮播图显示广告，点图打开广告链接 */
@@ -145,7 +120,7 @@ public class CatalogTest extends AppTestBase {
 		MainActivity main = startApp();
 		assertEquals("漳州", text(main, R.id.tv_fragment_homepage_city));
 		assertEquals("350600", SharedPreUtils.getString("select_city_id"));
-		assertEquals("[漳州特产行]", rows(home(main), R.id.tv_item_homepage_merchant_name));
+		assertEquals("[漳州特产行]", texts(home(main), R.id.tv_item_homepage_merchant_name));
 	}
 
 	/** 工作 7：选城市后列表换成该城市的；定位城市未开通时点"当前城市"不改城市 */
@@ -155,7 +130,7 @@ public class CatalogTest extends AppTestBase {
 		MainActivity main = startApp();
 		click(main, R.id.tv_fragment_homepage_new_product);
 		assertEquals("[海南香蕉, 烟台苹果, 海天生抽500ml, 赣南脐橙, 福临门东北大米10kg, 金龙鱼调和油5L]",
-				rows(home(main), R.id.tv_item_product_star_name));
+				texts(home(main), R.id.tv_item_product_star_name));
 		click(main, R.id.tv_fragment_homepage_city);
 		Intent intent = shadowOf(main).peekNextStartedActivity();
 		CitySelectActivity city = next(main);
@@ -167,9 +142,9 @@ public class CatalogTest extends AppTestBase {
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		settle();
 		assertEquals("漳州", text(main, R.id.tv_fragment_homepage_city));
-		assertEquals("[平和琯溪蜜柚]", rows(home(main), R.id.tv_item_product_star_name));
+		assertEquals("[平和琯溪蜜柚]", texts(home(main), R.id.tv_item_product_star_name));
 		click(main, R.id.tv_fragment_homepage_merchant);
-		assertEquals("[漳州特产行]", rows(home(main), R.id.tv_item_homepage_merchant_name));
+		assertEquals("[漳州特产行]", texts(home(main), R.id.tv_item_homepage_merchant_name));
 	}
 
 	/** 工作 8：登录后拨打客服电话；未登录时提示登录 */
@@ -177,11 +152,11 @@ public class CatalogTest extends AppTestBase {
 	public void callCustomerService() {
 		MainActivity main = startApp();
 		click(main, R.id.ll_fragment_homepage_customer_service);
-		confirmDialog();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		yes();
+		started(main, LoginActivity.class);
 		login(main, "13800000001", "123456");
 		click(main, R.id.ll_fragment_homepage_customer_service);
-		confirmDialog();
+		yes();
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0592-5168888", call.getDataString());
@@ -192,11 +167,10 @@ public class CatalogTest extends AppTestBase {
 	public void merchantsAndFavourite() {
 		MainActivity main = startAsBuyer();
 		ListView lv = home(main);
-		assertEquals("[鲜果批发行, 粮油副食店]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		assertEquals("[鲜果批发行, 粮油副食店]", texts(lv, R.id.tv_item_homepage_merchant_name));
 		View row = row(lv, 1);
 		click(row.findViewById(R.id.ll_homepage_merchant));
-		Intent shop = shadowOf(main).getNextStartedActivity();
-		assertEquals(OthersShopActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = started(main, OthersShopActivity.class);
 		assertEquals("2", shop.getStringExtra("shopids"));
 		click(row.findViewById(R.id.iv_item_homepage_merchant_collect));
 		assertEquals("2", backend.find("favorite_sellers", "user_id", "1").get("seller_id").getAsString());
@@ -209,12 +183,11 @@ public class CatalogTest extends AppTestBase {
 	public void goodsTabs() {
 		MainActivity main = startApp();
 		click(main, R.id.tv_fragment_homepage_recommend);
-		assertEquals("[赣南脐橙, 金龙鱼调和油5L]", rows(home(main), R.id.tv_item_product_star_name));
+		assertEquals("[赣南脐橙, 金龙鱼调和油5L]", texts(home(main), R.id.tv_item_product_star_name));
 		click(main, R.id.tv_fragment_homepage_promotion);
-		assertEquals("[烟台苹果, 福临门东北大米10kg]", rows(home(main), R.id.tv_item_product_star_name));
+		assertEquals("[烟台苹果, 福临门东北大米10kg]", texts(home(main), R.id.tv_item_product_star_name));
 		click(row(home(main), 1).findViewById(R.id.linearlayout_product_startlist));
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(main, ProductDetailActivity.class);
 		assertEquals("5", detail.getStringExtra("id"));
 	}
 
@@ -233,9 +206,8 @@ public class CatalogTest extends AppTestBase {
 		click(soy.findViewById(R.id.iv_item_product_star_price_add));
 		assertEquals("￥23.30", text(main, R.id.tv_price));
 		click(main, R.id.ll_now_gopay);
-		confirmDialog();
-		Intent order = shadowOf(main).getNextStartedActivity();
-		assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
+		yes();
+		Intent order = started(main, PlaceOrderActivity.class);
 		ArrayList<ShopBean> shops = (ArrayList<ShopBean>) order.getSerializableExtra("shopList");
 		assertEquals(1, shops.size());
 		assertEquals("粮油副食店", shops.get(0).getShopName());
@@ -248,7 +220,7 @@ public class CatalogTest extends AppTestBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		settle();
 		assertEquals("￥0.00", text(main, R.id.tv_price));
-		assertEquals("0", ((TextView) row(lv, 2).findViewById(R.id.tv_item_product_star_price_num)).getText().toString());
+		assertEquals("0", text(row(lv, 2), R.id.tv_item_product_star_price_num));
 	}
 
 	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品 */
@@ -256,11 +228,10 @@ public class CatalogTest extends AppTestBase {
 	public void searchGoods() {
 		MainActivity main = startApp();
 		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("苹果");
-		click(main, R.id.tv_fragment_homepage_search);
-		SearchProductResultActivity search = next(main);
+		SearchProductResultActivity search = open(main, R.id.tv_fragment_homepage_search);
 		assertEquals("检索:苹果", text(search, R.id.tv_search_name));
 		ListView lv = list(search, R.id.lv_search_result_content);
-		assertEquals("[烟台苹果]", rows(lv, R.id.tv_item_homepage_product_name));
+		assertEquals("[烟台苹果]", texts(lv, R.id.tv_item_homepage_product_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
 	}
@@ -278,13 +249,12 @@ public class CatalogTest extends AppTestBase {
 		click(pl, R.id.tv_product_list_price);
 		assertEquals("[烟台苹果, 赣南脐橙, 海南香蕉]", goods(pl, lv));
 		click(pl, R.id.tv_product_list_screen);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		android.widget.GridView gv = (android.widget.GridView) pop.findViewById(R.id.gv_pop_product_screen_brand);
+		android.widget.GridView gv = (android.widget.GridView) pop(R.id.gv_pop_product_screen_brand);
 		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
 		settle();
 		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, lv));
 		click(pl, R.id.tv_product_list_screen);
-		gv = (android.widget.GridView) pop.findViewById(R.id.gv_pop_product_screen_area);
+		gv = (android.widget.GridView) pop(R.id.gv_pop_product_screen_area);
 		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
 		settle();
 		assertEquals("[]", goods(pl, lv));
@@ -292,8 +262,8 @@ public class CatalogTest extends AppTestBase {
 		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
 		settle();
 		click(pl, R.id.tv_product_list_screen);
-		((TextView) pop.findViewById(R.id.et_pop_product_screen_price1)).setText("50");
-		click(pop.findViewById(R.id.tv_pop_product_screen_price_ensure));
+		((TextView) pop(R.id.et_pop_product_screen_price1)).setText("50");
+		click(pop(R.id.tv_pop_product_screen_price_ensure));
 		assertEquals("[烟台苹果]", goods(pl, lv));
 	}
 
@@ -327,8 +297,7 @@ public class CatalogTest extends AppTestBase {
 		}
 		MainActivity main = startApp();
 		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("苹果");
-		click(main, R.id.iv_fragment_homepage_search);
-		SearchProductResultActivity search = next(main);
+		SearchProductResultActivity search = open(main, R.id.iv_fragment_homepage_search);
 		ListView lv = list(search, R.id.lv_search_result_content);
 		assertEquals(10, lv.getAdapter().getCount() - 1);
 		pullUp(search, R.id.lv_search_result_content);
@@ -341,14 +310,13 @@ public class CatalogTest extends AppTestBase {
 	@Test
 	public void priceChanges() {
 		MainActivity main = startApp();
-		click(main, R.id.ll_fragment_homepage_change_notice);
-		ChangeNoticeActivity notice = next(main);
+		ChangeNoticeActivity notice = open(main, R.id.ll_fragment_homepage_change_notice);
 		ListView lv = list(notice, R.id.lv_change_notice_content);
-		assertEquals("[烟台苹果]", rows(lv, R.id.tv_item_change_notice_goods_name));
-		assertEquals("[+5.00元]", rows(lv, R.id.tv_item_change_notice_increase_amount));
+		assertEquals("[烟台苹果]", texts(lv, R.id.tv_item_change_notice_goods_name));
+		assertEquals("[+5.00元]", texts(lv, R.id.tv_item_change_notice_increase_amount));
 		click(notice, R.id.tv_change_notice_tab_drop);
-		assertEquals("[福临门东北大米10kg]", rows(lv, R.id.tv_item_change_notice_goods_name));
-		assertEquals("[-4.00元]", rows(lv, R.id.tv_item_change_notice_increase_amount));
+		assertEquals("[福临门东北大米10kg]", texts(lv, R.id.tv_item_change_notice_goods_name));
+		assertEquals("[-4.00元]", texts(lv, R.id.tv_item_change_notice_increase_amount));
 		row(lv, 0).performClick();
 		assertEquals("5", shadowOf(notice).getNextStartedActivity().getStringExtra("id"));
 	}
@@ -357,32 +325,29 @@ public class CatalogTest extends AppTestBase {
 	@Test
 	public void brandHall() {
 		MainActivity main = startApp();
-		click(main, R.id.ll_fragment_homepage_brand);
-		BrandActivity brand = next(main);
+		BrandActivity brand = open(main, R.id.ll_fragment_homepage_brand);
 		ListView lv = list(brand, R.id.lv_brand_content);
-		assertEquals("[水果, 粮油, 调味品]", rows(lv, R.id.tv_item_brand_type));
-		assertEquals("[佳农, 金龙鱼, 海天]", rows(lv, R.id.tv_item_brand_brand1));
+		assertEquals("[水果, 粮油, 调味品]", texts(lv, R.id.tv_item_brand_type));
+		assertEquals("[佳农, 金龙鱼, 海天]", texts(lv, R.id.tv_item_brand_brand1));
 		click(row(lv, 0).findViewById(R.id.iv_item_brand_brand1));
-		Intent shop = shadowOf(brand).getNextStartedActivity();
-		assertEquals(OthersShopActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = started(brand, OthersShopActivity.class);
 		assertEquals("1", shop.getStringExtra("shopids"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(brand);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(brand);
 		settle();
-		assertEquals("[水果, 粮油, 调味品]", rows(lv, R.id.tv_item_brand_type));
+		assertEquals("[水果, 粮油, 调味品]", texts(lv, R.id.tv_item_brand_type));
 	}
 
 	/** 工作 18：品牌分类的"更多"列出全部品牌，点品牌进入该品牌的商品 */
 	@Test
 	public void brandGroupList() {
 		MainActivity main = startApp();
-		click(main, R.id.ll_fragment_homepage_brand);
-		BrandActivity brand = next(main);
+		BrandActivity brand = open(main, R.id.ll_fragment_homepage_brand);
 		click(row(list(brand, R.id.lv_brand_content), 0).findViewById(R.id.tv_item_brand_more));
 		BrandListActivity brands = next(brand);
 		assertEquals("水果", text(brands, R.id.tv_layout_title));
 		ListView lv = list(brands, R.id.lv_brand_list_content);
-		assertEquals("[佳农, 都乐]", rows(lv, R.id.tv_item_brand_all_name));
+		assertEquals("[佳农, 都乐]", texts(lv, R.id.tv_item_brand_all_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		ProductListActivity pl = next(brands);
 		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, R.id.lv_product_list_content));
@@ -392,17 +357,15 @@ public class CatalogTest extends AppTestBase {
 	@Test
 	public void sellerHallAndSearch() {
 		MainActivity main = startAsBuyer();
-		click(main, R.id.ll_fragment_homepage_procurement_hall);
-		ShopListActivity hall = next(main);
+		ShopListActivity hall = open(main, R.id.ll_fragment_homepage_procurement_hall);
 		ListView lv = list(hall, R.id.lv_shop_list_content);
-		assertEquals("[漳州特产行, 粮油副食店, 鲜果批发行]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		assertEquals("[漳州特产行, 粮油副食店, 鲜果批发行]", texts(lv, R.id.tv_item_homepage_merchant_name));
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		assertEquals("2", shadowOf(hall).getNextStartedActivity().getStringExtra("shopids"));
 		((TextView) hall.findViewById(R.id.et_shop_list_search)).setText("粮油");
-		click(hall, R.id.iv_shop_list_search);
-		SearchShopResultActivity search = next(hall);
+		SearchShopResultActivity search = open(hall, R.id.iv_shop_list_search);
 		lv = list(search, R.id.lv_search_result_content);
-		assertEquals("[粮油副食店]", rows(lv, R.id.tv_item_homepage_merchant_name));
+		assertEquals("[粮油副食店]", texts(lv, R.id.tv_item_homepage_merchant_name));
 		click(row(lv, 0).findViewById(R.id.iv_item_homepage_merchant_collect));
 		assertEquals("2", backend.find("favorite_sellers", "user_id", "1").get("seller_id").getAsString());
 		click(row(lv, 0).findViewById(R.id.ll_homepage_merchant));

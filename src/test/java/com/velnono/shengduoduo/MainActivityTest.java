@@ -19,25 +19,33 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
+/** 启动与主界面（工作 1–3） */
 public class MainActivityTest extends AppTestBase {
 
 	private static final int BLUE = 0xFF1E88E5;
 	private static final int GRAY = 0xFF888888;
 
+	/** 工作 3：未登录时"我的"打开登录页、不设推送别名；登录后启动时设别名，各页签切换界面与颜色 */
 	@Test
 	public void tabsSwitchFragmentsAndColours() {
+		MainActivity main = startApp();
+		assertEquals("", JPushInterface.alias);
+		assertEquals(LoginActivity.class, loginPage(main).getClass());
+		assertTrue(shown(main) instanceof HomepageFragment);
+
 		SharedPreUtils.putBoolean("share_is_login", true);
 		SharedPreUtils.putString("share_user_id", "1");
-		MainActivity main = startApp();
+		SharedPreUtils.putString("share_mobile", "13800000001");
+		main = startApp();
+		assertEquals("13800000001", JPushInterface.alias);
 		RadioGroup group = (RadioGroup) main.findViewById(R.id.rg_main_button);
 		assertEquals(group.getChildAt(0).getId(), group.getCheckedRadioButtonId());
 		assertTrue(shown(main) instanceof HomepageFragment);
 
 		Class<?>[] expected = {HomepageFragment.class, ClassifyFragment.class, ShoppingCartFragment.class, MineFragment.class};
 		for (int i = 1; i < 4; i++) {
-			click(group.getChildAt(i));
+			tab(main, i);
 			assertTrue(expected[i].isInstance(shown(main)));
 			for (int j = 0; j < 4; j++) {
 				assertEquals(j == i ? BLUE : GRAY, ((RadioButton) group.getChildAt(j)).getCurrentTextColor());
@@ -45,18 +53,11 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void mineWhileLoggedOutOpensLogin() {
-		MainActivity main = startApp();
-		RadioGroup group = (RadioGroup) main.findViewById(R.id.rg_main_button);
-		android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0);
-		group.getChildAt(3).dispatchTouchEvent(down);
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(shown(main) instanceof HomepageFragment);
-	}
-
+	/** 工作 1：版本相同不提示；有新版本时提示，三天内只提示一次 */
 	@Test
 	public void newVersionPromptsOnceInThreeDays() {
+		startApp();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		backend.data.getAsJsonObject("settings").addProperty("version", "2.0");
 		startApp();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -65,12 +66,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void sameVersionNoPrompt() {
-		startApp();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
+	/** 工作 2：地区树只在没有缓存时取一次 */
 	@Test
 	public void areaTreeFetchedOnce() throws Exception {
 		startApp();
@@ -83,6 +79,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(before, count("get_AreasList"));
 	}
 
+	/** 工作 3：连按两次返回键退出 */
 	@Test
 	public void backTwiceCloses() {
 		MainActivity main = startApp();
@@ -91,16 +88,6 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void pushAliasFollowsLogin() {
-		startApp();
-		assertEquals("", JPushInterface.alias);
-		SharedPreUtils.putBoolean("share_is_login", true);
-		SharedPreUtils.putString("share_mobile", "13800000001");
-		startApp();
-		assertEquals("13800000001", JPushInterface.alias);
 	}
 
 	private android.support.v4.app.Fragment shown(MainActivity main) {

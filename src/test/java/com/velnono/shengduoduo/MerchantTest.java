@@ -1,12 +1,8 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -27,75 +23,23 @@ import com.velnono.shengduoduo.activity.mine.SelfShopActivity;
 import com.velnono.shengduoduo.activity.mine.SetAboutShopActivity;
 import com.velnono.shengduoduo.activity.mine.ShopClassifyActivity;
 import com.velnono.shengduoduo.activity.mine.ShopManagementActivity;
-import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Backend;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** 商家：申请、店铺设置、公告、商品、订单、发货（工作 77–91） */
 public class MerchantTest extends AppTestBase {
-
-	/** 登录后打开"我的" */
-	private MainActivity mine(String mobile) {
-		MainActivity main = startApp();
-		login(main, mobile, "123456");
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		return main;
-	}
-
-	/** 最近弹出的 PopupWindow 里的控件 */
-	private View pop(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	/** 相册返回一张图片 */
-	private void pickImage(Activity a) throws Exception {
-		File png = File.createTempFile("pick", ".png");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		settle();
-	}
-
-	/** 像用户一样点进输入框再输入 */
-	private void type(Activity a, int id, String text) {
-		TextView et = (TextView) a.findViewById(id);
-		et.requestFocus();
-		shadowOf(a).setCurrentFocus(et);
-		et.setText(text);
-	}
-
-	private void yes() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
 
 	/** 卖家（种子商家 1）从"我的"进入店铺管理 */
 	private ShopManagementActivity management() {
 		MainActivity main = mine("13800000002");
 		click(main, R.id.tv_fragment_mine_shop_management);
 		return next(main);
-	}
-
-	/** 下拉列表（有一个头部行）或普通列表里的第 i 条数据行 */
-	private View listRow(ListView lv, int i, View convertView) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), convertView, lv);
-	}
-
-	private ListView pullList(Activity a, int id) {
-		return ((ChiPullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private void tapItem(AdapterView<?> list, int i) {
@@ -115,8 +59,7 @@ public class MerchantTest extends AppTestBase {
 
 	/** 填好申请表并从相册选三张证件照 */
 	private ApplyMerchantActivity fillApplication(NoMerchantActivity no) throws Exception {
-		click(no, R.id.btn_no_merchant_apply);
-		ApplyMerchantActivity apply = next(no);
+		ApplyMerchantActivity apply = open(no, R.id.btn_no_merchant_apply);
 		int[] fields = {R.id.et_apply_merchant_company_name, R.id.et_apply_merchant_legal_representative,
 				R.id.et_apply_merchant_business_licence, R.id.et_apply_merchant_identity_card, R.id.et_apply_merchant_business_scope};
 		for (int id : fields) {
@@ -135,11 +78,11 @@ public class MerchantTest extends AppTestBase {
 	public void buyerAppliesAndWaitsForReview() throws Exception {
 		MainActivity main = mine("13800000004");
 		click(main, R.id.tv_fragment_mine_become_merchant);
-		assertEquals("请先成为商家", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先成为商家", toast());
 		NoMerchantActivity no = next(main);
 		ApplyMerchantActivity apply = fillApplication(no);
 		click(apply, R.id.btn_apply_merchant_ensure);
-		assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("申请成功", toast());
 		assertTrue(apply.isFinishing());
 		JsonObject seller = backend.find("sellers", "user_id", "4");
 		assertEquals("1", Backend.str(seller, "is_lock"));
@@ -148,7 +91,7 @@ public class MerchantTest extends AppTestBase {
 		assertTrue(no.isFinishing());
 
 		click(main, R.id.tv_fragment_mine_become_merchant);
-		assertEquals("店铺正在审核中,请稍等", ShadowToast.getTextOfLatestToast());
+		assertEquals("店铺正在审核中,请稍等", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -159,7 +102,7 @@ public class MerchantTest extends AppTestBase {
 		click(main, R.id.tv_fragment_mine_enter_shop);
 		ApplyMerchantActivity apply = fillApplication((NoMerchantActivity) next(main));
 		click(apply, R.id.btn_apply_merchant_ensure);
-		assertEquals("请上传营业执照", ShadowToast.getTextOfLatestToast());
+		assertEquals("请上传营业执照", toast());
 		assertNull(backend.find("sellers", "user_id", "4"));
 	}
 
@@ -171,32 +114,28 @@ public class MerchantTest extends AppTestBase {
 
 		row("sellers", "1").addProperty("is_del", "1");
 		click(main, R.id.tv_fragment_mine_shop_management);
-		assertEquals("店铺状态异常,请联系客服", ShadowToast.getTextOfLatestToast());
+		assertEquals("店铺状态异常,请联系客服", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
 	public void sellerEditsShopSettingsFromOwnShop() {
 		MainActivity main = mine("13800000002");
-		click(main, R.id.tv_fragment_mine_enter_shop);
-		SelfShopActivity shop = next(main);
+		SelfShopActivity shop = open(main, R.id.tv_fragment_mine_enter_shop);
 		assertEquals("鲜果批发行", text(shop, R.id.tv_self_shop_nickname));
 		assertEquals("主营：水果、干果", text(shop, R.id.tv_self_shop_main_product));
 		assertEquals(3, ((ListView) shop.findViewById(R.id.lv_self_shop_product)).getAdapter().getCount());
-		click(shop, R.id.tv_self_shop_about_shop);
-		SetAboutShopActivity set = next(shop);
+		SetAboutShopActivity set = open(shop, R.id.tv_self_shop_about_shop);
 		assertEquals("鲜果批发行", text(set, R.id.et_about_shop_set_name));
 		assertEquals("福建省-厦门市-湖里区", text(set, R.id.tv_about_shop_seat));
 
 		// 进入分类选择又退回，原来的分类不变
-		click(set, R.id.ll_account_info_shop_categoryid);
-		ShopClassifyActivity pick = next(set);
+		ShopClassifyActivity pick = open(set, R.id.ll_account_info_shop_categoryid);
 		click(pick, R.id.iv_layout_title_left);
 		returnResult(set, pick);
 		assertEquals("水果", text(set, R.id.tv_about_shop_set_category));
 
-		click(set, R.id.ll_account_info_shop_categoryid);
-		pick = next(set);
+		pick = open(set, R.id.ll_account_info_shop_categoryid);
 		ListView lv = (ListView) pick.findViewById(R.id.lv_category_content);
 		tapItem(lv, 1);
 		tapItem(lv, 3);
@@ -216,7 +155,7 @@ public class MerchantTest extends AppTestBase {
 		click(set, R.id.ll_shop_set_seat);
 		click(pop(R.id.tv_pop_delivery_address_completes));
 		click(set, R.id.tv_layout_title_right);
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("保存成功", toast());
 		assertTrue(set.isFinishing());
 		JsonObject s = row("sellers", "1");
 		assertEquals("鲜果总汇", Backend.str(s, "true_name"));
@@ -232,12 +171,11 @@ public class MerchantTest extends AppTestBase {
 	@Test
 	public void sellerPostsShopNotice() {
 		ShopManagementActivity m = management();
-		click(m, R.id.tv_shop_management_notice_board);
-		NoticeBoardActivity nb = next(m);
+		NoticeBoardActivity nb = open(m, R.id.tv_shop_management_notice_board);
 		type(nb, R.id.et_notice_board_content, "本周水果八折");
 		assertEquals("34", text(nb, R.id.tv_notice_board_number));
 		click(nb, R.id.tv_layout_title_right);
-		assertEquals("公告发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("公告发布成功", toast());
 		assertTrue(nb.isFinishing());
 		assertEquals("本周水果八折", Backend.str(row("seller_notes", "2"), "content"));
 	}
@@ -245,15 +183,14 @@ public class MerchantTest extends AppTestBase {
 	@Test
 	public void sellerListsAndDeletesGoods() {
 		ShopManagementActivity m = management();
-		click(m, R.id.tv_shop_management_product_management);
-		ProductManageActivity pm = next(m);
-		ListView lv = pullList(pm, R.id.lv_product_manage_content);
+		ProductManageActivity pm = open(m, R.id.tv_shop_management_product_management);
+		ListView lv = list(pm, R.id.lv_product_manage_content);
 		assertEquals(3, rows(lv));
-		View first = listRow(lv, 0, null);
-		assertEquals("海南香蕉", ((TextView) first.findViewById(R.id.tv_item_product_manage_name)).getText().toString());
+		View first = row(lv, 0);
+		assertEquals("海南香蕉", text(first, R.id.tv_item_product_manage_name));
 		click(first.findViewById(R.id.iv_item_product_manage_delete));
 		yes();
-		assertEquals("成功删除商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("成功删除商品", toast());
 		assertEquals(1, (int) Backend.num(row("goods", "3"), "is_del"));
 		assertEquals(2, rows(lv));
 		assertTrue(backend.log.get(backend.log.size() - 1).contains("seller_id=1"));
@@ -265,12 +202,9 @@ public class MerchantTest extends AppTestBase {
 	@Test
 	public void sellerAddsGoodsWithCategoryUnitAndPicture() throws Exception {
 		ShopManagementActivity m = management();
-		click(m, R.id.tv_shop_management_product_management);
-		ProductManageActivity pm = next(m);
-		click(pm, R.id.iv_layout_title_right);
-		EditProductActivity ed = next(pm);
-		click(ed, R.id.tv_edit_product_product_classify);
-		CategoryActivity cat = next(ed);
+		ProductManageActivity pm = open(m, R.id.tv_shop_management_product_management);
+		EditProductActivity ed = open(pm, R.id.iv_layout_title_right);
+		CategoryActivity cat = open(ed, R.id.tv_edit_product_product_classify);
 		tapItem((ListView) cat.findViewById(R.id.lv_category_content), 0);
 		returnResult(ed, cat);
 		assertEquals("水果", text(ed, R.id.tv_edit_product_product_classify));
@@ -284,7 +218,7 @@ public class MerchantTest extends AppTestBase {
 		click(pop(R.id.tv_pop_upload_picture_album));
 		pickImage(ed);
 		click(ed, R.id.btn_edit_product_save);
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("保存成功", toast());
 		assertTrue(ed.isFinishing());
 		JsonObject g = backend.find("goods", "name", "红心火龙果");
 		assertEquals("红心火龙果", Backend.str(g, "name"));
@@ -298,10 +232,9 @@ public class MerchantTest extends AppTestBase {
 	public void editingOffShelfGoodsKeepsItOffAndRecordsPriceChange() {
 		row("goods", "2").addProperty("is_del", 2);
 		ShopManagementActivity m = management();
-		click(m, R.id.tv_shop_management_product_management);
-		ProductManageActivity pm = next(m);
+		ProductManageActivity pm = open(m, R.id.tv_shop_management_product_management);
 		click(pm, R.id.tv_product_manage_off_shelf);
-		click(listRow(pullList(pm, R.id.lv_product_manage_content), 0, null).findViewById(R.id.tv_item_product_manage_edit));
+		click(row(list(pm, R.id.lv_product_manage_content), 0).findViewById(R.id.tv_item_product_manage_edit));
 		EditProductActivity ed = next(pm);
 		assertEquals("烟台苹果", text(ed, R.id.et_edit_product_product_name));
 		type(ed, R.id.et_edit_product_sale_price, "58");
@@ -325,15 +258,14 @@ public class MerchantTest extends AppTestBase {
 	@Test
 	public void sellerShipsPaidOrderWithCarrier() {
 		OrderManageActivity om = orders();
-		ListView lv = pullList(om, R.id.lv_order_manage_content);
+		ListView lv = list(om, R.id.lv_order_manage_content);
 		assertEquals(4, rows(lv));
-		View first = listRow(lv, 0, null);
-		assertEquals("待发货", ((TextView) first.findViewById(R.id.tv_item_order_manage_state)).getText().toString());
+		View first = row(lv, 0);
+		assertEquals("待发货", text(first, R.id.tv_item_order_manage_state));
 		click(first.findViewById(R.id.tv_item_order_manage_option));
 		ShopOrderDetailActivity detail = next(om);
 		assertEquals("支付总额： ￥65.00", text(detail, R.id.tv_order_detail_total_price));
-		click(detail, R.id.tv_order_detail_option_right);
-		DeliveryActivity dv = next(detail);
+		DeliveryActivity dv = open(detail, R.id.tv_order_detail_option_right);
 		assertEquals("20261211100006", text(dv, R.id.tv_delivery_order_number));
 		click(dv, R.id.ll_delivery_express);
 		click(pop(R.id.tv_pop_express_ensure));
@@ -343,12 +275,12 @@ public class MerchantTest extends AppTestBase {
 		JsonObject o = row("orders", "6");
 		o.addProperty("status", "6");
 		click(dv, R.id.btn_delivery_save);
-		assertEquals("该订单不是待发货状态", ShadowToast.getTextOfLatestToast());
+		assertEquals("该订单不是待发货状态", toast());
 		assertFalse(dv.isFinishing());
 
 		o.addProperty("status", "2");
 		click(dv, R.id.btn_delivery_save);
-		assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("发货成功", toast());
 		assertTrue(dv.isFinishing());
 		assertEquals("已发货", Backend.statusText(o));
 		assertEquals("顺丰速运", Backend.str(o, "distribution_name"));
@@ -358,8 +290,8 @@ public class MerchantTest extends AppTestBase {
 	@Test
 	public void recycledOrderRowDropsStaleShipAction() {
 		OrderManageActivity om = orders();
-		ListView lv = pullList(om, R.id.lv_order_manage_content);
-		View row = listRow(lv, 1, listRow(lv, 0, null));
+		ListView lv = list(om, R.id.lv_order_manage_content);
+		View row = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), row(lv, 0), lv);
 		TextView option = (TextView) row.findViewById(R.id.tv_item_order_manage_option);
 		assertEquals("买家未付款", option.getText().toString());
 		click(option);
@@ -370,12 +302,12 @@ public class MerchantTest extends AppTestBase {
 	public void sellerDeletesCompletedOrder() {
 		row("orders", "4").addProperty("is_common", 0);
 		OrderManageActivity om = orders();
-		ListView lv = pullList(om, R.id.lv_order_manage_content);
-		TextView option = (TextView) listRow(lv, 3, null).findViewById(R.id.tv_item_order_manage_option);
+		ListView lv = list(om, R.id.lv_order_manage_content);
+		TextView option = (TextView) row(lv, 3).findViewById(R.id.tv_item_order_manage_option);
 		assertEquals("删除订单", option.getText().toString());
 		click(option);
 		yes();
-		assertEquals("成功删除订单至回收站", ShadowToast.getTextOfLatestToast());
+		assertEquals("成功删除订单至回收站", toast());
 		assertEquals("1", Backend.str(row("orders", "4"), "seller_del"));
 		assertEquals(3, rows(lv));
 	}

@@ -1,14 +1,9 @@
 package com.velnono.shengduoduo;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,35 +20,23 @@ import com.velnono.shengduoduo.activity.mine.RefundDetailActivity;
 import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import backend.Backend;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** 我的订单、退款、评价与物流（工作 42–54） */
 public class MyOrderTest extends AppTestBase {
 
 	// ---------- 帮手 ----------
 
-	/** 买家登录，进"我的"页 */
-	private MainActivity mine() {
-		MainActivity main = startAsBuyer();
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		return main;
-	}
-
 	/** 我的 → 某个订单入口（查看全部订单 / 待付款 / …） */
 	private MyOrderActivity orders(int entry) {
-		MainActivity main = mine();
+		MainActivity main = mine("13800000001");
 		click(main, entry);
 		return next(main);
 	}
@@ -63,11 +46,6 @@ public class MyOrderTest extends AppTestBase {
 		int pos = ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_my_order_content)).getCurrentItem();
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_my_order_content + ":" + pos);
 		return ((ChiPullToRefreshListView) f.getView().findViewById(R.id.lv_fragment_my_order)).getRefreshableView();
-	}
-
-	/** 列表第 i 条数据的行（内层列表有一个头） */
-	private View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
 	/** 列表里各行的订单号 */
@@ -85,36 +63,8 @@ public class MyOrderTest extends AppTestBase {
 		return row(lv, i);
 	}
 
-	private int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private void yes() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	private JsonObject order(String id) {
 		return backend.find("orders", "id", id);
-	}
-
-	/** 直接向替代服务器发一个请求（应用里没有按钮的状态变化） */
-	private JsonObject post(String name, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ System.getProperty("http.proxyPort") + "/app/" + name).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new com.google.gson.JsonParser().parse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getAsJsonObject();
 	}
 
 	// ---------- 每个任务一个 ----------
@@ -143,7 +93,7 @@ public class MyOrderTest extends AppTestBase {
 
 	@Test
 	public void mineShowsOrderBadges() {
-		MainActivity main = mine();
+		MainActivity main = mine("13800000001");
 		for (int id : new int[] {R.id.tv_fragment_mine_waiting_payment_unread,
 				R.id.tv_fragment_mine_waiting_receive_unread, R.id.tv_fragment_mine_waiting_comment_unread}) {
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -157,7 +107,7 @@ public class MyOrderTest extends AppTestBase {
 		MyOrderActivity a = orders(R.id.tv_fragment_mine_waiting_payment);
 		click(rowOf(list(a), "20261210100001").findViewById(R.id.tv_item_my_order_option1));
 		yes();
-		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单已取消", toast());
 		assertEquals("3", Backend.str(order("1"), "status"));
 		assertEquals("102", Backend.str(backend.find("goods", "id", "1"), "store_nums"));
 		assertFalse(nos(list(a)).contains("20261210100001"));
@@ -170,18 +120,17 @@ public class MyOrderTest extends AppTestBase {
 		assertEquals("催发货", text(r, R.id.tv_item_my_order_option2));
 		click(r.findViewById(R.id.tv_item_my_order_option2));
 		yes();
-		assertEquals("已提醒卖家发货", ShadowToast.getTextOfLatestToast());
+		assertEquals("已提醒卖家发货", toast());
 		assertEquals("1", Backend.str(order("2"), "urge_count"));
 	}
 
 	@Test
 	public void confirmReceiptMovesToReview() {
-		MainActivity main = mine();
-		click(main, R.id.tv_fragment_mine_waiting_receive);
-		MyOrderActivity a = next(main);
+		MainActivity main = mine("13800000001");
+		MyOrderActivity a = open(main, R.id.tv_fragment_mine_waiting_receive);
 		click(rowOf(list(a), "20261208100003").findViewById(R.id.tv_item_my_order_option2));
 		yes();
-		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
+		assertEquals("已确认收货", toast());
 		assertEquals("5", Backend.str(order("3"), "status"));
 		assertFalse(nos(list(a)).contains("20261208100003"));
 		click(main, R.id.tv_fragment_mine_waiting_comment);
@@ -195,7 +144,7 @@ public class MyOrderTest extends AppTestBase {
 		assertEquals("已取消", text(r, R.id.tv_item_my_order_state));
 		click(r.findViewById(R.id.tv_item_my_order_option1));
 		yes();
-		assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单已删除", toast());
 		assertEquals("1", Backend.str(order("5"), "user_del"));
 		assertFalse(nos(list(a)).contains("20261203100005"));
 	}
@@ -230,8 +179,7 @@ public class MyOrderTest extends AppTestBase {
 		OrderDetailActivity d = detailOfUnsent();
 		assertEquals("再来一单", text(d, R.id.tv_order_detail_option_right));
 		click(d, R.id.tv_order_detail_option_right);
-		Intent i = shadowOf(d).getNextStartedActivity();
-		assertEquals(OthersShopActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(d, OthersShopActivity.class);
 		assertEquals("2", i.getStringExtra("shopids"));
 	}
 
@@ -245,7 +193,7 @@ public class MyOrderTest extends AppTestBase {
 		((RatingBar) c.findViewById(R.id.rb_comment_satisfaction)).setRating(5);
 		((TextView) c.findViewById(R.id.et_comment_content)).setText("香蕉新鲜");
 		click(c, R.id.tv_comment_submit);
-		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("评价成功", toast());
 		assertTrue(c.isFinishing());
 		assertEquals("0", Backend.str(order("4"), "is_common"));
 		JsonObject list = post("get_GoodsComment", "goods_id", "3", "page", "1");
@@ -264,25 +212,17 @@ public class MyOrderTest extends AppTestBase {
 		int[] options = {R.id.ll_applyrefund_one, R.id.ll_applyrefund_two, R.id.ll_applyrefund_three};
 		for (int i = 0; i < 3; i++) {
 			click(f, options[i]);
-			ListView lv = (ListView) shadowOf(f.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.pop_edit_product_branklist);
-			lv.performItemClick(null, i == 2 ? 1 : 0, 0);
+			((ListView) pop(R.id.pop_edit_product_branklist)).performItemClick(null, i == 2 ? 1 : 0, 0);
 		}
 		assertEquals("商品与描述不符", text(f, R.id.tv_applyrefund_three));
 		((TextView) f.findViewById(R.id.et_applyrefund_text)).setText("瓶子漏了");
 		// 从相册选一张照片
 		click(f, R.id.activity_apply_refund_img_add);
-		PopupWindow pop = shadowOf(f.getApplication()).getLatestPopupWindow();
-		click(pop.getContentView().findViewById(R.id.tv_pop_upload_picture_album));
-		File photo = File.createTempFile("photo", ".png");
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
-		bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-		shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
-		settle();
+		click(pop(R.id.tv_pop_upload_picture_album));
+		pickImage(f);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.activity_apply_refund_img_1).getVisibility());
 		click(f, R.id.activity_apply_refund_tv_commit);
-		assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("退款申请已提交", toast());
 		JsonObject refund = backend.find("refunds", "id", "2");
 		assertEquals("6", Backend.str(refund, "goods_id"));
 		assertEquals("2", Backend.str(refund, "cause"));
@@ -295,14 +235,14 @@ public class MyOrderTest extends AppTestBase {
 
 	/** 我的 → 退款/售后 */
 	private RefundActivity refunds() {
-		MainActivity main = mine();
+		MainActivity main = mine("13800000001");
 		click(main, R.id.tv_fragment_mine_refund_service);
 		return next(main);
 	}
 
 	@Test
 	public void listMyRefunds() {
-		ListView lv = ((ChiPullToRefreshListView) refunds().findViewById(R.id.lv_fragment_my_order)).getRefreshableView();
+		ListView lv = list(refunds(), R.id.lv_fragment_my_order);
 		assertEquals(1, rows(lv));
 		View r = row(lv, 0);
 		assertEquals("鲜果批发行", text(r, R.id.tv_item_my_order_shop_name));
@@ -312,7 +252,7 @@ public class MyOrderTest extends AppTestBase {
 	/** 我的 → 退款/售后 → 第一条 */
 	private RefundDetailActivity refundDetail() {
 		RefundActivity a = refunds();
-		ListView lv = ((ChiPullToRefreshListView) a.findViewById(R.id.lv_fragment_my_order)).getRefreshableView();
+		ListView lv = list(a, R.id.lv_fragment_my_order);
 		click(row(lv, 0));
 		return next(a);
 	}
@@ -331,8 +271,7 @@ public class MyOrderTest extends AppTestBase {
 	@Test
 	public void trackShipment() {
 		RefundDetailActivity d = refundDetail();
-		click(d, R.id.btn_refund_detail_look_btn);
-		EMSActivity e = next(d);
+		EMSActivity e = open(d, R.id.btn_refund_detail_look_btn);
 		assertEquals("顺丰速运", text(e, R.id.tv_express_name));
 		assertEquals("物流单号：SF1000000003", text(e, R.id.tv_express_no));
 		ListView lv = (ListView) e.findViewById(R.id.lv_express_content);

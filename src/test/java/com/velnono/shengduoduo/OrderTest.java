@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.velnono.shengduoduo.activity.mine.MyOrderActivity;
 import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +38,8 @@ public class OrderTest extends AppTestBase {
 
 	/** 买家登录，看一眼“我的”（取到支付密码），回首页“新品”，按名字点 +，点结算，到确认订单 */
 	private PlaceOrderActivity checkout(Object... nameAndCount) {
-		main = startAsBuyer();
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.rg_main_button);
-		click(tabs.getChildAt(3));
-		click(tabs.getChildAt(0));
+		main = mine("13800000001");
+		tab(main, 0);
 		click(main, R.id.tv_fragment_homepage_new_product);
 		ListView lv = (ListView) main.findViewById(R.id.lv_fragment_homepage_content);
 		for (int k = 0; k < nameAndCount.length; k += 2) {
@@ -123,10 +119,10 @@ public class OrderTest extends AppTestBase {
 		PlaceOrderActivity po = checkout("赣南脐橙", 3);
 		assertEquals("收货人：张三", text(po, R.id.tv_place_order_receive_name));
 		View shop = shopRow(po);
-		assertEquals("鲜果批发行", ((TextView) shop.findViewById(R.id.tv_item_order_shop_shop_name)).getText().toString());
-		assertEquals("商家配送", ((TextView) shop.findViewById(R.id.tv_item_order_shop_delivery_way)).getText().toString());
+		assertEquals("鲜果批发行", text(shop, R.id.tv_item_order_shop_shop_name));
+		assertEquals("商家配送", text(shop, R.id.tv_item_order_shop_delivery_way));
 		// 135 元满 100 减 10；15 公斤：首重 5 公斤 5 元，续重每 5 公斤 2 元
-		assertEquals("￥9.0", ((TextView) shop.findViewById(R.id.tv_item_order_shop_delivery_cost)).getText().toString());
+		assertEquals("￥9.0", text(shop, R.id.tv_item_order_shop_delivery_cost));
 		assertEquals("￥134.00", text(po, R.id.tv_place_order_total_money));
 		TextView message = (TextView) shop.findViewById(R.id.et_item_order_shop_message);
 		message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -144,7 +140,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("97", str(backend.find("goods", "id", "1"), "store_nums"));
 
 		payBalance(pa, "123456");
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功", toast());
 		assertTrue(pa.isFinishing());
 		assertEquals("2", str(order(), "status"));
 		assertEquals("366.00", balance());
@@ -152,10 +148,8 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void job39_payOneOrderFromTheOrderList() {
-		main = startAsBuyer();
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		click(main, R.id.tv_fragment_mine_waiting_payment);
-		MyOrderActivity orders = next(main);
+		main = mine("13800000001");
+		MyOrderActivity orders = open(main, R.id.tv_fragment_mine_waiting_payment);
 		Fragment f = orders.getSupportFragmentManager().getFragments().get(0);
 		ListView lv = ((ChiPullToRefreshListView) f.getView().findViewById(R.id.lv_fragment_my_order)).getRefreshableView();
 		int i = indexOf(lv, R.id.tv_item_my_order_order_number, "20261210100001");
@@ -195,7 +189,7 @@ public class OrderTest extends AppTestBase {
 		PaymentActivity pa = submit(po);
 		PayTask.payNext();
 		pay(pa, R.id.tv_payment_alipay);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功", toast());
 		assertTrue(pa.isFinishing());
 		assertEquals(2, newOrders().size());
 		for (JsonObject o : newOrders()) {
@@ -212,7 +206,7 @@ public class OrderTest extends AppTestBase {
 		pay(pa, R.id.tv_payment_wechat);
 		Activity result = next(pa);
 		assertTrue(result.isFinishing());
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功", toast());
 		assertTrue(pa.isFinishing());
 		assertEquals("2", str(order(), "status"));
 	}
@@ -221,11 +215,11 @@ public class OrderTest extends AppTestBase {
 	public void cancelledAlipayOrWechatLeavesTheOrderUnpaid() {
 		PaymentActivity pa = submit(checkout("烟台苹果", 1));
 		pay(pa, R.id.tv_payment_alipay);
-		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付失败", toast());
 		ShadowToast.reset();
 		pay(pa, R.id.tv_payment_wechat);
 		next(pa);
-		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付失败", toast());
 		assertFalse(pa.isFinishing());
 		assertEquals("1", str(order(), "status"));
 	}
@@ -235,9 +229,9 @@ public class OrderTest extends AppTestBase {
 		// 12 箱 540 元，满 200 减 25，加运费，超过余额 500 元
 		PaymentActivity pa = submit(checkout("赣南脐橙", 12));
 		payBalance(pa, "654321");
-		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付密码错误", toast());
 		payBalance(pa, "123456");
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("余额不足", toast());
 		assertFalse(pa.isFinishing());
 		assertEquals("1", str(order(), "status"));
 		assertEquals("500.00", balance());
@@ -248,12 +242,10 @@ public class OrderTest extends AppTestBase {
 		PlaceOrderActivity po = checkout("赣南脐橙", 5);
 		// 225 元：满 100 减 10、满 150 减 15、满 200 减 25 都够，取减得最多的
 		click(shopRow(po).findViewById(R.id.ll_item_order_shop_delivery_way));
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView ways = (ListView) pop.findViewById(R.id.lv_pop_delivery_content);
-		ways.performItemClick(null, 1, 1);
+		((ListView) pop(R.id.lv_pop_delivery_content)).performItemClick(null, 1, 1);
 		settle();
 		// 快递：25 公斤，首重 1 公斤 10 元，续重每公斤 3 元
-		assertEquals("￥82.0", ((TextView) shopRow(po).findViewById(R.id.tv_item_order_shop_delivery_cost)).getText().toString());
+		assertEquals("￥82.0", text(shopRow(po), R.id.tv_item_order_shop_delivery_cost));
 		assertEquals("￥282.00", text(po, R.id.tv_place_order_total_money));
 		submit(po);
 		JsonObject o = order();
@@ -280,7 +272,7 @@ public class OrderTest extends AppTestBase {
 		// 商家把起送价设成 134.50：3 箱 135 元在首页够了，减 10 元加运费 9 元后的 134 元不够
 		backend.find("sellers", "id", "1").addProperty("deliver_min_price", "134.50");
 		PlaceOrderActivity po = checkout("赣南脐橙", 3);
-		assertEquals("您有商品未达到最低配送价，无法下单哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("您有商品未达到最低配送价，无法下单哦", toast());
 		changeCount(po, R.id.iv_item_product_price_add);
 		// 4 箱 180 元减 15，运费 11 元
 		assertEquals("￥176.00", text(po, R.id.tv_place_order_total_money));

@@ -1,8 +1,6 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -35,9 +32,7 @@ import com.velnono.shengduoduo.view.pulltorefresh.ChiPullToRefreshListView;
 import com.velnono.shengduoduo.view.photoview.ImagePagerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -65,15 +60,6 @@ public class ShopTest extends AppTestBase {
 		throw new AssertionError("列表里没有 " + text);
 	}
 
-	private ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof ChiPullToRefreshListView ? ((ChiPullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** 首页 → 新品 → 点商品行，打开商品页 */
 	private ProductDetailActivity product(MainActivity main, String name) {
 		click(main, R.id.tv_fragment_homepage_new_product);
@@ -89,20 +75,8 @@ public class ShopTest extends AppTestBase {
 		return next(main);
 	}
 
-	private void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	private String dialogText() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private Intent started(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("没有启动新界面", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -128,11 +102,6 @@ public class ShopTest extends AppTestBase {
 		backend.table(table).add(f);
 	}
 
-	private void pop(int id) {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		click(p.getContentView().findViewById(id));
-	}
-
 	/** 手指在下拉刷新列表上从 fromY 拖到 toY 松开 */
 	private void pull(View ptr, int fromY, int toY) {
 		int[][] events = {{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
@@ -145,7 +114,7 @@ public class ShopTest extends AppTestBase {
 
 	/** 切到购物车页签，返回购物车的根界面 */
 	private View cartTab(MainActivity main) {
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(2));
+		tab(main, 2);
 		return (View) main.findViewById(R.id.lv_fragment_shopping_cart_content).getParent();
 	}
 
@@ -237,14 +206,14 @@ public class ShopTest extends AppTestBase {
 		MainActivity main = startAsBuyer();
 		ProductDetailActivity page = product(main, "赣南脐橙");
 		click(page, R.id.tv_product_detail_shopping_cart);
-		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("加入购物车成功", toast());
 		click(page, R.id.tv_product_detail_shopping_cart);
 		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
 
 		backend.find("goods", "id", "2").addProperty("store_nums", "0");
 		page = product(main, "烟台苹果");
 		click(page, R.id.tv_product_detail_shopping_cart);
-		assertEquals("库存不足，无法加入购物车", ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足，无法加入购物车", toast());
 		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
 	}
 
@@ -255,11 +224,11 @@ public class ShopTest extends AppTestBase {
 		backend.find("goods", "id", "1").addProperty("store_nums", "2");
 		ProductDetailActivity page = product(main, "赣南脐橙");
 		click(page, R.id.tv_product_detail_buy);
-		pop(R.id.tv_pop_product_num_ensure);
-		assertEquals("订单未达到最低配送金额", ShadowToast.getTextOfLatestToast());
-		pop(R.id.tv_pop_product_num_add);
-		pop(R.id.tv_pop_product_num_add);
-		pop(R.id.tv_pop_product_num_ensure);
+		click(pop(R.id.tv_pop_product_num_ensure));
+		assertEquals("订单未达到最低配送金额", toast());
+		click(pop(R.id.tv_pop_product_num_add));
+		click(pop(R.id.tv_pop_product_num_add));
+		click(pop(R.id.tv_pop_product_num_ensure));
 
 		ArrayList<ShopBean> shops = orderedShops(started(page, PlaceOrderActivity.class));
 		ProductBean goods = shops.get(0).getProductList().get(0);
@@ -293,8 +262,7 @@ public class ShopTest extends AppTestBase {
 		page = product(main, "赣南脐橙");
 		click(page, R.id.tv_product_detail_comment);
 		assertEquals("第10条", text(item(list(page, R.id.lv_fragment_product_comment), 0), R.id.tv_item_product_comment_content));
-		click(page, R.id.tv_fragment_product_comment_more);
-		ProductCommentActivity all = next(page);
+		ProductCommentActivity all = open(page, R.id.tv_fragment_product_comment_more);
 		ListView full = list(all, R.id.lv_product_comment_content);
 		assertEquals(10 + 1, full.getAdapter().getCount()); // 带一个头部行
 		full.setSelection(10);
@@ -371,8 +339,7 @@ public class ShopTest extends AppTestBase {
 		note.addProperty("time", "2026-12-10 09:00:00");
 		backend.table("seller_notes").add(note);
 		OthersShopActivity shop = shop(main, "鲜果批发行");
-		click(shop, R.id.tv_others_shop_about_shop);
-		AboutShopActivity about = next(shop);
+		AboutShopActivity about = open(shop, R.id.tv_others_shop_about_shop);
 		assertEquals("鲜果批发行", text(about, R.id.tv_about_shop_name));
 		assertEquals("xianguo01", text(about, R.id.tv_about_shop_wechat));
 		assertEquals("50.00", text(about, R.id.tv_about_shop_delivery_price));
@@ -399,7 +366,7 @@ public class ShopTest extends AppTestBase {
 		orange = row(goods, R.id.tv_item_shop_product_name, "赣南脐橙");
 		click(orange.findViewById(R.id.iv_item_shop_product_add));
 		click(shop, R.id.tv_others_shop_payment);
-		assertEquals("订单未达到最低配送金额", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单未达到最低配送金额", toast());
 		click(orange.findViewById(R.id.iv_item_shop_product_add));
 		click(shop, R.id.tv_others_shop_payment);
 		ArrayList<ShopBean> shops = orderedShops(started(shop, PlaceOrderActivity.class));
@@ -417,9 +384,8 @@ public class ShopTest extends AppTestBase {
 		MainActivity main = startAsBuyer();
 		addFavorite("favorite_goods", "goods_id", "1", "2026-12-01 10:00:00");
 		addFavorite("favorite_goods", "goods_id", "5", "2026-12-02 10:00:00");
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		click(main, R.id.tv_fragment_mine_product_collection);
-		ProductCollectionActivity fav = next(main);
+		tab(main, 3);
+		ProductCollectionActivity fav = open(main, R.id.tv_fragment_mine_product_collection);
 		ListView list = list(fav, R.id.lv_product_collection_content);
 		assertEquals(2 + 1, list.getAdapter().getCount());
 		assertEquals("福临门东北大米10kg", text(item(list, 1), R.id.tv_item_product_collection_name));
@@ -427,13 +393,13 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", started(fav, ProductDetailActivity.class).getStringExtra("id"));
 
 		click(item(list, 1).findViewById(R.id.tv_item_product_collection_delete));
-		confirmDialog();
+		yes();
 		assertFalse(favorite("favorite_goods", "goods_id", "1", "5"));
 		assertEquals(1 + 1, list.getAdapter().getCount());
 		click(fav, R.id.tv_layout_title_right);
-		confirmDialog();
+		yes();
 		assertEquals(0, backend.rows("favorite_goods").size());
-		assertEquals("成功清空产品收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals("成功清空产品收藏", toast());
 	}
 
 	/** 工作 33：店铺收藏：列表带商品小图，打开店铺，清空 */
@@ -442,9 +408,8 @@ public class ShopTest extends AppTestBase {
 		MainActivity main = startAsBuyer();
 		addFavorite("favorite_sellers", "seller_id", "2", "2026-12-01 10:00:00");
 		addFavorite("favorite_sellers", "seller_id", "1", "2026-12-02 10:00:00");
-		click(((ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
-		click(main, R.id.tv_fragment_mine_shop_collection);
-		ShopCollectionActivity fav = next(main);
+		tab(main, 3);
+		ShopCollectionActivity fav = open(main, R.id.tv_fragment_mine_shop_collection);
 		ListView list = list(fav, R.id.lv_product_collection_content);
 		assertEquals(2 + 1, list.getAdapter().getCount());
 		View first = item(list, 1);
@@ -455,7 +420,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("2", started(fav, OthersShopActivity.class).getStringExtra("shopids"));
 
 		click(fav, R.id.tv_layout_title_right);
-		confirmDialog();
+		yes();
 		assertEquals(0, backend.rows("favorite_sellers").size());
 		assertEquals(1, list.getAdapter().getCount());
 	}
@@ -505,7 +470,7 @@ public class ShopTest extends AppTestBase {
 		click(cart.findViewById(R.id.tv_layout_title_right));
 		click(cartGoods(cart, 0, 1).findViewById(R.id.iv_item_shopping_cart_product_select));
 		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
-		confirmDialog();
+		yes();
 		assertEquals("{\"1\":1}", ShoppingCartUtil.getGoodsStr());
 		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
 	}
@@ -519,7 +484,7 @@ public class ShopTest extends AppTestBase {
 		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));
 		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
 		assertEquals("您有商品未达到起送价\n是否继续购买？", dialogText());
-		confirmDialog();
+		yes();
 		Intent order = started(main, PlaceOrderActivity.class);
 		ArrayList<ShopBean> shops = orderedShops(order);
 		assertEquals(1, shops.size());
@@ -540,8 +505,7 @@ public class ShopTest extends AppTestBase {
 		ProductDetailActivity page = product(main, "赣南脐橙");
 		click(page, R.id.tv_product_detail_shopping_cart);
 		click(page, R.id.tv_product_detail_shopping_cart);
-		click(page, R.id.iv_layout_title_right);
-		ShoppingCartActivity cartPage = next(page);
+		ShoppingCartActivity cartPage = open(page, R.id.iv_layout_title_right);
 		View cart = (View) cartPage.findViewById(R.id.lv_fragment_shopping_cart_content).getParent();
 		assertEquals("粮油副食店", text(cartShop(cart, 0), R.id.tv_item_shopping_cart_shop_name));
 		assertEquals("2", text(cartGoods(cart, 1, 0), R.id.tv_item_shopping_cart_product_number));

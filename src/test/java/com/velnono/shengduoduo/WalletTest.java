@@ -3,7 +3,6 @@ package com.velnono.shengduoduo;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -17,24 +16,16 @@ import com.velnono.shengduoduo.activity.mine.OtherCardActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 钱包：余额、账单明细、充值、提现、银行卡 */
+/** 钱包：余额、账单明细、充值、提现、银行卡（工作 68–74） */
 public class WalletTest extends AppTestBase {
 
 	/** 登录后：我的 → 我的账户 */
 	private MyAccountActivity openAccount(String mobile) {
-		MainActivity main = startApp();
-		login(main, mobile, "123456");
-		click(((android.view.ViewGroup) main.findViewById(R.id.rg_main_button)).getChildAt(3));
+		MainActivity main = mine(mobile);
 		click(main, R.id.tv_fragment_mine_my_account);
 		return next(main);
 	}
@@ -44,11 +35,7 @@ public class WalletTest extends AppTestBase {
 	}
 
 	private String rowText(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
+		return text(lv.getAdapter().getView(position, null, lv), id);
 	}
 
 	@Test
@@ -56,8 +43,7 @@ public class WalletTest extends AppTestBase {
 		MyAccountActivity account = openAccount("13800000002");
 		assertEquals("￥1000.00", text(account, R.id.tv_my_account_balance));
 
-		click(account, R.id.tv_layout_title_right);
-		Activity bills = next(account);
+		Activity bills = open(account, R.id.tv_layout_title_right);
 		ListView lv = (ListView) bills.findViewById(R.id.lv_bill_detail_content);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("充值", rowText(lv, 0, R.id.tv_item_bill_type));
@@ -65,12 +51,17 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
-	public void withdrawToDefaultCard() {
+	public void withdrawToDefaultCardNotAboveBalance() {
 		MyAccountActivity account = openAccount("13800000002");
-		click(account, R.id.tv_my_account_withdraw);
-		MentionCardActivity mention = next(account);
+		MentionCardActivity mention = open(account, R.id.tv_my_account_withdraw);
 		assertEquals("中国工商银行卡(3445)", text(mention, R.id.mention_tv_bank));
 		assertEquals("李四", text(mention, R.id.mention_tv_name));
+		type(mention, R.id.et_mention_card_card_number, "1000.01");
+		click(mention, R.id.btn_mention_card_next);
+		assertEquals("余额不足", toast());
+		assertFalse(mention.isFinishing());
+		assertEquals("1000.00", balance("2"));
+		assertTrue(backend.rows("withdrawals").isEmpty());
 
 		type(mention, R.id.et_mention_card_card_number, "33.33");
 		assertEquals("最终提现金额: 33.00", text(mention, R.id.tv_mention_card_moneyed));
@@ -88,37 +79,22 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
-	public void withdrawAboveBalanceRefused() {
-		MyAccountActivity account = openAccount("13800000002");
-		click(account, R.id.tv_my_account_withdraw);
-		MentionCardActivity mention = next(account);
-		type(mention, R.id.et_mention_card_card_number, "1000.01");
-		click(mention, R.id.btn_mention_card_next);
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-		assertFalse(mention.isFinishing());
-		assertEquals("1000.00", balance("2"));
-		assertTrue(backend.rows("withdrawals").isEmpty());
-	}
-
-	@Test
 	public void rechargeByWechatPaid() throws Exception {
 		MyAccountActivity account = openAccount("13800000001");
-		click(account, R.id.tv_my_account_recharge);
-		Activity recharge = next(account);
+		Activity recharge = open(account, R.id.tv_my_account_recharge);
 		click(recharge, R.id.tv_recharge_wechat);
 		type(recharge, R.id.et_recharge_amount, "100");
 		WXAPIFactory.payNext();
 		click(recharge, R.id.btn_recharge_confirm);
 		next(recharge);// 微信回到 WXPayEntryActivity，发广播
-		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("充值成功", toast());
 		assertTrue(recharge.isFinishing());
 		JsonObject r = backend.rows("recharges").get(0);
 		assertEquals("9", r.get("payment_id").getAsString());
 		assertEquals("600.00", balance("1"));
 
 		// 网关重发通知：不重复入账
-		post("http://www.shop-server.example//app/wechat_recharge",
-				"out_trade_no=" + r.get("recharge_no").getAsString() + "&result_code=SUCCESS");
+		post("wechat_recharge", "out_trade_no", r.get("recharge_no").getAsString(), "result_code", "SUCCESS");
 		assertEquals("600.00", balance("1"));
 		assertEquals("+100.00", backend.find("bills", "user_id", "1").get("amount").getAsString());
 	}
@@ -126,43 +102,29 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void rechargeUnpaidLeavesBalance() {
 		MyAccountActivity account = openAccount("13800000001");
-		click(account, R.id.tv_my_account_recharge);
-		Activity recharge = next(account);
+		Activity recharge = open(account, R.id.tv_my_account_recharge);
 		type(recharge, R.id.et_recharge_amount, "100");
 
 		// 银联：不发起充值
 		click(recharge, R.id.tv_recharge_unionpay);
 		click(recharge, R.id.btn_recharge_confirm);
-		assertEquals("暂不支持银联支付", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂不支持银联支付", toast());
 		assertTrue(backend.rows("recharges").isEmpty());
 
 		// 支付宝（替身默认答"用户取消"）
 		click(recharge, R.id.tv_recharge_alipay);
 		click(recharge, R.id.btn_recharge_confirm);
-		assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("充值失败", toast());
 		assertEquals("0", backend.rows("recharges").get(0).get("status").getAsString());
 		assertEquals("500.00", balance("1"));
 		assertNull(backend.find("bills", "user_id", "1"));
 	}
 
-	/** 支付平台的异步通知（经代理到替代服务器） */
-	private void post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
-	}
-
 	@Test
 	public void noCardThenBindCard() {
 		MyAccountActivity account = openAccount("13800000001");
-		click(account, R.id.tv_my_account_withdraw);
-		NoBindCardActivity noCard = next(account);
-		click(noCard, R.id.btn_no_bind_card_bind);
-		BindCardActivity bind = next(noCard);
+		NoBindCardActivity noCard = open(account, R.id.tv_my_account_withdraw);
+		BindCardActivity bind = open(noCard, R.id.btn_no_bind_card_bind);
 		type(bind, R.id.et_bind_card_name, "张三");
 		type(bind, R.id.et_bind_card_bank, "中国银行");
 		type(bind, R.id.et_bind_card_number, "6217000011112222");
@@ -176,8 +138,7 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void bindAnotherCardAndChooseIt() {
 		MyAccountActivity account = openAccount("13800000002");
-		click(account, R.id.tv_my_account_withdraw);
-		MentionCardActivity mention = next(account);
+		MentionCardActivity mention = open(account, R.id.tv_my_account_withdraw);
 		click(mention, R.id.mention_linear1);
 		Intent forResult = shadowOf(mention).peekNextStartedActivityForResult().intent;
 		OtherCardActivity other = next(mention);
@@ -217,14 +178,12 @@ public class WalletTest extends AppTestBase {
 			backend.table("bank_cards").add(c);
 		}
 		MyAccountActivity account = openAccount("13800000002");
-		click(account, R.id.tv_my_account_withdraw);
-		MentionCardActivity mention = next(account);
-		click(mention, R.id.mention_linear1);
-		OtherCardActivity other = next(mention);
+		MentionCardActivity mention = open(account, R.id.tv_my_account_withdraw);
+		OtherCardActivity other = open(mention, R.id.mention_linear1);
 		ListView lv = (ListView) other.findViewById(R.id.lv_other_card_content);
 		lv.performItemClick(null, 3, 3);
 		settle();
-		assertEquals("超出绑定上限", ShadowToast.getTextOfLatestToast());
+		assertEquals("超出绑定上限", toast());
 		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 }

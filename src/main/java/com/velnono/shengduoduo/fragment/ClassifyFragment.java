@@ -14,15 +14,10 @@ import android.widget.TextView;
 
 import com.velnono.shengduoduo.R;
 import com.velnono.shengduoduo.activity.classify.ProductListActivity;
+import com.velnono.shengduoduo.activity.mine.CategoryActivity;
 import com.velnono.shengduoduo.bean.ClassifyBean;
-import com.velnono.shengduoduo.util.HttpClientUtil;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
-
-import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 分类：列出顶级分类，点击进入该分类的商品列表
@@ -55,45 +50,9 @@ public class ClassifyFragment extends Fragment {
 					startActivity(intent);
 				}
 			});
-			getData();
+			CategoryActivity.getData(mActivity, classifyList, adapter);
 		}
 		return rootView;
-	}
-
-	/**
-	 * 获取顶级分类
-	 */
-	private void getData() {
-		String url = "http://www.shop.example//app/get_TopCategoryList";
-		HttpClientUtil.getInstance(mActivity).post(mActivity, url,
-				new AsyncHttpResponseHandler() {
-
-					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						try {
-							JSONObject json = new JSONObject(new String(arg2));
-							if (json.optInt("code", -1) == 0) {
-								JSONArray array = json.getJSONArray("result");
-								classifyList.clear();
-								for (int i = 0; i < array.length(); i++) {
-									JSONObject obj = array.getJSONObject(i);
-									ClassifyBean bean = new ClassifyBean();
-									bean.setId(obj.optString("id"));
-									bean.setName(obj.optString("name"));
-									classifyList.add(bean);
-								}
-								adapter.notifyDataSetChanged();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-
-					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-					}
-				});
 	}
 
 	private class ClassifyAdapter extends BaseAdapter {

@@ -1,5 +1,6 @@
 package com.velnono.shengduoduo.activity.mine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -44,15 +45,15 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		ListView lv_content = (ListView) findViewById(R.id.lv_category_content);
 		lv_content.setAdapter(adapter);
 		lv_content.setOnItemClickListener(this);
-		getData();
+		getData(this, classifyList, adapter);
 	}
 
 	/**
-	 * 获取顶级分类
+	 * 获取顶级分类，放进 classifyList 并刷新列表（分类页 ClassifyFragment 也用）
 	 */
-	private void getData() {
+	public static void getData(Context context, final ArrayList<ClassifyBean> classifyList, final BaseAdapter adapter) {
 		String url = "http://www.shop.example//app/get_TopCategoryList";
-		HttpClientUtil.getInstance(this).post(this, url, new AsyncHttpResponseHandler() {
+		HttpClientUtil.getInstance(context).post(context, url, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

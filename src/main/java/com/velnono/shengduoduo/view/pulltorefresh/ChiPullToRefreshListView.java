@@ -15,10 +15,6 @@ import android.widget.ListView;
  */
 public class ChiPullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public ChiPullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public ChiPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -55,10 +55,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mBeingDragged;
 	private boolean mPullingDown;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -129,10 +125,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener = listener;
-	}
-
-	public boolean isRefreshing() {
-		return mRefreshing;
 	}
 
 	/**
