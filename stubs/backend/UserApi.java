@@ -35,6 +35,7 @@ class UserApi {
 			o.addProperty("user_id", str(u, "id"));
 			o.addProperty("username", str(u, "username"));
 			o.addProperty("seller_id", seller == null ? "" : str(seller, "id"));
+			o.addProperty("password_pay", str(u, "password_pay"));
 			return ok("登录成功", o);
 		});
 

@@ -144,6 +144,8 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("粮油", text(set, R.id.tv_about_shop_set_category));
 		assertEquals("饮料", text(set, R.id.tv_about_shop_set_categorys));
 
+		click(set, R.id.ll_shop_set_seat);
+		click(pop(R.id.tv_pop_delivery_address_completes));
 		type(set, R.id.et_about_shop_set_name, "鲜果总汇");
 		click(set, R.id.ll_account_info_shop_picture);
 		click(pop(R.id.tv_pop_upload_picture_cancel));
@@ -152,8 +154,6 @@ public class MerchantTest extends AppTestBase {
 		click(set, R.id.tv_about_shop_set_delivery_time);
 		((NumberPicker) pop(R.id.np_pop_delivery_time_time1)).setValue(6);
 		click(pop(R.id.tv_pop_delivery_time_complete));
-		click(set, R.id.ll_shop_set_seat);
-		click(pop(R.id.tv_pop_delivery_address_completes));
 		click(set, R.id.tv_layout_title_right);
 		assertEquals("保存成功", toast());
 		assertTrue(set.isFinishing());
@@ -204,6 +204,9 @@ public class MerchantTest extends AppTestBase {
 		ShopManagementActivity m = management();
 		ProductManageActivity pm = open(m, R.id.tv_shop_management_product_management);
 		EditProductActivity ed = open(pm, R.id.iv_layout_title_right);
+		click(ed, R.id.tv_edit_product_stock_number_unit);
+		tapItem((ListView) pop(R.id.lv_pop_product_unit), 1);
+		assertEquals("箱", text(ed, R.id.tv_edit_product_stock_number_unit));
 		CategoryActivity cat = open(ed, R.id.tv_edit_product_product_classify);
 		tapItem((ListView) cat.findViewById(R.id.lv_category_content), 0);
 		returnResult(ed, cat);
@@ -211,9 +214,6 @@ public class MerchantTest extends AppTestBase {
 		type(ed, R.id.et_edit_product_product_name, "红心火龙果");
 		type(ed, R.id.et_edit_product_sale_price, "12.5");
 		type(ed, R.id.et_edit_product_stock_number, "30");
-		click(ed, R.id.tv_edit_product_stock_number_unit);
-		tapItem((ListView) pop(R.id.lv_pop_product_unit), 1);
-		assertEquals("箱", text(ed, R.id.tv_edit_product_stock_number_unit));
 		tapItem((AdapterView<?>) ed.findViewById(R.id.gv_edit_product_product_picture), 0);
 		click(pop(R.id.tv_pop_upload_picture_album));
 		pickImage(ed);

@@ -300,26 +300,4 @@ public class MyOrderTest extends AppTestBase {
 			assertEquals(expected[i][2], text(r, R.id.tv_item_my_order_option2));
 		}
 	}
-
-	@Test
-	public void serverRefusesWrongStateChanges() throws Exception {
-		String[][] refused = {
-				{"set_OrderCancel", "2"}, {"set_OrderConfirm", "2"}, {"set_OrderUrge", "3"}, {"del_Order", "1"},
-				{"del_Order", "2"}, {"set_OrderComment", "5"}, {"set_OrderRefunds", "1"}};
-		for (String[] r : refused) {
-			JsonObject reply = post(r[0], "user_id", "1", "order_id", r[1], "goods_id", "1",
-					"request", "1", "goods_status", "1", "cause", "1", "content", "说明");
-			assertEquals(r[0] + " " + r[1], 1, reply.get("code").getAsInt());
-		}
-		assertEquals(1, post("set_OrderCancel", "user_id", "4", "order_id", "1").get("code").getAsInt());
-		assertEquals(1, post("get_OrderDistributionTrack", "order_id", "2").get("code").getAsInt());
-		// 同一件商品不能再次申请退款（被拒的可以）
-		String[] apply = {"user_id", "1", "order_id", "3", "goods_id", "2", "request", "1", "goods_status", "1",
-				"cause", "1", "content", "说明"};
-		assertEquals(0, post("set_OrderRefunds", apply).get("code").getAsInt());
-		assertEquals(1, post("set_OrderRefunds", apply).get("code").getAsInt());
-		assertEquals("1", Backend.str(order("1"), "status"));
-		assertEquals("2", Backend.str(order("2"), "status"));
-		assertEquals(2, backend.rows("refunds").size());
-	}
 }

@@ -36,10 +36,9 @@ public class OrderTest extends AppTestBase {
 
 	private MainActivity main;
 
-	/** 买家登录，看一眼“我的”（取到支付密码），回首页“新品”，按名字点 +，点结算，到确认订单 */
+	/** 买家登录（回到首页），点“新品”，按名字点 +，点结算，到确认订单 */
 	private PlaceOrderActivity checkout(Object... nameAndCount) {
-		main = mine("13800000001");
-		tab(main, 0);
+		main = startAsBuyer();
 		click(main, R.id.tv_fragment_homepage_new_product);
 		ListView lv = (ListView) main.findViewById(R.id.lv_fragment_homepage_content);
 		for (int k = 0; k < nameAndCount.length; k += 2) {

@@ -273,7 +273,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 店铺页 ----------
 
-	/** 工作 21：店铺页：店铺信息、分类商品；排序后合计清零（B F4） */
+	/** 工作 21：店铺页：店铺信息、分类商品；排序后合计清零（B F4），再点同一排序不变 */
 	@Test
 	public void viewShopAndSort() {
 		MainActivity main = startApp();
@@ -294,6 +294,9 @@ public class ShopTest extends AppTestBase {
 		click(shop, R.id.tv_others_shop_sales_volume);
 		assertEquals("烟台苹果", text(item(goods, 0), R.id.tv_item_shop_product_name));
 		assertEquals("￥0.00", text(shop, R.id.tv_others_shop_total_amount));
+		click(item(goods, 0).findViewById(R.id.iv_item_shop_product_add));
+		click(shop, R.id.tv_others_shop_sales_volume);
+		assertEquals("￥60.00", text(shop, R.id.tv_others_shop_total_amount));
 	}
 
 	/** 工作 22：收藏/取消收藏店铺，起始状态来自服务器（要登录） */
@@ -437,6 +440,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("起送价：50.00元", text(cartShop(cart, 0), R.id.tv_item_shopping_cart_min_delivery_price));
 		assertEquals("粮油副食店", text(cartShop(cart, 1), R.id.tv_item_shopping_cart_shop_name));
 		assertEquals("3", text(cartGoods(cart, 0, 0), R.id.tv_item_shopping_cart_product_number));
+		assertEquals("￥135.00", text(cartGoods(cart, 0, 0), R.id.tv_item_shopping_cart_product_price_total));
 		assertEquals("￥55.00", text(cartGoods(cart, 1, 0), R.id.tv_item_shopping_cart_product_price_now));
 
 		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));

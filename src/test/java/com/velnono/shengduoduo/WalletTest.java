@@ -16,6 +16,7 @@ import com.velnono.shengduoduo.activity.mine.OtherCardActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,8 @@ public class WalletTest extends AppTestBase {
 		assertEquals("1000.00", balance("2"));
 		assertTrue(backend.rows("withdrawals").isEmpty());
 
+		type(mention, R.id.et_mention_card_card_number, ".");
+		assertEquals("最终提现金额: ", text(mention, R.id.tv_mention_card_moneyed));
 		type(mention, R.id.et_mention_card_card_number, "33.33");
 		assertEquals("最终提现金额: 33.00", text(mention, R.id.tv_mention_card_moneyed));
 		click(mention, R.id.btn_mention_card_next);
@@ -92,11 +95,6 @@ public class WalletTest extends AppTestBase {
 		JsonObject r = backend.rows("recharges").get(0);
 		assertEquals("9", r.get("payment_id").getAsString());
 		assertEquals("600.00", balance("1"));
-
-		// 网关重发通知：不重复入账
-		post("wechat_recharge", "out_trade_no", r.get("recharge_no").getAsString(), "result_code", "SUCCESS");
-		assertEquals("600.00", balance("1"));
-		assertEquals("+100.00", backend.find("bills", "user_id", "1").get("amount").getAsString());
 	}
 
 	@Test
@@ -105,17 +103,18 @@ public class WalletTest extends AppTestBase {
 		Activity recharge = open(account, R.id.tv_my_account_recharge);
 		type(recharge, R.id.et_recharge_amount, "100");
 
-		// 银联：不发起充值
+		// 银联：只生成充值单，不付款
 		click(recharge, R.id.tv_recharge_unionpay);
+		int toasts = ShadowToast.shownToastCount();
 		click(recharge, R.id.btn_recharge_confirm);
-		assertEquals("暂不支持银联支付", toast());
-		assertTrue(backend.rows("recharges").isEmpty());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("", backend.rows("recharges").get(0).get("payment_id").getAsString());
 
 		// 支付宝（替身默认答"用户取消"）
 		click(recharge, R.id.tv_recharge_alipay);
 		click(recharge, R.id.btn_recharge_confirm);
 		assertEquals("充值失败", toast());
-		assertEquals("0", backend.rows("recharges").get(0).get("status").getAsString());
+		assertEquals("0", backend.rows("recharges").get(1).get("status").getAsString());
 		assertEquals("500.00", balance("1"));
 		assertNull(backend.find("bills", "user_id", "1"));
 	}

@@ -826,7 +826,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 			} catch (Exception e) {
 			}
 
-			holder.tv_price_total.setText("￥" + total);
+			holder.tv_price_total.setText("￥" + new DecimalFormat("0.00").format(total));
 			holder.tv_number_total.setText("|" + productBean.getCount() + "份");
 
 			if (productBean.isSelect()) {

@@ -103,8 +103,10 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.iv_layout_title_left) {
+		switch (v.getId()) {
+		case R.id.iv_layout_title_left:
 			finish();
+			break;
 		}
 	}
 

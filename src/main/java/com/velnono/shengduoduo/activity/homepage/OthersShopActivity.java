@@ -534,7 +534,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 			break;
 		// 销量
 		case R.id.tv_others_shop_sales_volume:
-			if (!"saler_asc".equals(orderBy)) {
+			if (!"saler_desc".equals(orderBy)) {
 				page = 0;
 				orderBy = "saler_desc";
 				getProductList();

@@ -113,8 +113,10 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.iv_layout_title_left) {
+		switch (v.getId()) {
+		case R.id.iv_layout_title_left:
 			finish();
+			break;
 		}
 	}
 }

@@ -92,8 +92,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.iv_layout_title_left) {
+		switch (v.getId()) {
+		case R.id.iv_layout_title_left:
 			finish();
+			break;
 		}
 	}
 

@@ -81,7 +81,13 @@ public class MentionCardActivity extends BaseActivity implements View.OnClickLis
 
 				if (!TextUtils.isEmpty(moneyStr)) {
 
-					double money = Double.parseDouble(moneyStr);
+					double money;
+					try {
+						money = Double.parseDouble(moneyStr);
+					} catch (Exception e) {
+						tv_end_money.setText("最终提现金额: ");
+						return;
+					}
 
 					// 手续费为1%
 					double moneys = money - money * 0.01;

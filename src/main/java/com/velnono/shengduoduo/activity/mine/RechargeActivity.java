@@ -97,8 +97,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, "充值金额不能小于0", Toast.LENGTH_SHORT).show();				
 			} else if (money > 5000) {
 				Toast.makeText(this, "充值金额不能大于5000", Toast.LENGTH_SHORT).show();
-			} else if (rechargeWay == 3) {
-				Toast.makeText(this, "暂不支持银联支付", Toast.LENGTH_SHORT).show();
 			} else {
 				this.money = money;
 				getRechargeNo();

@@ -121,6 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								SharedPreUtils.putString("share_user_name", username);
 								SharedPreUtils.putString("share_seller_id", seller_id);
 								SharedPreUtils.putString("share_mobile", mobile);
+								SharedPreUtils.putString("password_pay", result.isNull("password_pay") ? "" : result.optString("password_pay"));
 								if(cb_remember_pwd.isChecked()){//记住密码,持久化密码
 									SharedPreUtils.putString("share_pwd", pwd);
 								}else{
