@@ -42,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 商品页、店铺页、收藏与购物车（工作 21–36、41） */
 public class ShopTest extends AppTestBase {
 
-	/** 适配器第 i 行的界面（新生成，读到的是当前数据） */
-	private View item(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** 列表里文字为 text 的那一行 */
 	private View row(ListView list, int textId, String text) {
 		ListAdapter a = list.getAdapter();
@@ -120,13 +115,13 @@ public class ShopTest extends AppTestBase {
 
 	/** 购物车里第 shop 家店铺的界面 */
 	private View cartShop(View cart, int shop) {
-		return item(((ChiPullToRefreshListView) cart.findViewById(R.id.lv_fragment_shopping_cart_content))
-				.getRefreshableView(), shop + 1);
+		return row(((ChiPullToRefreshListView) cart.findViewById(R.id.lv_fragment_shopping_cart_content))
+				.getRefreshableView(), shop);
 	}
 
 	/** 第 shop 家店铺的第 i 件商品的界面 */
 	private View cartGoods(View cart, int shop, int i) {
-		return item((ListView) cartShop(cart, shop).findViewById(R.id.lv_item_shopping_cart_product), i);
+		return row((ListView) cartShop(cart, shop).findViewById(R.id.lv_item_shopping_cart_product), i);
 	}
 
 	private void addToCart(String... ids) {
@@ -245,8 +240,8 @@ public class ShopTest extends AppTestBase {
 		click(page, R.id.tv_product_detail_comment);
 		ListView comments = list(page, R.id.lv_fragment_product_comment);
 		assertEquals(1, comments.getAdapter().getCount());
-		assertEquals("赵六", text(item(comments, 0), R.id.tv_item_product_comment_name));
-		assertEquals("橙子很甜，物流很快", text(item(comments, 0), R.id.tv_item_product_comment_content));
+		assertEquals("赵六", text(row(comments, 0), R.id.tv_item_product_comment_name));
+		assertEquals("橙子很甜，物流很快", text(row(comments, 0), R.id.tv_item_product_comment_content));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_fragment_product_comment_more).getVisibility());
 		click(page, R.id.tv_product_detail_product_detail);
 		click(page, R.id.tv_product_detail_comment);
@@ -261,7 +256,7 @@ public class ShopTest extends AppTestBase {
 		}
 		page = product(main, "赣南脐橙");
 		click(page, R.id.tv_product_detail_comment);
-		assertEquals("第10条", text(item(list(page, R.id.lv_fragment_product_comment), 0), R.id.tv_item_product_comment_content));
+		assertEquals("第10条", text(row(list(page, R.id.lv_fragment_product_comment), 0), R.id.tv_item_product_comment_content));
 		ProductCommentActivity all = open(page, R.id.tv_fragment_product_comment_more);
 		ListView full = list(all, R.id.lv_product_comment_content);
 		assertEquals(10 + 1, full.getAdapter().getCount()); // 带一个头部行
@@ -283,18 +278,18 @@ public class ShopTest extends AppTestBase {
 		assertEquals(4f, ((RatingBar) shop.findViewById(R.id.rb_others_shop_level)).getRating(), 0);
 		ListView classify = list(shop, R.id.lv_others_shop_classify);
 		assertEquals(1, classify.getAdapter().getCount());
-		assertEquals("水果", text(item(classify, 0), R.id.tv_item_classify_name));
+		assertEquals("水果", text(row(classify, 0), R.id.tv_item_classify_name));
 		ListView goods = list(shop, R.id.lv_others_shop_product);
 		assertEquals(3, goods.getAdapter().getCount());
 
 		click(shop, R.id.tv_others_shop_price);
-		assertEquals("海南香蕉", text(item(goods, 0), R.id.tv_item_shop_product_name));
-		click(item(goods, 0).findViewById(R.id.iv_item_shop_product_add));
+		assertEquals("海南香蕉", text(row(goods, 0), R.id.tv_item_shop_product_name));
+		click(row(goods, 0).findViewById(R.id.iv_item_shop_product_add));
 		assertEquals("￥3.50", text(shop, R.id.tv_others_shop_total_amount));
 		click(shop, R.id.tv_others_shop_sales_volume);
-		assertEquals("烟台苹果", text(item(goods, 0), R.id.tv_item_shop_product_name));
+		assertEquals("烟台苹果", text(row(goods, 0), R.id.tv_item_shop_product_name));
 		assertEquals("￥0.00", text(shop, R.id.tv_others_shop_total_amount));
-		click(item(goods, 0).findViewById(R.id.iv_item_shop_product_add));
+		click(row(goods, 0).findViewById(R.id.iv_item_shop_product_add));
 		click(shop, R.id.tv_others_shop_sales_volume);
 		assertEquals("￥60.00", text(shop, R.id.tv_others_shop_total_amount));
 	}
@@ -391,11 +386,11 @@ public class ShopTest extends AppTestBase {
 		ProductCollectionActivity fav = open(main, R.id.tv_fragment_mine_product_collection);
 		ListView list = list(fav, R.id.lv_product_collection_content);
 		assertEquals(2 + 1, list.getAdapter().getCount());
-		assertEquals("福临门东北大米10kg", text(item(list, 1), R.id.tv_item_product_collection_name));
-		click(item(list, 2).findViewById(R.id.ll_item_product_collection_content));
+		assertEquals("福临门东北大米10kg", text(row(list, 0), R.id.tv_item_product_collection_name));
+		click(row(list, 1).findViewById(R.id.ll_item_product_collection_content));
 		assertEquals("1", started(fav, ProductDetailActivity.class).getStringExtra("id"));
 
-		click(item(list, 1).findViewById(R.id.tv_item_product_collection_delete));
+		click(row(list, 0).findViewById(R.id.tv_item_product_collection_delete));
 		yes();
 		assertFalse(favorite("favorite_goods", "goods_id", "1", "5"));
 		assertEquals(1 + 1, list.getAdapter().getCount());
@@ -415,11 +410,11 @@ public class ShopTest extends AppTestBase {
 		ShopCollectionActivity fav = open(main, R.id.tv_fragment_mine_shop_collection);
 		ListView list = list(fav, R.id.lv_product_collection_content);
 		assertEquals(2 + 1, list.getAdapter().getCount());
-		View first = item(list, 1);
+		View first = row(list, 0);
 		assertEquals("鲜果批发行", text(first, R.id.tv_item_shop_collection_name));
 		GridView goods = (GridView) first.findViewById(R.id.gv_item_shop_collection_goods);
 		assertEquals(3, goods.getAdapter().getCount());
-		click(item(list, 2));
+		click(row(list, 1));
 		assertEquals("2", started(fav, OthersShopActivity.class).getStringExtra("shopids"));
 
 		click(fav, R.id.tv_layout_title_right);

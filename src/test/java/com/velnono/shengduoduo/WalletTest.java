@@ -35,10 +35,6 @@ public class WalletTest extends AppTestBase {
 		return backend.find("users", "id", userId).get("balance").getAsString();
 	}
 
-	private String rowText(ListView lv, int position, int id) {
-		return text(lv.getAdapter().getView(position, null, lv), id);
-	}
-
 	@Test
 	public void balanceAndBillDetail() {
 		MyAccountActivity account = openAccount("13800000002");
@@ -47,8 +43,8 @@ public class WalletTest extends AppTestBase {
 		Activity bills = open(account, R.id.tv_layout_title_right);
 		ListView lv = (ListView) bills.findViewById(R.id.lv_bill_detail_content);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("充值", rowText(lv, 0, R.id.tv_item_bill_type));
-		assertEquals("+1000.00", rowText(lv, 0, R.id.tv_item_bill_amount));
+		assertEquals("充值", text(row(lv, 0), R.id.tv_item_bill_type));
+		assertEquals("+1000.00", text(row(lv, 0), R.id.tv_item_bill_amount));
 	}
 
 	@Test
@@ -77,12 +73,12 @@ public class WalletTest extends AppTestBase {
 
 		click(account, R.id.tv_layout_title_right);
 		ListView lv = (ListView) next(account).findViewById(R.id.lv_bill_detail_content);
-		assertEquals("提现", rowText(lv, 0, R.id.tv_item_bill_type));
-		assertEquals("-33.33", rowText(lv, 0, R.id.tv_item_bill_amount));
+		assertEquals("提现", text(row(lv, 0), R.id.tv_item_bill_type));
+		assertEquals("-33.33", text(row(lv, 0), R.id.tv_item_bill_amount));
 	}
 
 	@Test
-	public void rechargeByWechatPaid() throws Exception {
+	public void rechargeByWechatPaid() {
 		MyAccountActivity account = openAccount("13800000001");
 		Activity recharge = open(account, R.id.tv_my_account_recharge);
 		click(recharge, R.id.tv_recharge_wechat);
