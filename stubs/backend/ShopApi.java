@@ -242,11 +242,11 @@ class ShopApi {
 		// 各店铺的优惠规则（满额高的在前）与店名、起送价；每个请求的 id 都有一项
 		b.on("get_SellerPromotion", r -> {
 			JsonObject result = new JsonObject();
+			List<JsonObject> promotions = b.rows("promotions");
+			promotions.sort(Comparator.comparingDouble((JsonObject p) -> num(p, "condition")).reversed());
 			for (JsonElement e : MerchantApi.ids(r.param("seller_ids"))) {
 				String id = e.getAsString();
 				JsonArray rules = new JsonArray();
-				List<JsonObject> promotions = b.rows("promotions");
-				promotions.sort(Comparator.comparingDouble((JsonObject p) -> num(p, "condition")).reversed());
 				for (JsonObject p : promotions) {
 					if (str(p, "seller_id").equals(id)) {
 						rules.add(copy(p));
