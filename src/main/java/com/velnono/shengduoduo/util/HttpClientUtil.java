@@ -4,8 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求工具：全局共用一个 AsyncHttpClient。
@@ -18,7 +25,14 @@ public class HttpClientUtil {
 	private AsyncHttpClient client;
 
 	private HttpClientUtil() {
-		client = new AsyncHttpClient();
+		client = new AsyncHttpClient() {
+			/** 每个请求在共用的 HttpContext 之上有自己的一层，并发请求不再互相读到对方的连接 */
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 	}
 
 	public static synchronized HttpClientUtil getInstance(Context context) {
