@@ -319,6 +319,13 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[-4.00元]", texts(lv, R.id.tv_item_change_notice_increase_amount));
 		row(lv, 0).performClick();
 		assertEquals("5", shadowOf(notice).getNextStartedActivity().getStringExtra("id"));
+		// 返回时回到涨幅栏重新加载；回复到达前点跌幅栏，仍显示跌幅
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(notice);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(notice);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(notice);
+		notice.findViewById(R.id.tv_change_notice_tab_drop).performClick();
+		settle();
+		assertEquals("[福临门东北大米10kg]", texts(lv, R.id.tv_item_change_notice_goods_name));
 	}
 
 	/** 工作 17：品牌馆按分类列出品牌，点标志进入卖该品牌的店；返回后列表不重复 */
@@ -370,5 +377,21 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("2", backend.find("favorite_sellers", "user_id", "1").get("seller_id").getAsString());
 		click(row(lv, 0).findViewById(R.id.ll_homepage_merchant));
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("shopids"));
+	}
+
+	/** 工作 19、20：商家列表第一次加载失败后仍可下拉重试 */
+	@Test
+	public void sellerListsCanPullAgainAfterAFailedLoad() {
+		backend.on("get_SellerList", r -> {
+			throw new RuntimeException("服务器出错");
+		});
+		MainActivity main = startApp();
+		ShopListActivity hall = open(main, R.id.ll_fragment_homepage_procurement_hall);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
+				((PullToRefreshBase<?>) hall.findViewById(R.id.lv_shop_list_content)).getMode());
+		((TextView) hall.findViewById(R.id.et_shop_list_search)).setText("粮油");
+		SearchShopResultActivity search = open(hall, R.id.iv_shop_list_search);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
+				((PullToRefreshBase<?>) search.findViewById(R.id.lv_search_result_content)).getMode());
 	}
 }

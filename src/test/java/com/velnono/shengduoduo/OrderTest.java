@@ -275,7 +275,38 @@ public class OrderTest extends AppTestBase {
 		changeCount(po, R.id.iv_item_product_price_add);
 		// 4 箱 180 元减 15，运费 11 元
 		assertEquals("￥176.00", text(po, R.id.tv_place_order_total_money));
+		// 再减回 3 箱：又不够，合计与店铺金额不留着 176 元
+		changeCount(po, R.id.iv_item_product_price_del);
+		assertEquals("￥0.00", text(po, R.id.tv_place_order_total_money));
+		assertEquals("￥134.00", text(shopRow(po), R.id.tv_item_order_shop_total_amount));
+		changeCount(po, R.id.iv_item_product_price_add);
 		submit(po);
 		assertEquals("176.00", str(order(), "order_amount"));
+	}
+
+	@Test
+	public void shopWithoutDeliveryOptions() {
+		for (JsonObject d : backend.rows("deliveries")) {
+			if ("2".equals(str(d, "seller_id"))) {
+				backend.table("deliveries").remove(d);
+			}
+		}
+		PlaceOrderActivity po = checkout("金龙鱼调和油5L", 1);
+		click(shopRow(po).findViewById(R.id.ll_item_order_shop_delivery_way));
+		assertEquals(0, ((ListView) pop(R.id.lv_pop_delivery_content)).getAdapter().getCount());
+		click(pop(R.id.tv_pop_delivery_close));
+		// 订单照常提交，由服务器说明原因
+		click(po, R.id.tv_place_order_payment);
+		assertEquals("请选择配送方式", toast());
+	}
+
+	@Test
+	public void promotionRequestFailingStillShowsTheOrder() {
+		backend.on("get_Promotion", r -> {
+			throw new RuntimeException("服务器出错");
+		});
+		PlaceOrderActivity po = checkout("赣南脐橙", 3);
+		// 135 元不减，运费 9 元
+		assertEquals("￥144.00", text(po, R.id.tv_place_order_total_money));
 	}
 }

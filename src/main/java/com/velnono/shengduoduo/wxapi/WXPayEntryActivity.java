@@ -2,6 +2,7 @@ package com.velnono.shengduoduo.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -11,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velnono.shengduoduo.activity.BaseActivity;
 
 /**
- * 微信支付结果：发广播 payment_wx_success / payment_wx_fail 给支付界面和充值界面
+ * 微信支付结果：发应用内广播 payment_wx_success / payment_wx_fail 给支付界面和充值界面
  */
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -34,7 +35,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			sendBroadcast(new Intent(resp.errCode == 0 ? "payment_wx_success" : "payment_wx_fail"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(resp.errCode == 0 ? "payment_wx_success" : "payment_wx_fail"));
 		}
 		finish();
 	}

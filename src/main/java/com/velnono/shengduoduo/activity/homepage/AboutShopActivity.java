@@ -169,15 +169,13 @@ public class AboutShopActivity extends BaseActivity implements View.OnClickListe
 							}else{
 								area_name = result.optString("area_name");
 							}
-							// getJSONArray throws when "seller_note_list" is missing or not an
-							// array, so the null check never fires. The throw lands in the catch
-							// before any setText below, so no field is shown at all.
-							JSONArray noteArray = result.getJSONArray("seller_note_list");
+							// optJSONArray gives null when "seller_note_list" is missing or not an
+							// array; the other fields are still shown below.
+							JSONArray noteArray = result.optJSONArray("seller_note_list");
 							if(noteArray != null){
 								for (int i = 0; i < noteArray.length(); i++) {
-									// Throws if an element is not an object, which abandons the
-									// whole reply before the views are filled.
-									JSONObject noteObject = noteArray.getJSONObject(i);
+									// An element that is not an object gives null and is skipped.
+									JSONObject noteObject = noteArray.optJSONObject(i);
 									PromotionData promotionData = new PromotionData();
 									if(noteObject != null){
 										

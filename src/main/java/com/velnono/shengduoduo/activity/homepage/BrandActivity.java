@@ -216,6 +216,9 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 						} finally {
 							MyProgressDialog.dialogHide();
 							lv_content.onRefreshComplete();
+							if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+								lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							}
 						}
 					}
 
@@ -224,6 +227,9 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 							byte[] responseBody, Throwable error) {
 						MyProgressDialog.dialogHide();
 						lv_content.onRefreshComplete();
+						if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+							lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						}
 					}
 				});
 	}

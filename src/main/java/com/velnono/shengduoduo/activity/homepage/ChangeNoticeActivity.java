@@ -43,10 +43,10 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 	private ArrayList<ChangeNoticeBean> increaseNoticeList = new ArrayList<ChangeNoticeBean>();
 	private ArrayList<ChangeNoticeBean> dropNoticeList = new ArrayList<ChangeNoticeBean>();
 	/**
-	 * Counts successful page loads. One counter serves both tabs, and each success handler
-	 * advances it.
+	 * Counts successful page loads, one counter per tab: page for the increase list, dropPage for
+	 * the drop list. Each success handler advances its own.
 	 */
-	private int page;
+	private int page, dropPage;
 	// false: increase tab, true: drop tab
 	private boolean type;
 	
@@ -87,7 +87,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 				// Pull down resets the page count to 0 so the next successful response clears the
 				// current list before adding rows.
 				if (type) {
-					page = 0;
+					dropPage = 0;
 					IniDAta();
 				} else {
 					page = 0;
@@ -129,11 +129,11 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	// loads the increase list (ascending)
 	private void getData() {
-		// The request carries no page number. The page counter here only records how many
-		// successful responses have arrived.
+		// The request asks for the page after the ones already loaded.
 		String url = "http://www.appserver.example//app/get_GIndex";
 		RequestParams params = new RequestParams();
 		params.put("type", "ASC");
+		params.put("page", page + 1);
 		HttpClientUtil.getInstance(this).post(this, url, params,
 				new AsyncHttpResponseHandler() {
 
@@ -202,7 +202,9 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 										}
 									}
 								}
-								showList(increaseNoticeList);
+								if (!type) {// 已切到跌幅栏时不显示迟到的涨幅列表
+									showList(increaseNoticeList);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -257,8 +259,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 			tv_tab_increase.setTextColor(Color.parseColor("#FFFFFF"));
 			tv_tab_drop.setTextColor(Color.parseColor("#888888"));
 			tv_gindex.setText("\u6da8\u5e45");
-			// The response binds its own list when it arrives, independent of the tab state set
-			// here.
+			// A response binds its own list only while its tab is still the one shown.
 			type=false;
 
 			break;
@@ -293,6 +294,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 		String url = "http://www.appserver.example//app/get_GIndex";
 		RequestParams params = new RequestParams();
 		params.put("type", "DESC");
+		params.put("page", dropPage + 1);
 		HttpClientUtil.getInstance(this).post(this, url, params,
 				new AsyncHttpResponseHandler() {
 
@@ -304,8 +306,8 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 							JSONObject jsonObject = new JSONObject(result);
 							int code = jsonObject.optInt("code", -1);
 							if (code == 0) {
-								page++;
-								if (page <= 1) {
+								dropPage++;
+								if (dropPage <= 1) {
 									dropNoticeList.clear();
 								}
 								JSONObject jobg = jsonObject
@@ -340,7 +342,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 									if (jsop != null) {
 										int totalpage = jsop
 												.getInt("totalpage");
-										if (totalpage <= page) {
+										if (totalpage <= dropPage) {
 											lv_content.onRefreshComplete();
 											lv_content
 													.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -350,7 +352,9 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 										}
 									}
 								}
-								showList(dropNoticeList);
+								if (type) {
+									showList(dropNoticeList);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -227,9 +227,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								// goods_array 带转义的反斜杠，去掉后再解析
 								String goods_array = goods_list.optString("goods_array");
 								String result2=goods_array.replace("\\", "");
-								JSONObject goodsarray=new JSONObject(result2);
-								String tax=goodsarray.getString("name");
-								String save_price=goodsarray.getString("value");
+								JSONObject goodsarray=new JSONObject(result2.isEmpty() ? "{}" : result2);// 没有规格的商品
+								String tax=goodsarray.optString("name");
+								String save_price=goodsarray.optString("value");
 								mylist.setTax(tax);
 								mylist.setSave_price(save_price);
 								mylist.setGoods_array(result2);

@@ -240,10 +240,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 											String goods_var = goods_array
 													.replace("\\", "");
 											JSONObject jb = new JSONObject(
-													goods_var);
-											String tax = jb.getString("name");
+													goods_var.isEmpty() ? "{}" : goods_var);// 没有规格的商品
+											String tax = jb.optString("name");
 											String save_price = jb
-													.getString("value");
+													.optString("value");
 
 											All.setTax(tax);
 											All.setSave_price(save_price);
@@ -260,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								// 更新商品列表
 								showProducts();
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wxPayBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayBroadcastReceiver);
 	}
 
 	/**
@@ -342,11 +343,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	private void registerWXBoradcastReceiver() {
 		IntentFilter filter_success = new IntentFilter();
 		filter_success.addAction("payment_wx_success");
-		registerReceiver(wxPayBroadcastReceiver, filter_success);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcastReceiver, filter_success);
 
 		IntentFilter filter_fail = new IntentFilter();
 		filter_fail.addAction("payment_wx_fail");
-		registerReceiver(wxPayBroadcastReceiver, filter_fail);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcastReceiver, filter_fail);
 	}
 
 	private BroadcastReceiver wxPayBroadcastReceiver = new BroadcastReceiver() {

@@ -129,7 +129,9 @@ public class PlaceOrderActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Toast.makeText(PlaceOrderActivity.this, " 无法获取到优惠政策",
+								Toast.LENGTH_SHORT).show();
+						Ispromotion();
 					}
 				});
 	}
@@ -223,7 +225,8 @@ public class PlaceOrderActivity extends BaseActivity implements
 			double deliveryPrice = shopBean.getDeliveryPrice();
 			double proMoneyallss = PromotionPrice+deliveryPrice;
 
-			//起步价
+			//起步价（没有起步价的店铺为 0，不沿用上一个店铺的）
+			send_price = 0;
 			if (!TextUtils.isEmpty(shopBean.getSendPrice())){
 				send_price = Double.parseDouble(shopBean.getSendPrice());
 			}
@@ -232,6 +235,8 @@ public class PlaceOrderActivity extends BaseActivity implements
 						"您有商品未达到最低配送价，无法下单哦",
 						Toast.LENGTH_SHORT).show();
 				totalMoney=0;
+				shopBean.setTotalMoney(proMoneyallss);
+				tv_total_money.setText("￥0.00");
 				showOrderList();
 				return;
 			}
@@ -309,6 +314,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						getDelivery();
 					}
 				});
 	}
@@ -387,7 +393,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						getpromotion();
 					}
 				});
 	}
@@ -527,9 +533,11 @@ public class PlaceOrderActivity extends BaseActivity implements
 					shopObject.put("promotions",shopBean.getMaxValue());
 					
 					String deliveryId = "0";
-					for (DeliveryBean deliveryBean : shopBean.getDeliveryList()) {
-						if (deliveryBean.isSelect()) {
-							deliveryId = deliveryBean.getId();
+					if (shopBean.getDeliveryList() != null) {
+						for (DeliveryBean deliveryBean : shopBean.getDeliveryList()) {
+							if (deliveryBean.isSelect()) {
+								deliveryId = deliveryBean.getId();
+							}
 						}
 					}
 					shopObject.put("delivery_id",
@@ -946,7 +954,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 		private ArrayList<DeliveryBean> deliveryList;
 
 		public DeliveryListAdapter(ArrayList<DeliveryBean> deliveryList) {
-			this.deliveryList = deliveryList;
+			this.deliveryList = deliveryList == null ? new ArrayList<DeliveryBean>() : deliveryList;
 		}
 
 		@Override

@@ -146,6 +146,9 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 } finally {
                     MyProgressDialog.dialogHide();
                     lv_content.onRefreshComplete();
+                    if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                        lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                 }
             }
 
@@ -153,6 +156,9 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyProgressDialog.dialogHide();
                 lv_content.onRefreshComplete();
+                if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                    lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
             }
         });
     }

@@ -97,6 +97,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		initViewPager();
 		getProductDetail();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		vp_banner.removeCallbacks(action);// 停掉轮播
+	}
 	
 	/**
 	 * 初始化UI

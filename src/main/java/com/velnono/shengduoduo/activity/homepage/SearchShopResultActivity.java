@@ -161,12 +161,18 @@ public class SearchShopResultActivity extends BaseActivity implements View.OnCli
                     e.printStackTrace();
                 } finally {
                     lv_content.onRefreshComplete();
+                    if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                        lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 lv_content.onRefreshComplete();
+                if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                    lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
             }
         });
     }

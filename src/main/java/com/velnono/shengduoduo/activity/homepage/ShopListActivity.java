@@ -180,6 +180,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 } finally {
                     lv_content.onRefreshComplete();
+                    if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                        lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                 }
 
             }
@@ -187,6 +190,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 lv_content.onRefreshComplete();
+                if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 第一页没加载成功时仍可下拉重试
+                    lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
             }
         });
     }

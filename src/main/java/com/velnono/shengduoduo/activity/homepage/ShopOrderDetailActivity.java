@@ -208,9 +208,9 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
 									gift.setGoods_price(gifyObj.optString("goods_price"));
 									String goods_array = gifyObj.optString("goods_array");
 									goods_array = goods_array.replace("\\", "");
-									JSONObject good_arrayJson = new JSONObject(goods_array);
-									String keys = good_arrayJson.getString("name");
-									String price = good_arrayJson.getString("value");
+									JSONObject good_arrayJson = new JSONObject(goods_array.isEmpty() ? "{}" : goods_array);// 没有规格的商品
+									String keys = good_arrayJson.optString("name");
+									String price = good_arrayJson.optString("value");
 									gift.setTax(keys);
 									gift.setSave_price(price);
 									gift.setGoods_array(goods_array);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wxPayBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayBroadcastReceiver);
 	};
 	
 	private void initUI() {
@@ -233,10 +234,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private void registerWXBoradcastReceiver() {
 		IntentFilter wxPaysuccess = new IntentFilter();
 		wxPaysuccess.addAction("payment_wx_success");
-		registerReceiver(wxPayBroadcastReceiver, wxPaysuccess);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcastReceiver, wxPaysuccess);
 		IntentFilter wxPayfail = new IntentFilter();
 		wxPayfail.addAction("payment_wx_fail");
-		registerReceiver(wxPayBroadcastReceiver, wxPayfail);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcastReceiver, wxPayfail);
 	}
 	
 	private BroadcastReceiver wxPayBroadcastReceiver = new BroadcastReceiver() {
