@@ -28,6 +28,8 @@ import com.velnono.shengduoduo.util.SharedPreUtils;
 import com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase;
 import com.google.gson.JsonObject;
 
+import backend.Backend;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
@@ -61,14 +63,14 @@ public class CatalogTest extends AppTestBase {
 		return list(main, R.id.lv_fragment_homepage_content);
 	}
 
-	/** 像用户一样上拉加载下一页（只有还有下一页时才能上拉） */
+	/** 像用户一样下拉刷新或上拉加载下一页（只有开着的方向才能拉） */
 	@SuppressWarnings("unchecked")
-	private void pullUp(Activity a, int id) throws Exception {
+	private void pull(Activity a, int id, boolean down) throws Exception {
 		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(id);
-		assertEquals(PullToRefreshBase.Mode.BOTH, v.getMode());
+		assertTrue(v.getMode() == PullToRefreshBase.Mode.BOTH || down && v.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
 		java.lang.reflect.Method m = PullToRefreshBase.class.getDeclaredMethod("startRefreshing", boolean.class);
 		m.setAccessible(true);
-		m.invoke(v, false);
+		m.invoke(v, down);
 		settle();
 	}
 
@@ -84,9 +86,10 @@ public class CatalogTest extends AppTestBase {
 		return texts(list(a, listId), R.id.tv_item_product_star_name);
 	}
 
-	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品 */
+	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品；没取到时能下拉重试 */
 	@Test
-	public void classifyOpensCategoryGoods() {
+	@SuppressWarnings("unchecked")
+	public void classifyOpensCategoryGoods() throws Exception {
 		MainActivity main = startApp();
 		tab(main, 1);
 		ListView lv = list(main, R.id.lv_fragment_classify_content);
@@ -95,6 +98,16 @@ public class CatalogTest extends AppTestBase {
 		ProductListActivity pl = next(main);
 		assertEquals("[金龙鱼调和油5L, 福临门东北大米10kg]",
 				texts(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
+		// 换排序时服务器没答好，第一页没取到：恢复后下拉还能重新加载
+		java.lang.reflect.Field routes = Backend.class.getDeclaredField("handlers");
+		routes.setAccessible(true);
+		Backend.Handler real = ((java.util.Map<String, Backend.Handler>) routes.get(backend)).get("get_GoodsList");
+		backend.on("get_GoodsList", r -> Backend.fail("系统繁忙"));
+		click(pl, R.id.tv_product_list_price);
+		backend.on("get_GoodsList", real);
+		pull(pl, R.id.lv_product_list_content, true);
+		assertEquals("[福临门东北大米10kg, 金龙鱼调和油5L]",
+				texts(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
 	}
 
 	/** 工作 5：轮播图显示广告，点图打开广告链接 */
@@ -102,6 +115,7 @@ public class CatalogTest extends AppTestBase {
 	public void bannerOpensAdLink() {
 		MainActivity main = startApp();
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_fragment_homepage_banner);
+		assertTrue(vp.getChildCount() >= 3); // 当前页和左右两页各有自己的图，两张广告时也不共用
 		Set<String> urls = new HashSet<String>();
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			vp.getChildAt(i).performClick();
@@ -223,7 +237,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("0", text(row(lv, 2), R.id.tv_item_product_star_price_num));
 	}
 
-	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品 */
+	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品；选数量去结算 */
 	@Test
 	public void searchGoods() {
 		MainActivity main = startApp();
@@ -234,6 +248,17 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[烟台苹果]", texts(lv, R.id.tv_item_homepage_product_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
+		// 选上一件服务器没给价格的商品（合计按 0 算），去结算也能下单
+		backend.find("goods", "id", "3").addProperty("sell_price", "");
+		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("南");
+		search = open(main, R.id.tv_fragment_homepage_search);
+		lv = list(search, R.id.lv_search_result_content);
+		for (int i = 0; i < 4; i++) {
+			click(row(lv, i % 2).findViewById(R.id.iv_item_product_star_price_add));
+		}
+		assertEquals("￥90.00", text(search, R.id.tv_price));
+		click(search, R.id.ll_now_gopay);
+		started(search, PlaceOrderActivity.class);
 	}
 
 	/** 工作 15：分类商品列表的排序与筛选（品牌、区域、价格） */
@@ -300,7 +325,7 @@ public class CatalogTest extends AppTestBase {
 		SearchProductResultActivity search = open(main, R.id.iv_fragment_homepage_search);
 		ListView lv = list(search, R.id.lv_search_result_content);
 		assertEquals(10, lv.getAdapter().getCount() - 1);
-		pullUp(search, R.id.lv_search_result_content);
+		pull(search, R.id.lv_search_result_content, false);
 		assertEquals(11, lv.getAdapter().getCount() - 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
 				((PullToRefreshBase<?>) search.findViewById(R.id.lv_search_result_content)).getMode());

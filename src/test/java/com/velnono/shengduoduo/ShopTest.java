@@ -474,7 +474,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
 	}
 
-	/** 工作 36：结算选中的商品；未达起送价的店铺经确认后不下单，下单后只移除下了单的商品（A S6） */
+	/** 工作 36：结算选中的商品；未达起送价的店铺经确认后不下单，正好达到的照常下单；下单后只移除下了单的商品（A S6） */
 	@Test
 	public void checkoutRemovesOnlyOrderedItems() {
 		MainActivity main = startAsBuyer();
@@ -490,10 +490,15 @@ public class ShopTest extends AppTestBase {
 		assertEquals("2", shops.get(0).getShopId());
 		assertEquals("5", shops.get(0).getProductList().get(0).getGoods_id());
 
+		backend.find("sellers", "id", "1").addProperty("deliver_min_price", "3.50");
 		shadowOf(main).receiveResult(order, Activity.RESULT_OK, new Intent());
 		settle();
 		assertEquals("{\"3\":1}", ShoppingCartUtil.getGoodsStr());
 		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
+		// 店铺把起送价改成 3.50：留下的一件 3.50 元正好够，直接结算
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_select_all));
+		click(cart.findViewById(R.id.tv_fragment_shopping_cart_option));
+		assertEquals("1", orderedShops(started(main, PlaceOrderActivity.class)).get(0).getShopId());
 	}
 
 	/** 工作 41：商品页的购物车按钮打开单独的购物车，结算后下了单的商品移出 */

@@ -74,6 +74,8 @@ public class MainActivity extends BaseActivity{
 
 	private void initUI() {
 		radioGroup = (RadioGroup)findViewById(R.id.rg_main_button);
+		v_unread_homepage = findViewById(R.id.v_main_unread_homepage);
+		v_unread_circle = findViewById(R.id.v_main_unread_circle);
 		
 		fragmentList = new ArrayList<Fragment>();
 		

@@ -297,10 +297,12 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	 */
 	private void showBannerInfo() {
 		ImageView adImage;
-		for (int i = 0; i < advertList.size(); i++) {
+		// 只有两张广告时每张建两个 ImageView：轮播相邻的三页要用三个不同的 ImageView
+		int imgCount = advertList.size() == 2 ? 4 : advertList.size();
+		for (int i = 0; i < imgCount; i++) {
 			adImage = new ImageView(mActivity);
 			adImage.setScaleType(ScaleType.CENTER_CROP);
-			final AdvertBean advertBean = advertList.get(i);
+			final AdvertBean advertBean = advertList.get(i % advertList.size());
 			Glide.with(this).load(advertBean.getImage()).into(adImage);
 			adImage.setOnClickListener(new OnClickListener() {
 				@Override
@@ -316,6 +318,9 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				}
 			});
 			advertImgs.add(adImage);
+			if (i >= advertList.size()) {
+				continue;
+			}
 
 			View dot = new View(mActivity);
 			ll_dot.addView(dot);
@@ -416,10 +421,10 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		public Object instantiateItem(ViewGroup container, int position) {
 			if (mAdvertBeans.size() > 0) {
 				((ViewPager) container).removeView(mImageList.get(position
-						% mAdvertBeans.size()));
+						% mImageList.size()));
 				((ViewPager) container).addView(mImageList.get(position
-						% mAdvertBeans.size()));
-				return mImageList.get(position % mAdvertBeans.size());
+						% mImageList.size()));
+				return mImageList.get(position % mImageList.size());
 			} else {
 				ImageView image = new ImageView(mActivity);
 				image.setScaleType(ScaleType.CENTER_CROP);
@@ -1539,14 +1544,23 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		final ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
 		for (ShopBean shopBean : shopList) {
 			double pricei = 0, priceAll = 0;
-			if (!TextUtils.isEmpty(shopBean.getSendPrice())) {
-				pricei = Double.parseDouble(shopBean.getSendPrice());
+			// 价格或起送价不是数字时按 0 算，同 calculateMoney
+			try {
+				if (!TextUtils.isEmpty(shopBean.getSendPrice())) {
+					pricei = Double.parseDouble(shopBean.getSendPrice());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			for (ProductBean productBean : shopBean.getProductList()) {
-				priceAll += productBean.getCount()
-						* Double.parseDouble(productBean.getSell_price());
+				try {
+					priceAll += productBean.getCount()
+							* Double.parseDouble(productBean.getSell_price());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			if (pricei < priceAll) {
+			if (pricei <= priceAll) {
 				payShopList.add(shopBean);
 			} else {
 				isShopCanSend = true;

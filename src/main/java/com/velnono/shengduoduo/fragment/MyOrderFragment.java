@@ -287,6 +287,9 @@ public class MyOrderFragment extends Fragment {
 							e.printStackTrace();
 						} finally {
 							lv_content.onRefreshComplete();
+							if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {
+								lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);// 第一页没取到，留下拉重试
+							}
 						}
 
 					}
@@ -295,6 +298,9 @@ public class MyOrderFragment extends Fragment {
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						lv_content.onRefreshComplete();
+						if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {
+							lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);// 第一页没取到，留下拉重试
+						}
 					}
 				});
 		

@@ -497,14 +497,23 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 
 			double shopMoney = 0;
 			double sendPrice = 0;
-			if (!TextUtils.isEmpty(tempShopBean.getSendPrice())) {
-				sendPrice = Double.parseDouble(tempShopBean.getSendPrice());
+			// 价格或起送价不是数字时按 0 算，同 calculateTotalMoney
+			try {
+				if (!TextUtils.isEmpty(tempShopBean.getSendPrice())) {
+					sendPrice = Double.parseDouble(tempShopBean.getSendPrice());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			boolean hasProductSelect = false;
 			ArrayList<ProductBean> tempProductList = new ArrayList<ProductBean>();
 			for (ProductBean productBean : tempShopBean.getProductList()) {
 				if (productBean.isSelect()) {
-					shopMoney = shopMoney + productBean.getCount() * Double.parseDouble(productBean.getSell_price());
+					try {
+						shopMoney = shopMoney + productBean.getCount() * Double.parseDouble(productBean.getSell_price());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					tempProductList.add(productBean);
 					hasProductSelect = true;
 				}
@@ -512,7 +521,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 			tempShopBean.setProductList(tempProductList);
 			
 			if (hasProductSelect) {
-				if (sendPrice < shopMoney) {
+				if (sendPrice <= shopMoney) {
 					payShopList.add(tempShopBean);
 				} else {
 					hasCanNotSend = true;

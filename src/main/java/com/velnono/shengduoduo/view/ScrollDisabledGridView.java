@@ -49,6 +49,7 @@ public class ScrollDisabledGridView extends MyGridView {
 				}
 
 				super.dispatchTouchEvent(ev);
+				break;
 			default:
 				dispatchTouchEvent = super.dispatchTouchEvent(ev);
 				break;

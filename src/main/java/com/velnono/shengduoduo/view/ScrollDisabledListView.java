@@ -49,6 +49,7 @@ public class ScrollDisabledListView extends MyListView {
 				}
 
 				super.dispatchTouchEvent(ev);
+				break;
 			default:
 				dispatchTouchEvent = super.dispatchTouchEvent(ev);
 				break;

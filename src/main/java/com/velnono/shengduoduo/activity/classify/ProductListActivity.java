@@ -235,12 +235,18 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}finally{
 					lv_content.onRefreshComplete();
+					if(lv_content.getMode()==PullToRefreshBase.Mode.DISABLED){
+						lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//第一页没取到，留下拉重试
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				lv_content.onRefreshComplete();
+				if(lv_content.getMode()==PullToRefreshBase.Mode.DISABLED){
+					lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//第一页没取到，留下拉重试
+				}
 			}
 		});
 	}
@@ -585,15 +591,24 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 		final ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
 		for (ShopBean shopBean : shopList) {
 			double sendPrice = 0.00;
-			if(!TextUtils.isEmpty(shopBean.getSendPrice())){
-				sendPrice = Double.parseDouble(shopBean.getSendPrice());
+			// 价格或起送价不是数字时按 0 算，同 calculateMoney
+			try {
+				if(!TextUtils.isEmpty(shopBean.getSendPrice())){
+					sendPrice = Double.parseDouble(shopBean.getSendPrice());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			double shopMoney = 0.00;
 			for(ProductBean bean:shopBean.getProductList()){
-				shopMoney += bean.getCount()*Double.parseDouble(bean.getSell_price());
+				try {
+					shopMoney += bean.getCount()*Double.parseDouble(bean.getSell_price());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			if (sendPrice < shopMoney) {
+			if (sendPrice <= shopMoney) {
 				payShopList.add(shopBean);
 			} else {
 				hasCanNotSend = true;

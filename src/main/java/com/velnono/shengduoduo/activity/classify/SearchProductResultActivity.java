@@ -141,8 +141,8 @@ public class SearchProductResultActivity extends BaseActivity implements
 	 * 获取数据
 	 */
 	private void getData() {
-		// On a first-page load, pulling is switched off. It is switched back on only from
-		// totalpage in a successful response.
+		// On a first-page load, pulling is switched off. A successful response switches it back on
+		// from totalpage; a failed one leaves pull-down on so the user can retry.
 		if (page == 0) {
 			lv_content.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
@@ -249,9 +249,13 @@ public class SearchProductResultActivity extends BaseActivity implements
 							e.printStackTrace();
 						} finally {
 							// This runs after both parsed and unparsable responses, so the dialog
-							// and refresh spinner are always closed.
+							// and refresh spinner are always closed, and a first page that did not
+							// load leaves pull-down on for a retry.
 							MyProgressDialog.dialogHide();
 							lv_content.onRefreshComplete();
+							if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {
+								lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							}
 						}
 					}
 
@@ -260,6 +264,9 @@ public class SearchProductResultActivity extends BaseActivity implements
 							byte[] responseBody, Throwable error) {
 						MyProgressDialog.dialogHide();
 						lv_content.onRefreshComplete();
+						if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {
+							lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						}
 					}
 				});
 	}
@@ -513,16 +520,25 @@ public class SearchProductResultActivity extends BaseActivity implements
 		for (ShopBean shop : shopList) {
 			double sendPrice = 0;// 起送价格
 			double shopAllPrice = 0;// 商店订单价格
-			if (!TextUtils.isEmpty(shop.getSendPrice())) {
-				sendPrice = Double.parseDouble(shop.getSendPrice());
+			// 价格或起送价不是数字时按 0 算，同 calculateMoney
+			try {
+				if (!TextUtils.isEmpty(shop.getSendPrice())) {
+					sendPrice = Double.parseDouble(shop.getSendPrice());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			for (ProductBean product : shop.getProductList()) {
-				shopAllPrice += (product.getCount() * Double
-						.parseDouble(product.getSell_price()));
+				try {
+					shopAllPrice += (product.getCount() * Double
+							.parseDouble(product.getSell_price()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			// The check is strictly greater, so a shop total exactly at its minimum (20.00 against
-			// 20) is held back and sets flag.
-			if (sendPrice < shopAllPrice) {
+			// A shop total that reaches its minimum (20.00 against 20) is ordered; only a total
+			// below it is held back and sets flag.
+			if (sendPrice <= shopAllPrice) {
 				payShopList.add(shop);
 			} else {
 				flag = true;
