@@ -1,6 +1,9 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.ListView;
@@ -27,10 +30,15 @@ import com.velnono.shengduoduo.activity.other.RegisterActivity;
 import com.velnono.shengduoduo.util.SharedPreUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 账户：登录、注册、密码、个人信息、地址、退出、消息（工作 55–67、75–76） */
 public class AccountTest extends AppTestBase {
@@ -295,6 +303,23 @@ public class AccountTest extends AppTestBase {
 		click(pop(R.id.tv_pop_sex_man));
 		click(info, R.id.tv_layout_title_right);
 		assertEquals("1", Backend.str(user("4"), "sex"));
+
+		// 拍照时界面被回收重建，回来后照片照样用上
+		String head = Backend.str(user("4"), "head_ico");
+		click(main, R.id.rl_fragment_mine_personal_info);
+		ActivityController<AccountInfoActivity> c = Robolectric.buildActivity(AccountInfoActivity.class,
+				started(main, AccountInfoActivity.class)).setup();
+		settle();
+		click(c.get(), R.id.ll_account_info_user_picture);
+		click(pop(R.id.tv_pop_upload_picture_photo));
+		Uri photo = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		click(c.get(), R.id.tv_layout_title_right);
+		assertNotEquals(head, Backend.str(user("4"), "head_ico"));
 	}
 
 	private ListView addressList(AccountInfoActivity info) {
@@ -315,15 +340,18 @@ public class AccountTest extends AppTestBase {
 		assertEquals(2, n);
 		Activity book = (Activity) lv.getContext();
 		EditAddressActivity edit = open(book, R.id.tv_layout_title_right);
-		click(edit, R.id.tv_edit_address_address);
-		((NumberPicker) edit.findViewById(R.id.np_edit_address_area)).setValue(1);
-		click(edit, R.id.tv_edit_address_complete);
-		assertEquals("福建省-厦门市-湖里区", text(edit, R.id.tv_edit_address_address));
 		type(edit, R.id.et_edit_address_contact, "李雷");
 		click(edit, R.id.btn_edit_address_save);
 		assertEquals("请输入电话", toast());
 		type(edit, R.id.etv_edit_address_phone, "13911112222");
 		type(edit, R.id.et_edit_address_detail, "湖里大道2号");
+		click(edit, R.id.btn_edit_address_save);
+		assertEquals("请选择所在地区", toast());
+		assertFalse(edit.isFinishing());
+		click(edit, R.id.tv_edit_address_address);
+		((NumberPicker) edit.findViewById(R.id.np_edit_address_area)).setValue(1);
+		click(edit, R.id.tv_edit_address_complete);
+		assertEquals("福建省-厦门市-湖里区", text(edit, R.id.tv_edit_address_address));
 		click(edit, R.id.btn_edit_address_save);
 		assertTrue(edit.isFinishing());
 		JsonObject added = backend.find("addresses", "accept_name", "李雷");
@@ -354,6 +382,14 @@ public class AccountTest extends AppTestBase {
 		assertEquals("张三丰", Backend.str(a, "accept_name"));
 		assertEquals("350203", Backend.str(a, "area"));
 		assertEquals("13800000001", Backend.str(a, "mobile"));
+
+		// 地址已在别处删掉：保存失败，留在本页
+		longPress(lv, 0);
+		edit = next(pop(R.id.tv_pop_address_manage_change), book);
+		backend.table("addresses").remove(a);
+		click(edit, R.id.btn_edit_address_save);
+		assertEquals("地址不存在", toast());
+		assertFalse(edit.isFinishing());
 	}
 
 	/** 工作 75、76：消息列表（未读红点）、读一条（标为已读，每张图各自显示，D C7）、删一条、清空 */

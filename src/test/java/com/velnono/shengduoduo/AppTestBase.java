@@ -240,6 +240,16 @@ public abstract class AppTestBase {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
+	/** 手指在下拉刷新列表上从 fromY 拖到 toY 松开 */
+	protected void pull(View ptr, int fromY, int toY) {
+		int[][] events = {{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
+				{MotionEvent.ACTION_MOVE, toY}, {MotionEvent.ACTION_UP, toY}};
+		for (int[] e : events) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		settle();
+	}
+
 	/** 最近弹出的 PopupWindow 里的控件 */
 	protected View pop(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);

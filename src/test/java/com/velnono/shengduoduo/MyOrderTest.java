@@ -242,11 +242,20 @@ public class MyOrderTest extends AppTestBase {
 
 	@Test
 	public void listMyRefunds() {
-		ListView lv = list(refunds(), R.id.lv_fragment_my_order);
+		// 商品名带英文引号，规格解析不出时这一条照样列出
+		backend.find("refunds", "id", "1").addProperty("name", "农夫山泉\"天然水\"");
+		RefundActivity a = refunds();
+		ListView lv = list(a, R.id.lv_fragment_my_order);
 		assertEquals(1, rows(lv));
 		View r = row(lv, 0);
 		assertEquals("鲜果批发行", text(r, R.id.tv_item_my_order_shop_name));
 		assertEquals("退款失败", text(r, R.id.tv_item_my_order_state));
+
+		// 下拉刷新失败后还能再下拉
+		backend.on("get_UserRefundsList", q -> Backend.fail("服务器忙"));
+		pull(a.findViewById(R.id.lv_fragment_my_order), 0, 300);
+		pull(a.findViewById(R.id.lv_fragment_my_order), 0, 300);
+		assertEquals(3, backend.log.stream().filter(l -> l.startsWith("get_UserRefundsList")).count());
 	}
 
 	/** 我的 → 退款/售后 → 第一条 */

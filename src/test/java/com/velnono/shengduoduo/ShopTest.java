@@ -3,7 +3,6 @@ package com.velnono.shengduoduo;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -95,16 +94,6 @@ public class ShopTest extends AppTestBase {
 		f.addProperty(field, id);
 		f.addProperty("time", time);
 		backend.table(table).add(f);
-	}
-
-	/** 手指在下拉刷新列表上从 fromY 拖到 toY 松开 */
-	private void pull(View ptr, int fromY, int toY) {
-		int[][] events = {{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
-				{MotionEvent.ACTION_MOVE, toY}, {MotionEvent.ACTION_UP, toY}};
-		for (int[] e : events) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-		}
-		settle();
 	}
 
 	/** 切到购物车页签，返回购物车的根界面 */
@@ -398,6 +387,13 @@ public class ShopTest extends AppTestBase {
 		yes();
 		assertEquals(0, backend.rows("favorite_goods").size());
 		assertEquals("成功清空产品收藏", toast());
+
+		// 列表没加载成功时清空不崩溃
+		backend.on("get_GoodsFavoriteList", r -> Backend.fail("服务器忙"));
+		fav = open(main, R.id.tv_fragment_mine_product_collection);
+		click(fav, R.id.tv_layout_title_right);
+		yes();
+		assertEquals(0, rows(list(fav, R.id.lv_product_collection_content)));
 	}
 
 	/** 工作 33：店铺收藏：列表带商品小图，打开店铺，清空 */
@@ -421,6 +417,13 @@ public class ShopTest extends AppTestBase {
 		yes();
 		assertEquals(0, backend.rows("favorite_sellers").size());
 		assertEquals(1, list.getAdapter().getCount());
+
+		// 没有收藏时下拉过一次，之后仍能下拉刷新
+		View ptr = fav.findViewById(R.id.lv_product_collection_content);
+		pull(ptr, 0, 300);
+		addFavorite("favorite_sellers", "seller_id", "1", "2026-12-03 10:00:00");
+		pull(ptr, 0, 300);
+		assertEquals(1 + 1, list.getAdapter().getCount());
 	}
 
 	// ---------- 购物车 ----------

@@ -62,6 +62,8 @@ public class WalletTest extends AppTestBase {
 
 		type(mention, R.id.et_mention_card_card_number, ".");
 		assertEquals("最终提现金额: ", text(mention, R.id.tv_mention_card_moneyed));
+		click(mention, R.id.btn_mention_card_next);
+		assertEquals("提现金额需大于0", toast());
 		type(mention, R.id.et_mention_card_card_number, "33.33");
 		assertEquals("最终提现金额: 33.00", text(mention, R.id.tv_mention_card_moneyed));
 		click(mention, R.id.btn_mention_card_next);

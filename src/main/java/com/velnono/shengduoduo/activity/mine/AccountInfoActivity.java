@@ -72,9 +72,18 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
+		if (savedInstanceState != null) {// 去拍照时界面被回收重建，取回照片的路径
+			headCameraPath = savedInstanceState.getString("headCameraPath");
+		}
 
 		initUI();
 		getUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headCameraPath", headCameraPath);
 	}
 
 	private void initUI() {
@@ -529,6 +538,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 						img_url = originalUri.getPath();
 					}
 					Bitmap sourceBitmap = PictureDispose.decodeSampledBitmapFromFile(img_url);
+					if (sourceBitmap == null) {// 没有本地路径（如云端图片）或读不出的图片
+						Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					file = formatHeadBitmap(sourceBitmap);
 					Glide.with(this).load(file)
 							.transform(new GlideCircleTransform(this)).into(iv_head);

@@ -89,6 +89,9 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applyrefund);
+        if (savedInstanceState != null) {// 去拍照时界面被回收重建，取回照片的路径
+            headCameraPath = savedInstanceState.getString("headCameraPath");
+        }
         iniUI();
         iniData();
         Intent intent = getIntent();
@@ -106,6 +109,12 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
             tv_price.setText(str);
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("headCameraPath", headCameraPath);
     }
 
     private void iniUI() {
@@ -544,6 +553,11 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                         // 特别注意：此处一定要压缩该图片，不然会内存溢出
                         Bitmap sourceBitmap = PictureDispose
                                 .decodeSampledBitmapFromFile(img_url);
+                        if (sourceBitmap == null) {// 没有本地路径（如云端图片）或读不出的图片
+                            Toast.makeText(ApplyrefundActivity.this, "上传失败",
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         File formatBitmap = formatHeadBitmap(sourceBitmap);
                         //上传图片处理
                         uploadPic(formatBitmap);

@@ -278,6 +278,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(et_addresss)){//联系人详细地址
 			Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
+		}else if(TextUtils.isEmpty(areaid)){//省市区
+			Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
 		}else{
 			
 			String url = "http://www.shop.example//app/set_UserAddress";//添加地址接口
@@ -303,7 +305,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jsonObject = new JSONObject(response);
 						String message = jsonObject.optString("message");
 						Toast.makeText(EditAddressActivity.this, message, Toast.LENGTH_SHORT).show();//提示用户
-						finish(); //提交之后返回上一界面
+						if (jsonObject.optInt("code", -1) == 0) {
+							finish(); //保存成功后返回上一界面
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -177,7 +177,7 @@ public class MentionCardActivity extends BaseActivity implements View.OnClickLis
 
 		if (TextUtils.isEmpty(moneyStr)) {
 			Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
-		} else if (Double.parseDouble(moneyStr) <= 0) {
+		} else if (".".equals(moneyStr) || Double.parseDouble(moneyStr) <= 0) {// 只输入了小数点也不是金额
 			Toast.makeText(this, "提现金额需大于0", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(card_id)) {
 			Toast.makeText(this, "请选择银行卡", Toast.LENGTH_SHORT).show();

@@ -284,9 +284,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void clickYes() {
 				RemindDialogUtil.hideRemindDialog();
-				deleteMessage(id);
-				messageList.remove(position);
-				adapter.notifyDataSetChanged();
+				deleteMessage(id, position);
 			}
 
 			@Override
@@ -300,7 +298,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 删除消息
 	 */
-	protected void deleteMessage(String id) {
+	protected void deleteMessage(String id, final int position) {
 		String url = "http://www.appserver.example//app/del_UserNote";
 
 		RequestParams params = new RequestParams();
@@ -318,7 +316,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							JSONObject info = new JSONObject(string);
 							// 状态码
 							int code = info.optInt("code", -1);
-							if (code == 0) {
+							if (code == 0) {// 服务器删掉了才从列表里移除
+								messageList.remove(position);
+								adapter.notifyDataSetChanged();
 								Toast.makeText(MessageActivity.this,
 										info.getString("message"),
 										Toast.LENGTH_SHORT).show();

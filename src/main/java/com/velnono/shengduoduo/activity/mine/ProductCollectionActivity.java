@@ -201,7 +201,7 @@ public class ProductCollectionActivity extends BaseActivity implements View.OnCl
                 clearAll();
 
                 promotionlist.clear();
-                adapter.notifyDataSetChanged();
+                showList();
             }
 
             @Override

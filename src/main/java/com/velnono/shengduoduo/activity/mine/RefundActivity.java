@@ -276,7 +276,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 									
 									String goods_array = orderobj.optString("goods_array");
 									String goods_array1 = goods_array.replace("\\", "");
-									JSONObject arrayobj = new JSONObject(goods_array1);
+									JSONObject arrayobj;
+									try {
+										arrayobj = new JSONObject(goods_array1);
+									} catch (JSONException e) {//规格为空或有误时这一条只缺商品名和规格，不丢掉整页
+										arrayobj = new JSONObject();
+									}
 									
 									MyorderGoods_arrays goods_arrays = new MyorderGoods_arrays();
 									goods_arrays.setName(arrayobj.optString("name"));
@@ -307,6 +312,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 				} finally {
 					MyProgressDialog.dialogHide();
 					lv_content.onRefreshComplete();
+					if(lv_content.getMode() == PullToRefreshBase.Mode.DISABLED){//没取到分页时恢复下拉刷新
+						lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					}
 				}
 			}
 
@@ -314,6 +322,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					Throwable throwable) {
 				MyProgressDialog.dialogHide();
 				lv_content.onRefreshComplete();
+				if(lv_content.getMode() == PullToRefreshBase.Mode.DISABLED){
+					lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				}
 			}
 		});
 	}

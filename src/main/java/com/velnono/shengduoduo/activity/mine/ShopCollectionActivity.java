@@ -147,6 +147,9 @@ public class ShopCollectionActivity extends BaseActivity implements View.OnClick
                 } finally {
                     MyProgressDialog.dialogHide();
                     lv_content.onRefreshComplete();
+                    if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {// 没取到分页（失败或没有收藏）时恢复下拉刷新
+                        lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                 }
             }
 
@@ -154,6 +157,9 @@ public class ShopCollectionActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyProgressDialog.dialogHide();
                 lv_content.onRefreshComplete();
+                if (lv_content.getMode() == PullToRefreshBase.Mode.DISABLED) {
+                    lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
             }
         });
     }
