@@ -2,13 +2,21 @@ package com.velnono.shengduoduo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velnono.shengduoduo.activity.MainActivity;
 import com.velnono.shengduoduo.activity.homepage.ShopOrderDetailActivity;
 import com.velnono.shengduoduo.activity.mine.ApplyMerchantActivity;
@@ -25,9 +33,12 @@ import com.velnono.shengduoduo.activity.mine.ShopClassifyActivity;
 import com.velnono.shengduoduo.activity.mine.ShopManagementActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +68,14 @@ public class MerchantTest extends AppTestBase {
 		return backend.find(table, "id", id);
 	}
 
-	/** 填好申请表并从相册选三张证件照 */
+	/** 一张图片文件（相机或相册给的） */
+	private static void writePng(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** 填好申请表并从相册选三张证件照，每张不等上一张上传回来就选 */
 	private ApplyMerchantActivity fillApplication(NoMerchantActivity no) throws Exception {
 		ApplyMerchantActivity apply = open(no, R.id.btn_no_merchant_apply);
 		int[] fields = {R.id.et_apply_merchant_company_name, R.id.et_apply_merchant_legal_representative,
@@ -65,13 +83,30 @@ public class MerchantTest extends AppTestBase {
 		for (int id : fields) {
 			type(apply, id, "赵六商行");
 		}
+		String png = RuntimeEnvironment.getApplication().getCacheDir() + "/pick.png";
+		writePng(png);
 		for (int id : new int[] {R.id.iv_apply_merchant_licence_add, R.id.iv_apply_merchant_idcard_pic1, R.id.iv_apply_merchant_idcard_pic2}) {
 			click(apply, id);
 			click(pop(R.id.tv_pop_upload_picture_album));
-			pickImage(apply);
+			shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + png)));
 		}
 		click(apply, R.id.cb_apply_merchant_agree);
 		return apply;
+	}
+
+	/** 拍照时界面被系统回收：相机存好照片，重建的界面收到结果 */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T photoAfterRecreate(T a) throws Exception {
+		click(pop(R.id.tv_pop_upload_picture_photo));
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		T b = (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+		settle();
+		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+		return b;
 	}
 
 	@Test
@@ -104,6 +139,31 @@ public class MerchantTest extends AppTestBase {
 		click(apply, R.id.btn_apply_merchant_ensure);
 		assertEquals("请上传营业执照", toast());
 		assertNull(backend.find("sellers", "user_id", "4"));
+	}
+
+	/** 买家从"我的"打开空白的申请表 */
+	private ApplyMerchantActivity applyForm() {
+		MainActivity main = mine("13800000004");
+		click(main, R.id.tv_fragment_mine_become_merchant);
+		return open((NoMerchantActivity) next(main), R.id.btn_no_merchant_apply);
+	}
+
+	@Test
+	public void idPhotoFromCameraArrivesAfterFormRecreated() throws Exception {
+		ApplyMerchantActivity apply = applyForm();
+		click(apply, R.id.iv_apply_merchant_idcard_pic2);
+		photoAfterRecreate(apply);
+		assertTrue(backend.log.get(backend.log.size() - 1).startsWith("upload_Img"));
+	}
+
+	@Test
+	public void albumPhotoMissingFromMediaStoreDoesNotCrash() throws Exception {
+		ApplyMerchantActivity apply = applyForm();
+		click(apply, R.id.iv_apply_merchant_licence_add);
+		click(pop(R.id.tv_pop_upload_picture_album));
+		shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7"))); // 媒体库里查不到这一条
+		assertFalse(apply.isFinishing());
 	}
 
 	@Test
@@ -169,6 +229,27 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	@Test
+	public void shopLogoFromCameraArrivesAfterSettingsRecreated() throws Exception {
+		SetAboutShopActivity set = open(open(mine("13800000002"), R.id.tv_fragment_mine_enter_shop), R.id.tv_self_shop_about_shop);
+		click(set, R.id.ll_account_info_shop_picture);
+		set = photoAfterRecreate(set);
+		click(set, R.id.tv_layout_title_right);
+		assertTrue(Backend.str(row("sellers", "1"), "logo_img").startsWith("upload/"));
+	}
+
+	@Test
+	public void ownShopWithEmptyCategoryShowsTheOthers() {
+		// 没有商品的分类，goods_list 为 null
+		JsonArray result = new JsonParser().parse("[{\"id\":\"1\",\"name\":\"水果\",\"goods_list\":[]},"
+				+ "{\"id\":\"2\",\"name\":\"粮油\",\"goods_list\":null}]").getAsJsonArray();
+		result.get(0).getAsJsonObject().getAsJsonArray("goods_list").add(row("goods", "3"));
+		backend.on("get_GoodsListBySid", r -> Backend.ok(result));
+		SelfShopActivity shop = open(mine("13800000002"), R.id.tv_fragment_mine_enter_shop);
+		assertEquals(1, ((ListView) shop.findViewById(R.id.lv_self_shop_product)).getAdapter().getCount());
+		assertEquals(2, ((ListView) shop.findViewById(R.id.lv_self_shop_classify)).getAdapter().getCount());
+	}
+
+	@Test
 	public void sellerPostsShopNotice() {
 		ShopManagementActivity m = management();
 		NoticeBoardActivity nb = open(m, R.id.tv_shop_management_notice_board);
@@ -197,6 +278,17 @@ public class MerchantTest extends AppTestBase {
 
 		click(pm, R.id.tv_product_manage_off_shelf);
 		assertEquals(0, rows(lv));
+	}
+
+	@Test
+	public void failedGoodsDeleteKeepsTheRow() {
+		backend.on("del_GoodsBySeller", r -> Backend.fail("商品不存在"));
+		ProductManageActivity pm = open(management(), R.id.tv_shop_management_product_management);
+		ListView lv = list(pm, R.id.lv_product_manage_content);
+		click(row(lv, 0).findViewById(R.id.iv_item_product_manage_delete));
+		yes();
+		assertEquals("商品不存在", toast());
+		assertEquals(3, rows(lv));
 	}
 
 	@Test
@@ -285,6 +377,16 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("已发货", Backend.statusText(o));
 		assertEquals("顺丰速运", Backend.str(o, "distribution_name"));
 		assertEquals(1, o.getAsJsonObject("distribution_trace").size());
+	}
+
+	@Test
+	public void carrierRowWithoutCarrierListDoesNotCrash() {
+		backend.on("get_FreightCompanyList", r -> Backend.fail("系统繁忙"));
+		OrderManageActivity om = orders();
+		click(row(list(om, R.id.lv_order_manage_content), 0).findViewById(R.id.tv_item_order_manage_option));
+		DeliveryActivity dv = open(next(om), R.id.tv_order_detail_option_right);
+		click(dv, R.id.ll_delivery_express);
+		assertEquals("", text(dv, R.id.tv_delivery_express));
 	}
 
 	@Test

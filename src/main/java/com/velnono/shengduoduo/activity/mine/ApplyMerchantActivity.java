@@ -87,6 +87,18 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_merchant);
 		initUI();
+		// 拍照期间界面可能被系统回收，恢复照片路径和图片类型
+		if (savedInstanceState != null) {
+			headCameraPath = savedInstanceState.getString("headCameraPath");
+			picType = savedInstanceState.getInt("picType");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headCameraPath", headCameraPath);
+		outState.putInt("picType", picType);
 	}
 
 	private void initUI() {
@@ -339,14 +351,18 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 					String img_url = null;
 					Cursor cursor = managedQuery(mImageCaptureUri, new String[] { MediaStore.Images.Media.DATA }, null, null,
 							null);
-					if (cursor != null) {
-						cursor.moveToFirst();
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						img_url = cursor.getString(column_index);
 					} else {
 						img_url = mImageCaptureUri.getPath();
 					}
 					Bitmap bitmap = PictureDispose.decodeSampledBitmapFromFile(img_url);
+					// 没有可读的文件路径时解不出图片
+					if (bitmap == null) {
+						Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					switch (picType) {
 					case 0:
 						licenceFile = formatHeadBitmap(bitmap);
@@ -392,6 +408,8 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 	 * 异步上传图片到服务器
 	 */
 	private void uploadPic(File file) {
+		// 回复到达前用户可能已去选下一张，地址按发出时的图片类型记
+		final int type = picType;
 		String url = "http://www.merchant-app.example//app/upload_Img";
 		RequestParams params = new RequestParams();
 		try {
@@ -413,7 +431,7 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 					int code = jsonObject.optInt("code", -1);
 					if (code == 0) {
 						String url = jsonObject.optString("result");
-						switch (picType) {
+						switch (type) {
 						case 0:
 							logo_img = url;
 							break;

@@ -137,7 +137,10 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 			UpData();
 			break;
 		case R.id.ll_delivery_express:
-			showExpressPop();
+			// 物流公司列表还没取到时没有可选的
+			if (!fclist.isEmpty()) {
+				showExpressPop();
+			}
 			break;
 		case R.id.tv_pop_express_ensure:
 			if (!fclist.isEmpty()) {

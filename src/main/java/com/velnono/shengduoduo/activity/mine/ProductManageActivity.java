@@ -251,8 +251,6 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 			public void clickYes() {
 				RemindDialogUtil.hideRemindDialog();
 				deleteProduct(position);
-				promotionlist.remove(position);
-				adapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -262,7 +260,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 	
-	private void deleteProduct(int position) {
+	private void deleteProduct(final int position) {
 		String url = "http://www.shop-server.example//app/del_GoodsBySeller";
 		RequestParams params = new RequestParams();
 		params.put("goods_ids", "[" + promotionlist.get(position).getId() +"]");
@@ -271,12 +269,24 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Toast.makeText(ProductManageActivity.this, "成功删除商品", Toast.LENGTH_SHORT).show();
+				// 服务器删除成功后才从列表移除
+				try {
+					JSONObject jsonObject = new JSONObject(new String(arg2));
+					if (jsonObject.optInt("code", -1) == 0) {
+						Toast.makeText(ProductManageActivity.this, "成功删除商品", Toast.LENGTH_SHORT).show();
+						promotionlist.remove(position);
+						adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(ProductManageActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				Toast.makeText(ProductManageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -327,7 +327,7 @@ public class SelfShopActivity extends BaseActivity implements View.OnClickListen
                                 classifyBean.setName(jsonObject.optString("name"));
                                 classifyBean.setId(jsonObject.optString("id"));
                                 ArrayList<PromotionData> promotionlist = new ArrayList<>();
-                                JSONArray jsonArray = jsonObject.getJSONArray("goods_list");
+                                JSONArray jsonArray = jsonObject.optJSONArray("goods_list");
                                 if (jsonArray != null) {
 
                                     for (int j = 0; j < jsonArray.length(); j++) {

@@ -89,6 +89,18 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 		initUI();
 		getSellerInfo();
 		getAreas();
+		// 拍照期间界面可能被系统回收，恢复照片路径和图片类型
+		if (savedInstanceState != null) {
+			headCameraPath = savedInstanceState.getString("headCameraPath");
+			pics = savedInstanceState.getInt("pics");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headCameraPath", headCameraPath);
+		outState.putInt("pics", pics);
 	}
 	//获取店铺信息
 	private void getSellerInfo() {
@@ -745,16 +757,21 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
 					String img_url = "";
-					if (cursor != null) {
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
 						img_url = cursor.getString(column_index);
 					} else {
 						img_url = originalUri.getPath();
 					}
 					Bitmap sourceBitmap = PictureDispose
 							.decodeSampledBitmapFromFile(img_url);
+					// 没有可读的文件路径时解不出图片
+					if (sourceBitmap == null) {
+						Toast.makeText(this, "上传失败", 0)
+						.show();
+						break;
+					}
 					File temp = formatHeadBitmap(sourceBitmap);
 					if(pics==1){
 						Glide.with(this).load(temp).transform(new GlideCircleTransform(this)).into(iv_head);
@@ -849,6 +866,8 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 		});
 	}
 	private void uploadPic(File file) {
+		// 回复到达前用户可能已去选另一张，地址按发出时的图片记
+		final int pic = pics;
 		String url = "http://www.shop.example//app/upload_Img";
 		RequestParams params = new RequestParams();
 		try {
@@ -868,7 +887,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 							int result = jsonObject.optInt("code", -1);
 							if (result == 0) {
 									String url = jsonObject.optString("result");
-									switch (pics) {
+									switch (pic) {
 									case 1:
 										logo_img = url;
 										break;
