@@ -248,7 +248,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[烟台苹果]", texts(lv, R.id.tv_item_homepage_product_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
-		// 选上一件服务器没给价格的商品（合计按 0 算），去结算也能下单
+		// 选上一件服务器没给价格的商品（合计按 0 算），去结算也能打开确认订单
 		backend.find("goods", "id", "3").addProperty("sell_price", "");
 		((TextView) main.findViewById(R.id.et_fragment_homepage_sosuo)).setText("南");
 		search = open(main, R.id.tv_fragment_homepage_search);
@@ -258,7 +258,8 @@ public class CatalogTest extends AppTestBase {
 		}
 		assertEquals("￥90.00", text(search, R.id.tv_price));
 		click(search, R.id.ll_now_gopay);
-		started(search, PlaceOrderActivity.class);
+		PlaceOrderActivity order = next(search);
+		assertEquals("￥99.00", text(order, R.id.tv_place_order_total_money)); // 含配送费
 	}
 
 	/** 工作 15：分类商品列表的排序与筛选（品牌、区域、价格） */

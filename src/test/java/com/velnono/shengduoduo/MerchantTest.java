@@ -292,6 +292,14 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	@Test
+	public void goodsBannerFromCameraArrivesAfterEditRecreated() throws Exception {
+		EditProductActivity ed = open(open(management(), R.id.tv_shop_management_product_management), R.id.iv_layout_title_right);
+		tapItem((AdapterView<?>) ed.findViewById(R.id.gv_edit_product_product_banner), 0);
+		ed = photoAfterRecreate(ed);
+		assertEquals(2, ((AdapterView<?>) ed.findViewById(R.id.gv_edit_product_product_banner)).getAdapter().getCount());
+	}
+
+	@Test
 	public void sellerAddsGoodsWithCategoryUnitAndPicture() throws Exception {
 		ShopManagementActivity m = management();
 		ProductManageActivity pm = open(m, R.id.tv_shop_management_product_management);

@@ -154,7 +154,12 @@ public class PlaceOrderActivity extends BaseActivity implements
 			for (int j = 0; j < shopBean.getProductList().size(); j++) {
 				//判断商品是不是优惠商品
 				int is_promotion = shopBean.getProductList().get(j).getIs_promotion();
-				double price = Double.parseDouble(shopBean.getProductList().get(j).getSell_price());
+				double price = 0;// 价格不是数字时按 0 算，同前面各结算页
+				try {
+					price = Double.parseDouble(shopBean.getProductList().get(j).getSell_price());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				int count = shopBean.getProductList().get(j).getCount();
 				double prices = price*count;
 				//商品重量
@@ -227,8 +232,12 @@ public class PlaceOrderActivity extends BaseActivity implements
 
 			//起步价（没有起步价的店铺为 0，不沿用上一个店铺的）
 			send_price = 0;
-			if (!TextUtils.isEmpty(shopBean.getSendPrice())){
-				send_price = Double.parseDouble(shopBean.getSendPrice());
+			try {
+				if (!TextUtils.isEmpty(shopBean.getSendPrice())){
+					send_price = Double.parseDouble(shopBean.getSendPrice());
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			if (send_price>proMoneyallss) {
 				Toast.makeText(this,

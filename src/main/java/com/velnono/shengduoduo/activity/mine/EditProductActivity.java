@@ -109,6 +109,18 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 		iniGoodsNo();
 		iniBrand();
 		getUnitList();
+		// 拍照期间界面可能被系统回收，恢复照片路径和图片类型
+		if (savedInstanceState != null) {
+			headCameraPath = savedInstanceState.getString("headCameraPath");
+			picType = savedInstanceState.getInt("picType");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headCameraPath", headCameraPath);
+		outState.putInt("picType", picType);
 	}
 
 	private void initUI() {
@@ -739,14 +751,18 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 					Cursor cursor = managedQuery(originalUri, new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
 					String img_url = null;
-					if (cursor != null) {
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
 						img_url = cursor.getString(column_index);
 					} else {
 						img_url = originalUri.getPath();
 					}
 					Bitmap bitmap = PictureDispose.decodeSampledBitmapFromFile(img_url);
+					// 没有可读的文件路径时解不出图片
+					if (bitmap == null) {
+						Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					File file = formatHeadBitmap(bitmap);
 					uploadPic(file);
 				} else {
@@ -804,6 +820,8 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void uploadPic(File file) {
+		// 回复到达前用户可能已去选另一处的图片，地址按发出时的图片类型记
+		final int type = picType;
 		String url = "http://www.shop.example//app/upload_Img";
 		RequestParams params = new RequestParams();
 		try {
@@ -821,7 +839,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 					int optInt = jsonObject.optInt("code", -1);
 					if (0 == optInt) {
 						String url = jsonObject.optString("result");
-						switch (picType) {
+						switch (type) {
 						// banner
 						case 1:
 							bannerList.add(url);
