@@ -1,9 +1,6 @@
 package com.velnono.shengduoduo;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.ListView;
@@ -30,15 +27,10 @@ import com.velnono.shengduoduo.activity.other.RegisterActivity;
 import com.velnono.shengduoduo.util.SharedPreUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 账户：登录、注册、密码、个人信息、地址、退出、消息（工作 55–67、75–76） */
 public class AccountTest extends AppTestBase {
@@ -306,19 +298,10 @@ public class AccountTest extends AppTestBase {
 
 		// 拍照时界面被回收重建，回来后照片照样用上
 		String head = Backend.str(user("4"), "head_ico");
-		click(main, R.id.rl_fragment_mine_personal_info);
-		ActivityController<AccountInfoActivity> c = Robolectric.buildActivity(AccountInfoActivity.class,
-				started(main, AccountInfoActivity.class)).setup();
-		settle();
-		click(c.get(), R.id.ll_account_info_user_picture);
-		click(pop(R.id.tv_pop_upload_picture_photo));
-		Uri photo = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(photo.getPath());
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		c.recreate();
-		shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
-		click(c.get(), R.id.tv_layout_title_right);
+		info = open(main, R.id.rl_fragment_mine_personal_info);
+		click(info, R.id.ll_account_info_user_picture);
+		info = photoAfterRecreate(info);
+		click(info, R.id.tv_layout_title_right);
 		assertNotEquals(head, Backend.str(user("4"), "head_ico"));
 	}
 

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -255,12 +259,32 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** 一张图片文件（相机或相册给的） */
+	protected static void writePng(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** 拍照时界面被系统回收：点弹窗的"拍照"，相机存好照片，重建的界面收到结果 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T photoAfterRecreate(T a) throws Exception {
+		click(pop(R.id.tv_pop_upload_picture_photo));
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		T b = (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+		settle();
+		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+		return b;
+	}
+
 	/** 相册返回一张图片给 a */
 	protected void pickImage(Activity a) throws Exception {
 		File png = File.createTempFile("pick", ".png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		writePng(png.getPath());
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		settle();
 	}

@@ -88,7 +88,6 @@ public class CatalogTest extends AppTestBase {
 
 	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品；没取到时能下拉重试 */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void classifyOpensCategoryGoods() throws Exception {
 		MainActivity main = startApp();
 		tab(main, 1);
@@ -99,10 +98,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[金龙鱼调和油5L, 福临门东北大米10kg]",
 				texts(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
 		// 换排序时服务器没答好，第一页没取到：恢复后下拉还能重新加载
-		java.lang.reflect.Field routes = Backend.class.getDeclaredField("handlers");
-		routes.setAccessible(true);
-		Backend.Handler real = ((java.util.Map<String, Backend.Handler>) routes.get(backend)).get("get_GoodsList");
-		backend.on("get_GoodsList", r -> Backend.fail("系统繁忙"));
+		Backend.Handler real = backend.on("get_GoodsList", r -> Backend.fail("系统繁忙"));
 		click(pl, R.id.tv_product_list_price);
 		backend.on("get_GoodsList", real);
 		pull(pl, R.id.lv_product_list_content, true);

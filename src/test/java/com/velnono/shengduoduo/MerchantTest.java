@@ -2,17 +2,12 @@ package com.velnono.shengduoduo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,12 +28,9 @@ import com.velnono.shengduoduo.activity.mine.ShopClassifyActivity;
 import com.velnono.shengduoduo.activity.mine.ShopManagementActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
-
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,13 +60,6 @@ public class MerchantTest extends AppTestBase {
 		return backend.find(table, "id", id);
 	}
 
-	/** 一张图片文件（相机或相册给的） */
-	private static void writePng(String path) throws Exception {
-		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
-
 	/** 填好申请表并从相册选三张证件照，每张不等上一张上传回来就选 */
 	private ApplyMerchantActivity fillApplication(NoMerchantActivity no) throws Exception {
 		ApplyMerchantActivity apply = open(no, R.id.btn_no_merchant_apply);
@@ -92,21 +77,6 @@ public class MerchantTest extends AppTestBase {
 		}
 		click(apply, R.id.cb_apply_merchant_agree);
 		return apply;
-	}
-
-	/** 拍照时界面被系统回收：相机存好照片，重建的界面收到结果 */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T photoAfterRecreate(T a) throws Exception {
-		click(pop(R.id.tv_pop_upload_picture_photo));
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bundle state = new Bundle();
-		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
-		T b = (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
-		settle();
-		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
-		settle();
-		return b;
 	}
 
 	@Test
