@@ -114,7 +114,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job37_39_confirmOrderAndPayFromBalance() {
+	public void confirmOrderAndPayFromBalance() {
 		PlaceOrderActivity po = checkout("赣南脐橙", 3);
 		assertEquals("收货人：张三", text(po, R.id.tv_place_order_receive_name));
 		View shop = shopRow(po);
@@ -146,7 +146,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job39_payOneOrderFromTheOrderList() {
+	public void payOneOrderFromTheOrderList() {
 		main = mine("13800000001");
 		MyOrderActivity orders = open(main, R.id.tv_fragment_mine_waiting_payment);
 		Fragment f = orders.getSupportFragmentManager().getFragments().get(0);
@@ -162,7 +162,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job38_chooseAnotherAddress() {
+	public void chooseAnotherAddress() {
 		PlaceOrderActivity po = checkout("烟台苹果", 1);
 		click(po, R.id.ll_place_order_receive_info);
 		Intent pick = shadowOf(po).peekNextStartedActivityForResult().intent;
@@ -181,7 +181,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job40_payTwoShopsWithAlipay() {
+	public void payTwoShopsWithAlipay() {
 		PlaceOrderActivity po = checkout("烟台苹果", 1, "海天生抽500ml", 1);
 		// 60 元加运费 7 元；9.90 元免运费
 		assertEquals("￥76.90", text(po, R.id.tv_place_order_total_money));
@@ -198,7 +198,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void job40_payWithWechatTheWholeAmount() {
+	public void payWithWechatTheWholeAmount() {
 		// 13 × 9.90 = 128.70 元，不能截成 12869 分
 		PaymentActivity pa = submit(checkout("海天生抽500ml", 13));
 		WXAPIFactory.payNext();
