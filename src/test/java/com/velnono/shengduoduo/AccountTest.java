@@ -32,7 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.*;
 
-/** 账户：登录、注册、密码、个人信息、地址、退出、消息（工作 55–67、75–76） */
+/** 账户：登录、注册、密码、个人信息、地址、退出、消息 */
 public class AccountTest extends AppTestBase {
 
 	private JsonObject user(String id) {
@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 		throw new AssertionError("没有验证码");
 	}
 
-	/** 工作 55：密码错误、手机号未注册被拒并提示；正确时登录，推送别名用手机号（A S8） */
+	/** 密码错误、手机号未注册被拒并提示；正确时登录，推送别名用手机号（A S8） */
 	@Test
 	public void loginRefusesWrongPasswordAndUnknownMobile() {
 		MainActivity main = startApp();
@@ -70,7 +70,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000001", JPushInterface.alias);
 	}
 
-	/** 工作 56：注册：错误手机号、错误验证码被拒；注册后能登录 */
+	/** 注册：错误手机号、错误验证码被拒；注册后能登录 */
 	@Test
 	public void registerThenLogin() {
 		MainActivity main = startApp();
@@ -102,7 +102,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Backend.str(backend.find("users", "mobile", "13900000009"), "id"), SharedPreUtils.getString("share_user_id"));
 	}
 
-	/** 工作 57：忘记登录密码，凭短信验证码重设，新密码能登录 */
+	/** 忘记登录密码，凭短信验证码重设，新密码能登录 */
 	@Test
 	public void resetForgottenLoginPassword() {
 		MainActivity main = startApp();
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("4", SharedPreUtils.getString("share_user_id"));
 	}
 
-	/** 工作 58：买家看到名字、"成为商家"；商家看到自己的店铺和"进入店铺" */
+	/** 买家看到名字、"成为商家"；商家看到自己的店铺和"进入店铺" */
 	@Test
 	public void mineShowsUserAndOwnShop() {
 		MainActivity main = mine("13800000001");
@@ -143,7 +143,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.tv_fragment_mine_become_merchant).getVisibility());
 	}
 
-	/** 工作 65：安全设置 → 退出登录，确认后清掉登录状态并回到登录页；记住的密码预填 */
+	/** 安全设置 → 退出登录，确认后清掉登录状态并回到登录页；记住的密码预填 */
 	@Test
 	public void logoutReturnsToPrefilledLogin() {
 		MainActivity main = startApp();
@@ -164,7 +164,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("123456", text(again, R.id.et_login_pwd));
 	}
 
-	/** 工作 61：修改登录密码：旧密码错误被拒；正确时存下新密码 */
+	/** 修改登录密码：旧密码错误被拒；正确时存下新密码 */
 	@Test
 	public void changeLoginPassword() {
 		MainActivity main = mine("13800000001");
@@ -192,7 +192,7 @@ public class AccountTest extends AppTestBase {
 		return next(from);
 	}
 
-	/** 工作 62、63：支付密码菜单 → 修改：原支付密码错误被拒，正确时更新 password_pay */
+	/** 支付密码菜单 → 修改：原支付密码错误被拒，正确时更新 password_pay */
 	@Test
 	public void changePaymentPassword() {
 		MainActivity main = mine("13800000001");
@@ -213,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("654321", SharedPreUtils.getString("password_pay"));
 	}
 
-	/** 工作 64：忘记支付密码：验证码错误被拒；重设的是支付密码，记住的登录密码不变（A S1） */
+	/** 忘记支付密码：验证码错误被拒；重设的是支付密码，记住的登录密码不变（A S1） */
 	@Test
 	public void resetForgottenPaymentPassword() {
 		MainActivity main = mine("13800000001");
@@ -238,7 +238,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("123456", SharedPreUtils.getString("share_pwd"));
 	}
 
-	/** 工作 59：没有支付密码时，支付密码菜单转到首次设置；凭验证码设好 */
+	/** 没有支付密码时，支付密码菜单转到首次设置；凭验证码设好 */
 	@Test
 	public void firstPaymentPasswordBySmsCode() {
 		MainActivity main = mine("13800000004");
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("135790", Backend.str(user("4"), "password_pay"));
 	}
 
-	/** 工作 60：个人信息：换头像（相册）、配送时间、姓名；保存不改性别（D C1），选"男"后才改 */
+	/** 个人信息：换头像（相册）、配送时间、姓名；保存不改性别（D C1），选"男"后才改 */
 	@Test
 	public void editProfileWithAvatar() throws Exception {
 		MainActivity main = mine("13800000004");
@@ -313,7 +313,7 @@ public class AccountTest extends AppTestBase {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);
 	}
 
-	/** 工作 66、67：添加地址（省市区选择器）；设为默认；删掉默认地址时另一个成为默认；修改地址时旧值已填好（D C3） */
+	/** 添加地址（省市区选择器）；设为默认；删掉默认地址时另一个成为默认；修改地址时旧值已填好（D C3） */
 	@Test
 	public void manageAddresses() {
 		MainActivity main = mine("13800000001");
@@ -375,7 +375,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(edit.isFinishing());
 	}
 
-	/** 工作 75、76：消息列表（未读红点）、读一条（标为已读，每张图各自显示，D C7）、删一条、清空 */
+	/** 消息列表（未读红点）、读一条（标为已读，每张图各自显示，D C7）、删一条、清空 */
 	@Test
 	public void readDeleteAndClearMessages() {
 		backend.find("notes", "id", "1").addProperty("content", "<p>欢迎</p><img src=\"static/a.png\"/><img src=\"static/b.png\"/>");

@@ -42,7 +42,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 首页与商品目录（工作 4–20） */
+/** 首页与商品目录 */
 public class CatalogTest extends AppTestBase {
 
 	@After
@@ -86,7 +86,7 @@ public class CatalogTest extends AppTestBase {
 		return texts(list(a, listId), R.id.tv_item_product_star_name);
 	}
 
-	/** 工作 4：分类页列出顶级分类，点一个进入该分类的商品；没取到时能下拉重试 */
+	/** 分类页列出顶级分类，点一个进入该分类的商品；没取到时能下拉重试 */
 	@Test
 	public void classifyOpensCategoryGoods() throws Exception {
 		MainActivity main = startApp();
@@ -106,7 +106,7 @@ public class CatalogTest extends AppTestBase {
 				texts(list(pl, R.id.lv_product_list_content), R.id.tv_item_product_star_name));
 	}
 
-	/** 工作 5：轮播图显示广告，点图打开广告链接 */
+	/** 轮播图显示广告，点图打开广告链接 */
 	@Test
 	public void bannerOpensAdLink() {
 		MainActivity main = startApp();
@@ -123,7 +123,7 @@ public class CatalogTest extends AppTestBase {
 		assertTrue(urls.contains("http://www.shop.example/activity/fruit"));
 	}
 
-	/** 工作 6：定位到漳州，首页城市与商家随之改变；无定位时仍是厦门 */
+	/** 定位到漳州，首页城市与商家随之改变；无定位时仍是厦门 */
 	@Test
 	public void locationSetsCity() {
 		LocationClient.setDeviceLocation(new BDLocation(24.5, 117.6, "福建省", "漳州市", "芗城区", "福建省漳州市芗城区"));
@@ -133,7 +133,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[漳州特产行]", texts(home(main), R.id.tv_item_homepage_merchant_name));
 	}
 
-	/** 工作 7：选城市后列表换成该城市的；定位城市未开通时点"当前城市"不改城市 */
+	/** 选城市后列表换成该城市的；定位城市未开通时点"当前城市"不改城市 */
 	@Test
 	public void chooseCity() {
 		LocationClient.setDeviceLocation(new BDLocation(39.9, 116.4, "北京市", "北京市", "东城区", "北京市东城区"));
@@ -157,7 +157,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[漳州特产行]", texts(home(main), R.id.tv_item_homepage_merchant_name));
 	}
 
-	/** 工作 8：登录后拨打客服电话；未登录时提示登录 */
+	/** 登录后拨打客服电话；未登录时提示登录 */
 	@Test
 	public void callCustomerService() {
 		MainActivity main = startApp();
@@ -172,7 +172,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("tel:0592-5168888", call.getDataString());
 	}
 
-	/** 工作 9、10：城市的商家列表，点行进店；登录后点心形收藏、再点取消 */
+	/** 城市的商家列表，点行进店；登录后点心形收藏、再点取消 */
 	@Test
 	public void merchantsAndFavourite() {
 		MainActivity main = startAsBuyer();
@@ -188,7 +188,7 @@ public class CatalogTest extends AppTestBase {
 		assertNull(backend.find("favorite_sellers", "user_id", "1"));
 	}
 
-	/** 工作 11：新品 / 推荐 / 特价栏，点行打开商品 */
+	/** 新品 / 推荐 / 特价栏，点行打开商品 */
 	@Test
 	public void goodsTabs() {
 		MainActivity main = startApp();
@@ -201,7 +201,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("5", detail.getStringExtra("id"));
 	}
 
-	/** 工作 12：首页快速购买：数量受库存限制，合计金额，未达起送价的店铺被剔除 */
+	/** 首页快速购买：数量受库存限制，合计金额，未达起送价的店铺被剔除 */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void quickBuyFromHome() {
@@ -233,7 +233,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("0", text(row(lv, 2), R.id.tv_item_product_star_price_num));
 	}
 
-	/** 工作 14：首页输入关键词点"搜索"，结果按关键词；点行打开该商品；选数量去结算 */
+	/** 首页输入关键词点"搜索"，结果按关键词；点行打开该商品；选数量去结算 */
 	@Test
 	public void searchGoods() {
 		MainActivity main = startApp();
@@ -258,7 +258,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("￥99.00", text(order, R.id.tv_place_order_total_money)); // 含配送费
 	}
 
-	/** 工作 15：分类商品列表的排序与筛选（品牌、区域、价格） */
+	/** 分类商品列表的排序与筛选（品牌、区域、价格） */
 	@Test
 	public void sortAndFilterCategoryGoods() {
 		ProductListActivity pl = category(startApp(), 0);
@@ -289,7 +289,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[烟台苹果]", goods(pl, lv));
 	}
 
-	/** 工作 16：商品列表快速购买；重新排序后已选数量与合计一起清零 */
+	/** 商品列表快速购买；重新排序后已选数量与合计一起清零 */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void quickBuyFromList() {
@@ -328,7 +328,7 @@ public class CatalogTest extends AppTestBase {
 				((PullToRefreshBase<?>) search.findViewById(R.id.lv_search_result_content)).getMode());
 	}
 
-	/** 工作 13：涨跌通知：涨价与降价两栏，点行打开商品 */
+	/** 涨跌通知：涨价与降价两栏，点行打开商品 */
 	@Test
 	public void priceChanges() {
 		MainActivity main = startApp();
@@ -350,7 +350,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[福临门东北大米10kg]", texts(lv, R.id.tv_item_change_notice_goods_name));
 	}
 
-	/** 工作 17：品牌馆按分类列出品牌，点标志进入卖该品牌的店；返回后列表不重复 */
+	/** 品牌馆按分类列出品牌，点标志进入卖该品牌的店；返回后列表不重复 */
 	@Test
 	public void brandHall() {
 		MainActivity main = startApp();
@@ -367,7 +367,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[水果, 粮油, 调味品]", texts(lv, R.id.tv_item_brand_type));
 	}
 
-	/** 工作 18：品牌分类的"更多"列出全部品牌，点品牌进入该品牌的商品 */
+	/** 品牌分类的"更多"列出全部品牌，点品牌进入该品牌的商品 */
 	@Test
 	public void brandGroupList() {
 		MainActivity main = startApp();
@@ -382,7 +382,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("[烟台苹果, 海南香蕉]", goods(pl, R.id.lv_product_list_content));
 	}
 
-	/** 工作 19、20：采购大厅列出商家，点行进店；搜索商家，收藏 */
+	/** 采购大厅列出商家，点行进店；搜索商家，收藏 */
 	@Test
 	public void sellerHallAndSearch() {
 		MainActivity main = startAsBuyer();
@@ -401,7 +401,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("shopids"));
 	}
 
-	/** 工作 19、20：商家列表第一次加载失败后仍可下拉重试 */
+	/** 商家列表第一次加载失败后仍可下拉重试 */
 	@Test
 	public void sellerListsCanPullAgainAfterAFailedLoad() {
 		backend.on("get_SellerList", r -> {

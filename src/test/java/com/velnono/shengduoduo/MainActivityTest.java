@@ -20,13 +20,13 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.*;
 
-/** 启动与主界面（工作 1–3） */
+/** 启动与主界面 */
 public class MainActivityTest extends AppTestBase {
 
 	private static final int BLUE = 0xFF1E88E5;
 	private static final int GRAY = 0xFF888888;
 
-	/** 工作 3：未登录时"我的"打开登录页、不设推送别名；登录后启动时设别名，各页签切换界面与颜色 */
+	/** 未登录时"我的"打开登录页、不设推送别名；登录后启动时设别名，各页签切换界面与颜色 */
 	@Test
 	public void tabsSwitchFragmentsAndColours() {
 		MainActivity main = startApp();
@@ -53,7 +53,7 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	/** 工作 1：版本相同不提示；有新版本时提示，三天内只提示一次 */
+	/** 版本相同不提示；有新版本时提示，三天内只提示一次 */
 	@Test
 	public void newVersionPromptsOnceInThreeDays() {
 		startApp();
@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** 工作 2：地区树只在没有缓存时取一次 */
+	/** 地区树只在没有缓存时取一次 */
 	@Test
 	public void areaTreeFetchedOnce() throws Exception {
 		startApp();
@@ -79,7 +79,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(before, count("get_AreasList"));
 	}
 
-	/** 工作 3：连按两次返回键退出 */
+	/** 连按两次返回键退出 */
 	@Test
 	public void backTwiceCloses() {
 		MainActivity main = startApp();

@@ -35,7 +35,7 @@ import backend.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 商家：申请、店铺设置、公告、商品、订单、发货（工作 77–91） */
+/** 商家：申请、店铺设置、公告、商品、订单、发货 */
 public class MerchantTest extends AppTestBase {
 
 	/** 卖家（种子商家 1）从"我的"进入店铺管理 */

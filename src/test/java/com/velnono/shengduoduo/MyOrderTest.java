@@ -29,7 +29,7 @@ import backend.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 我的订单、退款、评价与物流（工作 42–54） */
+/** 我的订单、退款、评价与物流 */
 public class MyOrderTest extends AppTestBase {
 
 	// ---------- 帮手 ----------
@@ -67,7 +67,7 @@ public class MyOrderTest extends AppTestBase {
 		return backend.find("orders", "id", id);
 	}
 
-	// ---------- 每个任务一个 ----------
+	// ---------- 各项功能 ----------
 
 	@Test
 	public void listsOrdersByState() {

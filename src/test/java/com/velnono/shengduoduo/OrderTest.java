@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 确认订单与付款（工作 37–40） */
+/** 确认订单与付款 */
 public class OrderTest extends AppTestBase {
 
 	private MainActivity main;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 商品页、店铺页、收藏与购物车（工作 21–36、41） */
+/** 商品页、店铺页、收藏与购物车 */
 public class ShopTest extends AppTestBase {
 
 	/** 列表里文字为 text 的那一行 */
@@ -121,7 +121,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 商品页 ----------
 
-	/** 工作 26、30：商品页显示商品、店铺、描述与图片；点图片全屏查看 */
+	/** 商品页显示商品、店铺、描述与图片；点图片全屏查看 */
 	@Test
 	public void productPageShowsGoodsShopAndPhotos() {
 		MainActivity main = startApp();
@@ -161,7 +161,7 @@ public class ShopTest extends AppTestBase {
 		assertFalse(backend.log.toString().contains("get_SellerPromotion {seller_ids=[null]"));
 	}
 
-	/** 工作 27：收藏/取消收藏商品和店铺（要登录） */
+	/** 收藏/取消收藏商品和店铺（要登录） */
 	@Test
 	public void favouriteProductAndShopFromProductPage() {
 		MainActivity main = startApp();
@@ -184,7 +184,7 @@ public class ShopTest extends AppTestBase {
 		assertFalse(favorite("favorite_sellers", "seller_id", "1", "1"));
 	}
 
-	/** 工作 28：加入购物车（要登录、有库存），同一商品数量累加，只存在手机上 */
+	/** 加入购物车（要登录、有库存），同一商品数量累加，只存在手机上 */
 	@Test
 	public void addProductToCart() {
 		MainActivity main = startAsBuyer();
@@ -201,7 +201,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
 	}
 
-	/** 工作 29：立即购买，选数量（不超过库存、不低于起送价）后去下单，带上促销标记（B F3） */
+	/** 立即购买，选数量（不超过库存、不低于起送价）后去下单，带上促销标记（B F3） */
 	@Test
 	public void buyNowWithQuantity() {
 		MainActivity main = startAsBuyer();
@@ -221,7 +221,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, goods.getIs_promotion());
 	}
 
-	/** 工作 31：评价页签显示第一页评价，“更多”打开全部评价；详情与评价来回切换（B F1） */
+	/** 评价页签显示第一页评价，“更多”打开全部评价；详情与评价来回切换（B F1） */
 	@Test
 	public void readProductReviews() {
 		MainActivity main = startApp();
@@ -257,7 +257,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 店铺页 ----------
 
-	/** 工作 21：店铺页：店铺信息、分类商品；排序后合计清零（B F4），再点同一排序不变 */
+	/** 店铺页：店铺信息、分类商品；排序后合计清零（B F4），再点同一排序不变 */
 	@Test
 	public void viewShopAndSort() {
 		MainActivity main = startApp();
@@ -283,7 +283,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("￥60.00", text(shop, R.id.tv_others_shop_total_amount));
 	}
 
-	/** 工作 22：收藏/取消收藏店铺，起始状态来自服务器（要登录） */
+	/** 收藏/取消收藏店铺，起始状态来自服务器（要登录） */
 	@Test
 	public void favouriteShopFromShopPage() {
 		MainActivity main = startApp();
@@ -300,7 +300,7 @@ public class ShopTest extends AppTestBase {
 		assertFalse(favorite("favorite_sellers", "seller_id", "1", "1"));
 	}
 
-	/** 工作 23：联系商家拨 phone，没有时拨 mobile */
+	/** 联系商家拨 phone，没有时拨 mobile */
 	@Test
 	public void callMerchant() {
 		MainActivity main = startAsBuyer();
@@ -316,7 +316,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("tel:13800000002", shadowOf(shop).getNextStartedActivity().getDataString());
 	}
 
-	/** 工作 24：关于店铺：微信、起送价、配送时间与区域、位置、最新公告 */
+	/** 关于店铺：微信、起送价、配送时间与区域、位置、最新公告 */
 	@Test
 	public void aboutShop() {
 		MainActivity main = startApp();
@@ -336,7 +336,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("元旦休息一天", text(about, R.id.tv_about_shop_notice));
 	}
 
-	/** 工作 25：店铺页快速下单：要登录、合计不低于起送价，带上促销标记（B F3） */
+	/** 店铺页快速下单：要登录、合计不低于起送价，带上促销标记（B F3） */
 	@Test
 	public void quickBuyFromShopPage() {
 		MainActivity main = startApp();
@@ -365,7 +365,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 收藏 ----------
 
-	/** 工作 32：商品收藏：列表、打开商品、删除一个、清空 */
+	/** 商品收藏：列表、打开商品、删除一个、清空 */
 	@Test
 	public void manageFavouriteGoods() {
 		MainActivity main = startAsBuyer();
@@ -396,7 +396,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(0, rows(list(fav, R.id.lv_product_collection_content)));
 	}
 
-	/** 工作 33：店铺收藏：列表带商品小图，打开店铺，清空 */
+	/** 店铺收藏：列表带商品小图，打开店铺，清空 */
 	@Test
 	public void manageFavouriteShops() {
 		MainActivity main = startAsBuyer();
@@ -428,7 +428,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 购物车 ----------
 
-	/** 工作 34：购物车按店铺分组，带店名与起送价；选商品/店铺/全部算合计（含店铺优惠，A S7）；点行打开商品（A S2）、点店名打开店铺 */
+	/** 购物车按店铺分组，带店名与起送价；选商品/店铺/全部算合计（含店铺优惠，A S7）；点行打开商品（A S2）、点店名打开店铺 */
 	@Test
 	public void viewCartGroupedByShop() {
 		MainActivity main = startAsBuyer();
@@ -453,7 +453,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("2", started(main, OthersShopActivity.class).getStringExtra("shopids"));
 	}
 
-	/** 工作 35：加减数量（不超过库存、不少于 1），编辑模式删除选中的商品 */
+	/** 加减数量（不超过库存、不少于 1），编辑模式删除选中的商品 */
 	@Test
 	public void changeQuantitiesAndDeleteInCart() {
 		MainActivity main = startAsBuyer();
@@ -477,7 +477,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
 	}
 
-	/** 工作 36：结算选中的商品；未达起送价的店铺经确认后不下单，正好达到的照常下单；下单后只移除下了单的商品（A S6） */
+	/** 结算选中的商品；未达起送价的店铺经确认后不下单，正好达到的照常下单；下单后只移除下了单的商品（A S6） */
 	@Test
 	public void checkoutRemovesOnlyOrderedItems() {
 		MainActivity main = startAsBuyer();
@@ -504,7 +504,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", orderedShops(started(main, PlaceOrderActivity.class)).get(0).getShopId());
 	}
 
-	/** 工作 41：商品页的购物车按钮打开单独的购物车，结算后下了单的商品移出 */
+	/** 商品页的购物车按钮打开单独的购物车，结算后下了单的商品移出 */
 	@Test
 	public void standaloneCartFromProductPage() {
 		MainActivity main = startAsBuyer();

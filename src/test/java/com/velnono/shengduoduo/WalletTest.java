@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 钱包：余额、账单明细、充值、提现、银行卡（工作 68–74） */
+/** 钱包：余额、账单明细、充值、提现、银行卡 */
 public class WalletTest extends AppTestBase {
 
 	/** 登录后：我的 → 我的账户 */
