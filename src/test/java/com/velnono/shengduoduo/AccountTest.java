@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 		throw new AssertionError("没有验证码");
 	}
 
-	/** 密码错误、手机号未注册被拒并提示；正确时登录，推送别名用手机号（A S8） */
+	/** 密码错误、手机号未注册被拒并提示；正确时登录，推送别名用手机号 */
 	@Test
 	public void loginRefusesWrongPasswordAndUnknownMobile() {
 		MainActivity main = startApp();
@@ -213,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("654321", SharedPreUtils.getString("password_pay"));
 	}
 
-	/** 忘记支付密码：验证码错误被拒；重设的是支付密码，记住的登录密码不变（A S1） */
+	/** 忘记支付密码：验证码错误被拒；重设的是支付密码，记住的登录密码不变 */
 	@Test
 	public void resetForgottenPaymentPassword() {
 		MainActivity main = mine("13800000001");
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("135790", Backend.str(user("4"), "password_pay"));
 	}
 
-	/** 个人信息：换头像（相册）、配送时间、姓名；保存不改性别（D C1），选"男"后才改 */
+	/** 个人信息：换头像（相册）、配送时间、姓名；保存不改性别，选"男"后才改 */
 	@Test
 	public void editProfileWithAvatar() throws Exception {
 		MainActivity main = mine("13800000004");
@@ -313,7 +313,7 @@ public class AccountTest extends AppTestBase {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);
 	}
 
-	/** 添加地址（省市区选择器）；设为默认；删掉默认地址时另一个成为默认；修改地址时旧值已填好（D C3） */
+	/** 添加地址（省市区选择器）；设为默认；删掉默认地址时另一个成为默认；修改地址时旧值已填好 */
 	@Test
 	public void manageAddresses() {
 		MainActivity main = mine("13800000001");
@@ -375,7 +375,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(edit.isFinishing());
 	}
 
-	/** 消息列表（未读红点）、读一条（标为已读，每张图各自显示，D C7）、删一条、清空 */
+	/** 消息列表（未读红点）、读一条（标为已读，每张图各自显示）、删一条、清空 */
 	@Test
 	public void readDeleteAndClearMessages() {
 		backend.find("notes", "id", "1").addProperty("content", "<p>欢迎</p><img src=\"static/a.png\"/><img src=\"static/b.png\"/>");

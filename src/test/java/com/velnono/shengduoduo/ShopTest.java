@@ -146,7 +146,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", started(page, OthersShopActivity.class).getStringExtra("shopids"));
 	}
 
-	/** 商品读取失败时不显示也不崩溃（B F7）；没有广告图时横幅放占位图（B F8） */
+	/** 商品读取失败时不显示也不崩溃；没有广告图时横幅放占位图 */
 	@Test
 	public void productPageErrorPaths() {
 		MainActivity main = startApp();
@@ -201,7 +201,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
 	}
 
-	/** 立即购买，选数量（不超过库存、不低于起送价）后去下单，带上促销标记（B F3） */
+	/** 立即购买，选数量（不超过库存、不低于起送价）后去下单，带上促销标记 */
 	@Test
 	public void buyNowWithQuantity() {
 		MainActivity main = startAsBuyer();
@@ -221,7 +221,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, goods.getIs_promotion());
 	}
 
-	/** 评价页签显示第一页评价，“更多”打开全部评价；详情与评价来回切换（B F1） */
+	/** 评价页签显示第一页评价，“更多”打开全部评价；详情与评价来回切换 */
 	@Test
 	public void readProductReviews() {
 		MainActivity main = startApp();
@@ -257,7 +257,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 店铺页 ----------
 
-	/** 店铺页：店铺信息、分类商品；排序后合计清零（B F4），再点同一排序不变 */
+	/** 店铺页：店铺信息、分类商品；排序后合计清零，再点同一排序不变 */
 	@Test
 	public void viewShopAndSort() {
 		MainActivity main = startApp();
@@ -336,7 +336,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("元旦休息一天", text(about, R.id.tv_about_shop_notice));
 	}
 
-	/** 店铺页快速下单：要登录、合计不低于起送价，带上促销标记（B F3） */
+	/** 店铺页快速下单：要登录、合计不低于起送价，带上促销标记 */
 	@Test
 	public void quickBuyFromShopPage() {
 		MainActivity main = startApp();
@@ -428,7 +428,7 @@ public class ShopTest extends AppTestBase {
 
 	// ---------- 购物车 ----------
 
-	/** 购物车按店铺分组，带店名与起送价；选商品/店铺/全部算合计（含店铺优惠，A S7）；点行打开商品（A S2）、点店名打开店铺 */
+	/** 购物车按店铺分组，带店名与起送价；选商品/店铺/全部算合计（含店铺优惠）；点行打开商品、点店名打开店铺 */
 	@Test
 	public void viewCartGroupedByShop() {
 		MainActivity main = startAsBuyer();
@@ -477,7 +477,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, ((ListView) cartShop(cart, 0).findViewById(R.id.lv_item_shopping_cart_product)).getAdapter().getCount());
 	}
 
-	/** 结算选中的商品；未达起送价的店铺经确认后不下单，正好达到的照常下单；下单后只移除下了单的商品（A S6） */
+	/** 结算选中的商品；未达起送价的店铺经确认后不下单，正好达到的照常下单；下单后只移除下了单的商品 */
 	@Test
 	public void checkoutRemovesOnlyOrderedItems() {
 		MainActivity main = startAsBuyer();
@@ -544,7 +544,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("{\"1\":2}", ShoppingCartUtil.getGoodsStr());
 	}
 
-	/** 空车（发来无效的 {"goods":}）与已下架的商品：购物车为空，显示去逛逛（A L2） */
+	/** 空车（发来无效的 {"goods":}）与已下架的商品：购物车为空，显示去逛逛 */
 	@Test
 	public void emptyCartAndRemovedGoods() {
 		MainActivity main = startAsBuyer();
