@@ -215,7 +215,7 @@ class CatalogApi {
 		return list;
 	}
 
-	/** 回复用的商品行（G） */
+	/** 回复用的商品行 */
 	static List<JsonObject> rows(Backend b, List<JsonObject> goods, String userId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject g : goods) {
@@ -234,7 +234,7 @@ class CatalogApi {
 		return list;
 	}
 
-	/** 该地区营业中的商家行（S），名称含关键词；带 sale 供排序 */
+	/** 该地区营业中的商家行，名称含关键词；带 sale 供排序 */
 	static List<JsonObject> sellers(Backend b, String area, String words, String userId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject s : b.rows("sellers")) {
