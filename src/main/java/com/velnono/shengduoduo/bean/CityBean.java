@@ -32,8 +32,7 @@ public class CityBean {
 		return areaList;
 	}
 
-	//调用方以 setCityList 设置本市的区县列表,由 getAreaList 取回
-	public void setCityList(ArrayList<AreaBean> areaList) {
+	public void setAreaList(ArrayList<AreaBean> areaList) {
 		this.areaList = areaList;
 	}
 }

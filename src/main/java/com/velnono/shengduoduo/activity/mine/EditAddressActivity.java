@@ -148,7 +148,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 									areaList.add(areaBean);
 								}
 							}
-							cityBean.setCityList(areaList);
+							cityBean.setAreaList(areaList);
 							CityList.add(cityBean);
 						}
 					}

@@ -261,7 +261,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 								}
 							}
 
-							cityBean.setCityList(areaList);
+							cityBean.setAreaList(areaList);
 							cityList.add(cityBean);
 						}
 
