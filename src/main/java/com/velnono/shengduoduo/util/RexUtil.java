@@ -24,7 +24,7 @@ public class RexUtil {
 	}
 
 	/** 是否为完整的 http(s) 地址（用于网页中的图片地址） */
-	public static boolean checkUrl2(String url) {
+	public static boolean checkImageUrl(String url) {
 		return checkUrl(url);
 	}
 }

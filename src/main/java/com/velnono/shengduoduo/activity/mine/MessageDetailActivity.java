@@ -125,7 +125,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		public Drawable getDrawable(String source) {
 			final URLDrawable drawable = new URLDrawable();
 			// relative image paths are resolved against the server root
-			if (!RexUtil.checkUrl2(source)) {
+			if (!RexUtil.checkImageUrl(source)) {
 				source = "http://www.app-server.example/" + source;
 			}
 			Glide.with(MessageDetailActivity.this).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
