@@ -892,8 +892,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView;
 			if (mAdvertBeans.size() > 0) {
-				((ViewPager) container).removeView(mImageList.get(position % mAdvertBeans.size()));
-				((ViewPager) container).addView(mImageList.get(position % mAdvertBeans.size()));
+				container.removeView(mImageList.get(position % mAdvertBeans.size()));
+				container.addView(mImageList.get(position % mAdvertBeans.size()));
 
 				imageView = mImageList.get(position % mAdvertBeans.size());
 			} else {
