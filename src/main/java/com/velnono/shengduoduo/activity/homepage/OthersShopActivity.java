@@ -75,7 +75,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 	private String orderBy; // 排序类型
 	private String shopids;
 	private ShopBean mShopBean = new ShopBean();
-	private boolean i;
+	private boolean isCollected;
 	private TextView call;
 	private String phone;
 	private String mobile;
@@ -331,10 +331,10 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 					int result = jsonObject.optInt("result");
 					if (result != 1) {
 						tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_f, 0, 0, 0);
-						i = false;
+						isCollected = false;
 					} else {
 						tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_t, 0, 0, 0);
-						i = true;
+						isCollected = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -687,8 +687,8 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 
 	// 收藏的商家
 	private void setIma() {
-		i = !i;
-		if (i) {
+		isCollected = !isCollected;
+		if (isCollected) {
 			tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_t, 0, 0, 0);
 			addshop();
 		} else {
