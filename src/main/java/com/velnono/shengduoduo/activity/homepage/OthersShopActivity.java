@@ -643,15 +643,15 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 	private void call() {
 		try {
 			if (!TextUtils.isEmpty(phone)) {
-				Intent in2 = new Intent();
-				in2.setAction("android.intent.action.CALL");
-				in2.setData(Uri.parse("tel:" + phone));
-				startActivity(in2);
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.CALL");
+				intent.setData(Uri.parse("tel:" + phone));
+				startActivity(intent);
 			} else if (!TextUtils.isEmpty(mobile)) {
-				Intent in2 = new Intent();
-				in2.setAction("android.intent.action.CALL");
-				in2.setData(Uri.parse("tel:" + mobile));
-				startActivity(in2);
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.CALL");
+				intent.setData(Uri.parse("tel:" + mobile));
+				startActivity(intent);
 			} else {
 				Toast.makeText(this, "商家未留联系方式", Toast.LENGTH_SHORT).show();
 				call.setEnabled(false);
