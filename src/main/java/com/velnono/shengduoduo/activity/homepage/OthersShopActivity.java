@@ -644,12 +644,12 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 		try {
 			if (!TextUtils.isEmpty(phone)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + phone));
 				startActivity(intent);
 			} else if (!TextUtils.isEmpty(mobile)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + mobile));
 				startActivity(intent);
 			} else {
