@@ -88,7 +88,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 				// current list before adding rows.
 				if (type) {
 					dropPage = 0;
-					IniDAta();
+					getDropData();
 				} else {
 					page = 0;
 					getData();
@@ -103,7 +103,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 				// Pull up leaves the page count alone, so the response is appended to the list
 				// already shown.
 				if (type) {
-					IniDAta();
+					getDropData();
 				} else {
 					getData();
 				}
@@ -266,7 +266,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.tv_change_notice_tab_drop:
 			if (dropNoticeList.size() == 0) {
-				IniDAta();
+				getDropData();
 			} else {
 				showList(dropNoticeList);
 			}
@@ -289,7 +289,7 @@ public class ChangeNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	// loads the drop list (descending)
-	private void IniDAta() {
+	private void getDropData() {
 		// Same flow as getData, but requests DESC order and fills dropNoticeList.
 		String url = "http://www.appserver.example//app/get_GIndex";
 		RequestParams params = new RequestParams();
