@@ -196,25 +196,25 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
 							tv_price.setText("￥"+real_amount);
 							tv_delivery.setText("含运费(￥"+real_freight+")");
 							
-							JSONArray giftArrays = ordersObj.getJSONArray("goods_list");
-							if(giftArrays != null){
-								for(int i=0;i<giftArrays.length();i++){
-									JSONObject gifyObj = giftArrays.getJSONObject(i);
-									MyorderGoods_list gift = new MyorderGoods_list();
-									gift.setId(gifyObj.optString("id"));
-									gift.setGoods_id(gifyObj.optString("goods_id"));
-									gift.setImg("http://www.shop.example/"+gifyObj.optString("img"));
-									gift.setGoods_nums(gifyObj.optString("goods_nums"));
-									gift.setGoods_price(gifyObj.optString("goods_price"));
-									String goods_array = gifyObj.optString("goods_array");
+							JSONArray goodsArray = ordersObj.getJSONArray("goods_list");
+							if(goodsArray != null){
+								for(int i=0;i<goodsArray.length();i++){
+									JSONObject goodsObject = goodsArray.getJSONObject(i);
+									MyorderGoods_list goods = new MyorderGoods_list();
+									goods.setId(goodsObject.optString("id"));
+									goods.setGoods_id(goodsObject.optString("goods_id"));
+									goods.setImg("http://www.shop.example/"+goodsObject.optString("img"));
+									goods.setGoods_nums(goodsObject.optString("goods_nums"));
+									goods.setGoods_price(goodsObject.optString("goods_price"));
+									String goods_array = goodsObject.optString("goods_array");
 									goods_array = goods_array.replace("\\", "");
 									JSONObject good_arrayJson = new JSONObject(goods_array.isEmpty() ? "{}" : goods_array);// 没有规格的商品
 									String keys = good_arrayJson.optString("name");
 									String price = good_arrayJson.optString("value");
-									gift.setTax(keys);
-									gift.setSave_price(price);
-									gift.setGoods_array(goods_array);
-									myorderlist.add(gift);
+									goods.setTax(keys);
+									goods.setSave_price(price);
+									goods.setGoods_array(goods_array);
+									myorderlist.add(goods);
 								}
 								showProducts();
 							}
