@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 										for (int i = 0; i < goods_list.length(); i++) {
 											JSONObject goodsObject = goods_list
 													.getJSONObject(i);
-											MyorderGoods_list All = new MyorderGoods_list();
+											MyorderGoods_list goods = new MyorderGoods_list();
 
 											String id = goodsObject
 													.optString("id");
@@ -227,13 +227,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 													.optString("goods_nums");
 											String goods_price = goodsObject
 													.optString("goods_price");
-											All.setId(id);
-											All.setGoods_id(goods_id);
-											All.setImg("http://www.shop.example/"
+											goods.setId(id);
+											goods.setGoods_id(goods_id);
+											goods.setImg("http://www.shop.example/"
 													+ img);
-											All.setGoods_nums(goods_nums);
-											All.setGoods_price(goods_price);
-											All.setGoods_id(goods_id);
+											goods.setGoods_nums(goods_nums);
+											goods.setGoods_price(goods_price);
+											goods.setGoods_id(goods_id);
 
 											String goods_array = goodsObject
 													.optString("goods_array");
@@ -245,11 +245,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 											String save_price = jb
 													.optString("value");
 
-											All.setTax(tax);
-											All.setSave_price(save_price);
+											goods.setTax(tax);
+											goods.setSave_price(save_price);
 
-											All.setGoods_array(goods_var);
-											myorderlist.add(All);
+											goods.setGoods_array(goods_var);
+											myorderlist.add(goods);
 										}
 									}
 								}
