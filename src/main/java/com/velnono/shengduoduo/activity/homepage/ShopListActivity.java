@@ -338,15 +338,15 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     }
     protected void addshop(String id) {
         String url="http://api.shop.example//app/add_SellerFavorite";
-        RequestParams re=new RequestParams();
-        re.put("user_id", SharedPreUtils.getString("share_user_id"));
-        re.put("seller_id", id);
-        HttpClientUtil.getInstance(this).post(this,url, re, new AsyncHttpResponseHandler() {
+        RequestParams params=new RequestParams();
+        params.put("user_id", SharedPreUtils.getString("share_user_id"));
+        params.put("seller_id", id);
+        HttpClientUtil.getInstance(this).post(this,url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String aa = new String(responseBody);
+                String response = new String(responseBody);
                 try {
-                    JSONObject jo=new JSONObject(aa);
+                    JSONObject jo=new JSONObject(response);
                     int code=jo.optInt("code", -1);
                     String message=jo.optString("message");
                     Toast.makeText(ShopListActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -362,15 +362,15 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     }
     protected void delshop(String id) {
         String url="http://api.shop.example//app/del_SellerFavorite";
-        RequestParams re=new RequestParams();
-        re.put("user_id", SharedPreUtils.getString("share_user_id"));
-        re.put("seller_id", id);
-        HttpClientUtil.getInstance(this).post(this,url, re, new AsyncHttpResponseHandler() {
+        RequestParams params=new RequestParams();
+        params.put("user_id", SharedPreUtils.getString("share_user_id"));
+        params.put("seller_id", id);
+        HttpClientUtil.getInstance(this).post(this,url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String aa = new String(responseBody);
+                String response = new String(responseBody);
                 try {
-                    JSONObject jo=new JSONObject(aa);
+                    JSONObject jo=new JSONObject(response);
                     int code=jo.optInt("code", -1);
                     String message=jo.optString("message");
                     Toast.makeText(ShopListActivity.this, message, Toast.LENGTH_SHORT).show();
