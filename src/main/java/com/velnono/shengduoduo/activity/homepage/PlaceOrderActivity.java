@@ -228,7 +228,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 			double PromotionPrice = proMoneyall+goodsMoney;
 			shopBean.setPromotionPrice(PromotionPrice);
 			double deliveryPrice = shopBean.getDeliveryPrice();
-			double proMoneyallss = PromotionPrice+deliveryPrice;
+			double shopTotalMoney = PromotionPrice+deliveryPrice;
 
 			//起步价（没有起步价的店铺为 0，不沿用上一个店铺的）
 			send_price = 0;
@@ -239,18 +239,18 @@ public class PlaceOrderActivity extends BaseActivity implements
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			if (send_price>proMoneyallss) {
+			if (send_price>shopTotalMoney) {
 				Toast.makeText(this,
 						"您有商品未达到最低配送价，无法下单哦",
 						Toast.LENGTH_SHORT).show();
 				totalMoney=0;
-				shopBean.setTotalMoney(proMoneyallss);
+				shopBean.setTotalMoney(shopTotalMoney);
 				tv_total_money.setText("￥0.00");
 				showOrderList();
 				return;
 			}
-			shopBean.setTotalMoney(proMoneyallss);
-			totalMoney +=proMoneyallss;
+			shopBean.setTotalMoney(shopTotalMoney);
+			totalMoney +=shopTotalMoney;
 		}
 		DecimalFormat fnum = new DecimalFormat("0.00");  
 		String money = fnum.format(totalMoney);
