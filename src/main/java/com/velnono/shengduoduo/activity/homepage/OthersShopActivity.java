@@ -75,7 +75,7 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 	private String orderBy; // 排序类型
 	private String shopids;
 	private ShopBean mShopBean = new ShopBean();
-	private boolean i;
+	private boolean isCollected;
 	private TextView call;
 	private String phone;
 	private String mobile;
@@ -331,10 +331,10 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 					int result = jsonObject.optInt("result");
 					if (result != 1) {
 						tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_f, 0, 0, 0);
-						i = false;
+						isCollected = false;
 					} else {
 						tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_t, 0, 0, 0);
-						i = true;
+						isCollected = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -643,15 +643,15 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 	private void call() {
 		try {
 			if (!TextUtils.isEmpty(phone)) {
-				Intent in2 = new Intent();
-				in2.setAction("android.intent.action.CALL");
-				in2.setData(Uri.parse("tel:" + phone));
-				startActivity(in2);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_CALL);
+				intent.setData(Uri.parse("tel:" + phone));
+				startActivity(intent);
 			} else if (!TextUtils.isEmpty(mobile)) {
-				Intent in2 = new Intent();
-				in2.setAction("android.intent.action.CALL");
-				in2.setData(Uri.parse("tel:" + mobile));
-				startActivity(in2);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_CALL);
+				intent.setData(Uri.parse("tel:" + mobile));
+				startActivity(intent);
 			} else {
 				Toast.makeText(this, "商家未留联系方式", Toast.LENGTH_SHORT).show();
 				call.setEnabled(false);
@@ -687,8 +687,8 @@ public class OthersShopActivity extends BaseActivity implements View.OnClickList
 
 	// 收藏的商家
 	private void setIma() {
-		i = !i;
-		if (i) {
+		isCollected = !isCollected;
+		if (isCollected) {
 			tv_collect_shop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_red_t, 0, 0, 0);
 			addshop();
 		} else {
