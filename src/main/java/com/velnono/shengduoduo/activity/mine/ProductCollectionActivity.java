@@ -115,7 +115,7 @@ public class ProductCollectionActivity extends BaseActivity implements View.OnCl
                 String info = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(info);
-                    int code =(int)jsonObject.optInt("code", -1);
+                    int code = jsonObject.optInt("code", -1);
                     if (code == 0) {
                         page = page + 1;
                         if (page <= 1){

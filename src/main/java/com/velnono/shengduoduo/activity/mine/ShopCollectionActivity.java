@@ -262,7 +262,7 @@ public class ShopCollectionActivity extends BaseActivity implements View.OnClick
             }
             holder.tv_name.setText(shoplist.get(position).getTrue_name());
             holder.tv_time.setText(shoplist.get(position).getTime());
-            ArrayList<Goods_list> goodlist=(ArrayList<Goods_list>) shoplist.get(position).getGoods_list();
+            ArrayList<Goods_list> goodlist=shoplist.get(position).getGoods_list();
             holder.gv_goods.setAdapter(new GoodsGridAdapter(goodlist));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
