@@ -107,32 +107,32 @@ public class ShopCollectionActivity extends BaseActivity implements View.OnClick
                         if (page <= 1) {// 只有到第一页时才需要清空集合里面的数据，防止事后刷新以后出现重复的数据
                             shoplist.clear();
                         }
-                        JSONObject result1=jsonObject.getJSONObject("result");
-                        JSONArray result2=result1.getJSONArray("data");
-                        for(int i=0;i<result2.length();i++){
-                            JSONObject result3=result2.getJSONObject(i);
-                            ShopcollectionData banner = new ShopcollectionData();
-                            banner.setSeller_name(result3.optString("seller_name"));
-                            banner.setTrue_name(result3.optString("true_name"));
-                            banner.setTime(result3.optString("time"));
-                            banner.setId(result3.optString("id"));
-                            JSONArray result4 =  result3.getJSONArray("goods_list");
+                        JSONObject resultObj=jsonObject.getJSONObject("result");
+                        JSONArray dataArray=resultObj.getJSONArray("data");
+                        for(int i=0;i<dataArray.length();i++){
+                            JSONObject shopObj=dataArray.getJSONObject(i);
+                            ShopcollectionData shop = new ShopcollectionData();
+                            shop.setSeller_name(shopObj.optString("seller_name"));
+                            shop.setTrue_name(shopObj.optString("true_name"));
+                            shop.setTime(shopObj.optString("time"));
+                            shop.setId(shopObj.optString("id"));
+                            JSONArray goodsArray =  shopObj.getJSONArray("goods_list");
                             ArrayList<Goods_list> goodlist=new ArrayList<Goods_list>();
-                            for(int j=0;j<result4.length();j++) {
-                                JSONObject result5 = result4.getJSONObject(j);
+                            for(int j=0;j<goodsArray.length();j++) {
+                                JSONObject goodsObj = goodsArray.getJSONObject(j);
                                 Goods_list goods_list=new Goods_list();
-                                goods_list.setGoods_name(result5.optString("goods_name"));
-                                goods_list.setGoods_id(result5.optString("goods_id"));
-                                goods_list.setImg("http://www.mall.example/"+result5.optString("img"));
-                                goods_list.setSell_price(result5.optString("sell_price"));
+                                goods_list.setGoods_name(goodsObj.optString("goods_name"));
+                                goods_list.setGoods_id(goodsObj.optString("goods_id"));
+                                goods_list.setImg("http://www.mall.example/"+goodsObj.optString("img"));
+                                goods_list.setSell_price(goodsObj.optString("sell_price"));
                                 goodlist.add(goods_list);
                             }
-                            banner.setGoods_list(goodlist);
-                            shoplist.add(banner);
-                            JSONObject page=result1.getJSONObject("page");
-                            if(page!=null){
-                                int totalpage= page.getInt("totalpage");
-                                if (totalpage<=ShopCollectionActivity.this.page){
+                            shop.setGoods_list(goodlist);
+                            shoplist.add(shop);
+                            JSONObject pageObj=resultObj.getJSONObject("page");
+                            if(pageObj!=null){
+                                int totalpage= pageObj.getInt("totalpage");
+                                if (totalpage<=page){
                                     lv_content.onRefreshComplete();
                                     lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);// 已到最后一页，禁止加载更多
                                 }else {
