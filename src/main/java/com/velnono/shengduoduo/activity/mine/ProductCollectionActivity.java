@@ -358,7 +358,7 @@ public class ProductCollectionActivity extends BaseActivity implements View.OnCl
             lp.width = ScreenUtils.getScreenWidth(ProductCollectionActivity.this); // 内容宽度设为屏幕宽度
             holder.ll_content.setLayoutParams(lp); // 应用布局参数
             holder.hsv_content.smoothScrollTo(0,0);
-            final ViewHolder finalHolder1 = holder;
+            final ViewHolder finalHolder = holder;
             // 松手时根据滑动距离决定是否露出删除按钮
             convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -368,12 +368,12 @@ public class ProductCollectionActivity extends BaseActivity implements View.OnCl
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_UP:
 
-                            int scrollX = finalHolder1.hsv_content.getScrollX();
-                            int actionW = finalHolder1.tv_delete.getWidth();
+                            int scrollX = finalHolder.hsv_content.getScrollX();
+                            int actionW = finalHolder.tv_delete.getWidth();
                             if (scrollX < actionW / 2) {
-                                finalHolder1.hsv_content.smoothScrollTo(0, 0);
+                                finalHolder.hsv_content.smoothScrollTo(0, 0);
                             } else {
-                                finalHolder1.hsv_content.smoothScrollTo(actionW, 0);
+                                finalHolder.hsv_content.smoothScrollTo(actionW, 0);
                             }
                             result = true;
                             break;
