@@ -125,7 +125,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 					if (optInt == 0) {
 						JSONObject result = jsonObject.getJSONObject("result");
 						if (result != null) {
-							String is = result.optString("id", "");
+							String userId = result.optString("id", "");
 							String username = result.isNull("username")?"":result.optString("username", "");
 							String mhead = result.optString("head_ico", "");
 							String mhead_ico="http://www.app-server.example/" + mhead;
@@ -137,9 +137,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 							String cname=result.isNull("city_name")?"":result.optString("city_name");
 							String aname=result.isNull("area_name")?"":result.optString("area_name");
 							String area=result.isNull("area")?"":result.optString("area");
-							String bsp=result.isNull("take_fromtime")?"":result.optString("take_fromtime");
-							String hfp=result.isNull("take_totime")?"":result.optString("take_totime");
-							SharedPreUtils.putString("share_user_id", is);
+							String fromTime=result.isNull("take_fromtime")?"":result.optString("take_fromtime");
+							String toTime=result.isNull("take_totime")?"":result.optString("take_totime");
+							SharedPreUtils.putString("share_user_id", userId);
 							SharedPreUtils.putString("share_user_name", username);
 							SharedPreUtils.putString("share_mobile", mobile);
 							SharedPreUtils.putString("share_head_img", mhead_ico);
@@ -157,10 +157,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 							}else {
 								tv_sex.setText("女");
 							}
-							tv_delivery_time1.setText(bsp);
-							tv_delivery_time2.setText(hfp);
-							time1=bsp;
-							time2=hfp;
+							tv_delivery_time1.setText(fromTime);
+							tv_delivery_time2.setText(toTime);
+							time1=fromTime;
+							time2=toTime;
 							if(!TextUtils.isEmpty(area)) {
 								//处理地区的ID
 								if(area.startsWith(",")) {
