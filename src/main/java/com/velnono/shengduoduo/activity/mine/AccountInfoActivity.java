@@ -173,12 +173,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 								}
 								String[] split = area.split(",");
 								if(split.length==3) {
-									String provinces=split[0];
-									String citys=split[1];
-									String areas=split[2];
-									provinceid=provinces;
-									cityid=citys;
-									areaid=areas;
+									provinceid=split[0];
+									cityid=split[1];
+									areaid=split[2];
 								}
 							}
 						}
