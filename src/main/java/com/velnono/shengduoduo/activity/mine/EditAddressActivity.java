@@ -42,7 +42,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	private MyNumberPicker np_province,np_city,np_area;// 省市区的地址选择器
 	private EditText et_name,et_phone,et_address,et_detail_address;// 联系人,联系电话,详细地址
 	private Button btn_save;//确认保存按钮
-	private String id,mProvinceLists ,mCityLists ,mAreaLists;//地址的id、省， 市，县
+	private String id,mProvinceName ,mCityName ,mAreaName;//地址的id、省， 市，县
 	private String provinceid, cityid, areaid;//省市县每级地址各自的id
 	private int type = 0;
 	private ArrayList<ProvinceBean> mProvinceList = new ArrayList<ProvinceBean>();//省份的列表对象
@@ -244,15 +244,15 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			
 			ll_set_address.setVisibility(View.GONE);
 			
-			mProvinceLists = mProvinceList.get(np_province.getValue()).getName();
-			mCityLists = mCityList.get(np_city.getValue()).getName();
-			mAreaLists = mAreaList.get(np_area.getValue()).getName();
+			mProvinceName = mProvinceList.get(np_province.getValue()).getName();
+			mCityName = mCityList.get(np_city.getValue()).getName();
+			mAreaName = mAreaList.get(np_area.getValue()).getName();
 			
 			provinceid = mProvinceList.get(np_province.getValue()).getId();
 			cityid = mCityList.get(np_city.getValue()).getId();
 			areaid = mAreaList.get(np_area.getValue()).getId();
 			
-			tv_address.setText(mProvinceLists + "-" + mCityLists + "-" + mAreaLists);// 设置文本
+			tv_address.setText(mProvinceName + "-" + mCityName + "-" + mAreaName);// 设置文本
 			break;
 		case R.id.iv_layout_title_left:
 			finish();
