@@ -267,16 +267,16 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void saveAddress() {
 		//获取输入框中的文本内容
-		String et_names = et_name.getText().toString().trim();
-		String et_phones = et_phone.getText().toString().trim();
-		String et_addresss = et_address.getText().toString().trim();
+		String name = et_name.getText().toString().trim();
+		String phone = et_phone.getText().toString().trim();
+		String address = et_address.getText().toString().trim();
 		
 		//检查联系人姓名
-		if(TextUtils.isEmpty(et_names)){
+		if(TextUtils.isEmpty(name)){
 			Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
-		}else if(TextUtils.isEmpty(et_phones)){//联系人电话
+		}else if(TextUtils.isEmpty(phone)){//联系人电话
 			Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
-		}else if(TextUtils.isEmpty(et_addresss)){//联系人详细地址
+		}else if(TextUtils.isEmpty(address)){//联系人详细地址
 			Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(areaid)){//省市区
 			Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
@@ -286,14 +286,14 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			RequestParams params = new RequestParams();
 			params.put("id", id);  //地址信息的id
 			params.put("user_id", SharedPreUtils.getString("share_user_id"));
-			params.put("accept_name", et_names);
+			params.put("accept_name", name);
 			params.put("province", provinceid);
 			params.put("city", cityid);
 			params.put("area", areaid);
-			params.put("address", et_addresss);
+			params.put("address", address);
 			params.put("zip", "");
 			params.put("telphone", "");
-			params.put("mobile", et_phones);
+			params.put("mobile", phone);
 			params.put("default", 0);
 			//向服务器提交更改后的地址信息
 			HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
