@@ -260,11 +260,11 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 						}
 						JSONObject resultobj = jobj.getJSONObject("result");
 						if(resultobj != null){
-							JSONArray array1 = resultobj.getJSONArray("data");
+							JSONArray dataArray = resultobj.getJSONArray("data");
 							
-							if(array1 != null){
-								for(int j = 0; j<array1.length(); j++){
-									JSONObject orderobj = array1.getJSONObject(j);
+							if(dataArray != null){
+								for(int j = 0; j<dataArray.length(); j++){
+									JSONObject orderobj = dataArray.getJSONObject(j);
 									
 									MyorderGoods_list goods_list = new MyorderGoods_list();
 									goods_list.setId(orderobj.optString("id"));
@@ -275,10 +275,10 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 									goods_list.setPay_staue(orderobj.optInt("pay_status"));
 									
 									String goods_array = orderobj.optString("goods_array");
-									String goods_array1 = goods_array.replace("\\", "");
+									String unescapedGoodsArray = goods_array.replace("\\", "");
 									JSONObject arrayobj;
 									try {
-										arrayobj = new JSONObject(goods_array1);
+										arrayobj = new JSONObject(unescapedGoodsArray);
 									} catch (JSONException e) {//规格为空或有误时这一条只缺商品名和规格，不丢掉整页
 										arrayobj = new JSONObject();
 									}
