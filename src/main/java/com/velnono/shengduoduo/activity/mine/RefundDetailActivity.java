@@ -162,8 +162,8 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void iniDatas(final String causes){
         //获取申请售后原因，货物状态，退款原因 接口
-        String url1 = "http://www.shop.example//app/get_OrderRefundsStatusText";
-        HttpClientUtil.getInstance(RefundDetailActivity.this).post(RefundDetailActivity.this, url1, new AsyncHttpResponseHandler() {
+        String url = "http://www.shop.example//app/get_OrderRefundsStatusText";
+        HttpClientUtil.getInstance(RefundDetailActivity.this).post(RefundDetailActivity.this, url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
