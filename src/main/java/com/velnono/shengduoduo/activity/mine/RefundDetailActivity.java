@@ -122,7 +122,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                             tv_apply_time.setText(time);
                             tv_money_refund.setText(refund_money);
 
-                            iniDatas(cause);
+                            getRefundsStatusText(cause);
 
                         }
                     }
@@ -160,7 +160,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void iniDatas(final String causes){
+    private void getRefundsStatusText(final String cause){
         //获取申请售后原因，货物状态，退款原因 接口
         String url = "http://www.shop.example//app/get_OrderRefundsStatusText";
         HttpClientUtil.getInstance(RefundDetailActivity.this).post(RefundDetailActivity.this, url, new AsyncHttpResponseHandler() {
@@ -207,7 +207,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                                     refundOptionBean.id = iterator.next();
                                     refundOptionBean.name = reasonobj.optString(refundOptionBean.id);
                                     reasonList.add(refundOptionBean);
-                                    if(refundOptionBean.id.equals(causes)){
+                                    if(refundOptionBean.id.equals(cause)){
                                         tv_reason.setText(refundOptionBean.name);
                                     }
                                 }
