@@ -289,13 +289,13 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                             int optInt = jsonObject.optInt("code", -1);
                             if (optInt == 0) {
 
-                                JSONObject jsonObject2 = jsonObject
+                                JSONObject result = jsonObject
                                         .getJSONObject("result");
 
-                                if (jsonObject2 != null) {
+                                if (result != null) {
 
                                     //请求
-                                    JSONObject request = jsonObject2.getJSONObject("request");
+                                    JSONObject request = result.getJSONObject("request");
 
                                     if (request != null) {
                                         serviceList.clear();
@@ -308,7 +308,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }
                                     //货物状态
-                                    JSONObject goods_status = jsonObject2.getJSONObject("goods_status");
+                                    JSONObject goods_status = result.getJSONObject("goods_status");
                                     if (goods_status != null) {
                                         stateList.clear();
                                         Iterator<String> keyList = goods_status.keys();
@@ -320,7 +320,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }
                                     //退款原因
-                                    JSONObject cause = jsonObject2.getJSONObject("cause");
+                                    JSONObject cause = result.getJSONObject("cause");
                                     if (cause != null) {
                                         reasonList.clear();
                                         Iterator<String> keyList = cause.keys();
