@@ -124,21 +124,21 @@ public class MentionCardActivity extends BaseActivity implements View.OnClickLis
 							int optInt = jsonObject.optInt("code", -1);
 
 							if (optInt == 0) {
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
 
-								if (jsonObject2 != null) {
+								if (result != null) {
 
-									String bank_name = jsonObject2
+									String bank_name = result
 											.optString("bank_name");
 
-									String bank_no = jsonObject2
+									String bank_no = result
 											.optString("bank_no");
 
-									user_name = jsonObject2
+									user_name = result
 											.optString("user_name");
 
-									card_id = jsonObject2.optString("id");
+									card_id = result.optString("id");
 
 									String tailNum = "";
 									if (bank_no != null && bank_no.length() >= 4) {
