@@ -90,8 +90,8 @@ public class MentionCardActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					// 手续费为1%
-					double moneys = money - money * 0.01;
-					String valueOf = String.format("%.2f", moneys);
+					double endMoney = money - money * 0.01;
+					String valueOf = String.format("%.2f", endMoney);
 					tv_end_money.setText("最终提现金额: " + valueOf);
 				} else {
 					tv_end_money.setText("最终提现金额: ");
