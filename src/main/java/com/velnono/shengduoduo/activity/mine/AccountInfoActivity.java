@@ -463,7 +463,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_pop_upload_picture_photo:// 拍照
 			// 创建拍照照片存储file
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File mpath = new File(PathInfo.SDPATH + PathInfo.getImageSubPath());
 			if (!mpath.exists()) {
 				mpath.mkdirs();
@@ -471,15 +471,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			headCameraPath = PathInfo.SDPATH + PathInfo.getImageSubPath() + System.currentTimeMillis() + ".png";
 			File file = new File(headCameraPath);
 			Uri mOutPutFileUri = Uri.fromFile(file);
-			intent2.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-			startActivityForResult(intent2, 1);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
+			startActivityForResult(cameraIntent, 1);
 
 			uploadPicPop.dismiss();
 			break;
 		case R.id.tv_pop_upload_picture_album:// 从相册获取
-			Intent intent3 = new Intent(Intent.ACTION_PICK);
-			intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-			startActivityForResult(intent3, 2);
+			Intent albumIntent = new Intent(Intent.ACTION_PICK);
+			albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+			startActivityForResult(albumIntent, 2);
 
 			uploadPicPop.dismiss();
 			break;
