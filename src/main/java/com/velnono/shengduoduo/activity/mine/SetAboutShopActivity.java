@@ -657,7 +657,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 							if (result == 0) {
 								SetAboutShopActivity.this.finish();
 							} 
-							Toast.makeText(SetAboutShopActivity.this, jsonObject.optString("message"),0).show();
+							Toast.makeText(SetAboutShopActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally {
@@ -667,7 +667,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(SetAboutShopActivity.this,"保存失败", 0)
+						Toast.makeText(SetAboutShopActivity.this,"保存失败", Toast.LENGTH_SHORT)
 						.show();
 						MyProgressDialog.dialogHide();
 					}
@@ -745,7 +745,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					}
 					uploadPic(temp);
 				} else {
-					Toast.makeText(this, "上传失败", 0)
+					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
@@ -768,7 +768,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 							.decodeSampledBitmapFromFile(img_url);
 					// 没有可读的文件路径时解不出图片
 					if (sourceBitmap == null) {
-						Toast.makeText(this, "上传失败", 0)
+						Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 						.show();
 						break;
 					}
@@ -781,7 +781,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					
 					uploadPic(temp);
 				} else {
-					Toast.makeText(this, "上传失败", 0)
+					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
@@ -816,7 +816,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					}
 					
 				} else {
-					Toast.makeText(this, "未获取到类型", 0)
+					Toast.makeText(this, "未获取到类型", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
