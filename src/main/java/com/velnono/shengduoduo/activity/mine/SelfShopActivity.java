@@ -107,15 +107,14 @@ public class SelfShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // scrollState 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE.
                     // isCheck is set only when the user drags, so the idle pass below
                     // re-highlights by position only after a finger scroll. A category tap clears
                     // isCheck first, so its programmatic smooth scroll keeps the tapped category
                     // selected.
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         isCheck = true;
                         break;
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         // After a user scroll, highlight the category containing the first visible product
                         if (isCheck) {
                             // sums counts the products before category i and sum counts through
