@@ -331,17 +331,17 @@ public class SelfShopActivity extends BaseActivity implements View.OnClickListen
 
                                     for (int j = 0; j < jsonArray.length(); j++) {
 
-                                        JSONObject jsonObject1236 = jsonArray.getJSONObject(j);
+                                        JSONObject goodsObject = jsonArray.getJSONObject(j);
                                         PromotionData promotionData = new PromotionData();
-                                        promotionData.setId(jsonObject1236.optString("id"));
-                                        promotionData.setName(jsonObject1236.optString("name"));
-                                        promotionData.setImg("http://www.shop.example/" + jsonObject1236.optString("img"));
-                                        promotionData.setMarket_price(jsonObject1236.optString("market_price"));
-                                        promotionData.setSell_price(jsonObject1236.optString("sell_price"));
-                                        promotionData.setStore_nums(jsonObject1236.optString("store_nums"));
-                                        promotionData.setIs_favorite(jsonObject1236.optInt("is_favorite"));
-                                        promotionData.setUnit(jsonObject1236.optString("unit"));
-                                        promotionData.setWeight(jsonObject1236.optString("weight"));
+                                        promotionData.setId(goodsObject.optString("id"));
+                                        promotionData.setName(goodsObject.optString("name"));
+                                        promotionData.setImg("http://www.shop.example/" + goodsObject.optString("img"));
+                                        promotionData.setMarket_price(goodsObject.optString("market_price"));
+                                        promotionData.setSell_price(goodsObject.optString("sell_price"));
+                                        promotionData.setStore_nums(goodsObject.optString("store_nums"));
+                                        promotionData.setIs_favorite(goodsObject.optInt("is_favorite"));
+                                        promotionData.setUnit(goodsObject.optString("unit"));
+                                        promotionData.setWeight(goodsObject.optString("weight"));
 
                                         promotionlist.add(promotionData);
                                     }
