@@ -681,19 +681,19 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 			int cutSize = h < w ? h : w;
 			int x = (w - cutSize) / 2;
 			int y = (h - cutSize) / 2;
-			Bitmap z1 = Bitmap.createBitmap(headBitmap, x, y, cutSize, cutSize);
-			Bitmap z2 = Bitmap.createScaledBitmap(z1, 320,320, true);
+			Bitmap cutBitmap = Bitmap.createBitmap(headBitmap, x, y, cutSize, cutSize);
+			Bitmap compressBitmap = Bitmap.createScaledBitmap(cutBitmap, 320,320, true);
 
 			File file = null;
 		    File des = new File(PathInfo.SDPATH + "/" + PathInfo.getImageSubPath());
 					    file = File.createTempFile("image", ".png", des);
 
 			OutputStream outputStream = new FileOutputStream(file);
-			z2.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			compressBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 			headBitmap.recycle();
-			z1.recycle();
-			z2.recycle();
+			cutBitmap.recycle();
+			compressBitmap.recycle();
 
 			return file;
 		} catch (FileNotFoundException e) {
