@@ -77,8 +77,8 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 	private int type,pics;
 	private String logo_img,head_img;
 	private TextView set_category,set_categorys,set_categoryss;
-	private ArrayList<String> classList = new ArrayList<String>();
-	private ArrayList<String> classLists = new ArrayList<String>();
+	private ArrayList<String> classNameList = new ArrayList<String>();
+	private ArrayList<String> classIdList = new ArrayList<String>();
 	private String classIda = "",classIdb = "",classIdc = "",categoryname,categoryid;
 	private double deliver_min_prices;
 	
@@ -172,26 +172,26 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 											JSONObject jsonObject3=jsonArray.getJSONObject(i);
 											 String category = jsonObject3.isNull("name") ? "" :jsonObject3.optString("name");
 											 String ids = jsonObject3.optString("id");
-											 classList.add(category);
-											 classLists.add(ids);
+											 classNameList.add(category);
+											 classIdList.add(ids);
 										}
 										
-										if(classLists!=null&&classList!=null){
-											if(classLists.size()>2&&classList.size()>2){
-												set_category.setText(classList.get(0));
-												set_categorys.setText(classList.get(1));
-												set_categoryss.setText(classList.get(2));
-												classIda = classLists.get(0);
-												classIdb = ","+classLists.get(1);
-												classIdc = ","+classLists.get(2);
-											}else if(classLists.size()>1&&classList.size()>1){
-												set_category.setText(classList.get(0));
-												set_categorys.setText(classList.get(1));
-												classIda = classLists.get(0);
-												classIdb = ","+classLists.get(1);
-											}else if(classLists.size()>0&&classList.size()>0){
-												set_category.setText(classList.get(0));
-												classIda = classLists.get(0);
+										if(classIdList!=null&&classNameList!=null){
+											if(classIdList.size()>2&&classNameList.size()>2){
+												set_category.setText(classNameList.get(0));
+												set_categorys.setText(classNameList.get(1));
+												set_categoryss.setText(classNameList.get(2));
+												classIda = classIdList.get(0);
+												classIdb = ","+classIdList.get(1);
+												classIdc = ","+classIdList.get(2);
+											}else if(classIdList.size()>1&&classNameList.size()>1){
+												set_category.setText(classNameList.get(0));
+												set_categorys.setText(classNameList.get(1));
+												classIda = classIdList.get(0);
+												classIdb = ","+classIdList.get(1);
+											}else if(classIdList.size()>0&&classNameList.size()>0){
+												set_category.setText(classNameList.get(0));
+												classIda = classIdList.get(0);
 											}
 										}
 									}
