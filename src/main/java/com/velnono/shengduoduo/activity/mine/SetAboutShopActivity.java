@@ -63,9 +63,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 	private TextView tv_about_shop_seat,delivery_time,delivery_times,tv_delivery_area;
 	private ImageView iv_head,iv_heads;
 	private EditText et_wechat,et_shop_name,et_business,et_deliver_info,et_delivery_price;
-	String[] str = { "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00",  
+	String[] startTimes = { "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00",  
 	"8:00", "9:00", "10:00", "11:00", "12:00"};  
-	String[] strs = { "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00",  
+	String[] endTimes = { "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00",  
 		"20:00", "21:00", "22:00", "23:00", "00:00"};
 	private MyNumberPicker np_pop_province,np_pop_city,np_pop_area,np_pop_time,np_pop_times;
 	private PopupWindow deliveryAddressPop,deliveryTimePop,uploadPicPop;
@@ -372,9 +372,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 
 		np_pop_time.setMinValue(0);  
 		np_pop_time.setMaxValue(0);  
-		String[] startTimeList = new String[str.length];  
+		String[] startTimeList = new String[startTimes.length];  
 		for(int i=0 ;i<startTimeList.length; i++){  
-			startTimeList[i] = str[i];  
+			startTimeList[i] = startTimes[i];  
 		}
 		np_pop_time.setDisplayedValues(startTimeList);  
 		np_pop_time.setMaxValue(startTimeList.length - 1); 
@@ -383,9 +383,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 
 		np_pop_times.setMinValue(0);  
 		np_pop_times.setMaxValue(0);  
-		String[] endTimeList = new String[strs.length];  
+		String[] endTimeList = new String[endTimes.length];  
 		for(int i=0 ;i<endTimeList.length; i++){  
-			endTimeList[i] = strs[i];  
+			endTimeList[i] = endTimes[i];  
 		}
 		np_pop_times.setDisplayedValues(endTimeList);  
 		np_pop_times.setMaxValue(endTimeList.length - 1); 
@@ -580,8 +580,8 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 				deliveryTimePop.dismiss();
 			break;
 		case R.id.tv_pop_delivery_time_complete:
-			time = str[np_pop_time.getValue()];  
-			times = strs[np_pop_times.getValue()];
+			time = startTimes[np_pop_time.getValue()];  
+			times = endTimes[np_pop_times.getValue()];
 			delivery_time.setText(time);
 			delivery_times.setText(times);
 			if (deliveryTimePop != null)
