@@ -96,7 +96,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 			expressPop.setAnimationStyle(R.style.popwin_anim_style);
 			
 			np_pop_express.setNumberPickerDividerColor(Color.WHITE);
-			showEnd();
+			showExpressPicker();
 		}
 		ColorDrawable cd = new ColorDrawable(0);
 		expressPop.setBackgroundDrawable(cd);
@@ -191,14 +191,14 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 		
 	}
 
-	private void showEnd() {
+	private void showExpressPicker() {
 		np_pop_express.setMinValue(0);
 		np_pop_express.setMaxValue(0);
-		String[] endTimeList = new String[fclist.size()];
-		for (int i = 0; i < endTimeList.length; i++)
-			endTimeList[i] = fclist.get(i).getBrandName();
-		np_pop_express.setDisplayedValues(endTimeList);
-		np_pop_express.setMaxValue(endTimeList.length - 1);
+		String[] expressNames = new String[fclist.size()];
+		for (int i = 0; i < expressNames.length; i++)
+			expressNames[i] = fclist.get(i).getBrandName();
+		np_pop_express.setDisplayedValues(expressNames);
+		np_pop_express.setMaxValue(expressNames.length - 1);
 	}
 
 	private void iniData() {
