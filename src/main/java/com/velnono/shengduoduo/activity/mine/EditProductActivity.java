@@ -416,9 +416,9 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 			if(brandPop != null){
 				brandPop.dismiss();
 			}
-			String bank = brandTypeList.get(np_pop_brand.getValue()).getName();
+			String brandName = brandTypeList.get(np_pop_brand.getValue()).getName();
 			brandId = brandTypeList.get(np_pop_brand.getValue()).getId();
-			tv_product_brand.setText(bank);
+			tv_product_brand.setText(brandName);
 			break;
 		// 上传图片，从拍照获取
 		case R.id.tv_pop_upload_picture_photo:
