@@ -55,15 +55,15 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 提交营业执照图片的地址
 	 */
-	private String logo_img;
+	private String licenceImg;
 	/**
 	 * 提交身份证正面图片的地址
 	 */
-	private String logo_img1;
+	private String identityImg1;
 	/**
 	 * 提交身份证反面图片的地址
 	 */
-	private String logo_img2;
+	private String identityImg2;
 
 	private PopupWindow uploadPicPop;
 
@@ -257,11 +257,11 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 			Toast.makeText(this, "请填写身份证号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (TextUtils.isEmpty(logo_img)) {
+		if (TextUtils.isEmpty(licenceImg)) {
 			Toast.makeText(this, "请上传营业执照", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (TextUtils.isEmpty(logo_img1) || TextUtils.isEmpty(logo_img2)) {
+		if (TextUtils.isEmpty(identityImg1) || TextUtils.isEmpty(identityImg2)) {
 			Toast.makeText(this, "请上传身份证正反面", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -281,9 +281,9 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 		params.put("fr_name", legal_representative);
 		params.put("comp_num", business_licence);
 		params.put("id_num", identity_card);
-		params.put("paper_img", logo_img);
-		params.put("id_img", logo_img1);
-		params.put("id_img2", logo_img2);
+		params.put("paper_img", licenceImg);
+		params.put("id_img", identityImg1);
+		params.put("id_img2", identityImg2);
 
 		params.put("business", business_scope);
 		params.put("categoryArr", "[0]");
@@ -433,13 +433,13 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 						String url = jsonObject.optString("result");
 						switch (type) {
 						case 0:
-							logo_img = url;
+							licenceImg = url;
 							break;
 						case 1:
-							logo_img1 = url;
+							identityImg1 = url;
 							break;
 						case 2:
-							logo_img2 = url;
+							identityImg2 = url;
 							break;
 						}
 					}
