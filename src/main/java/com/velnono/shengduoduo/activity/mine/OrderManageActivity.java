@@ -111,8 +111,8 @@ public class OrderManageActivity extends BaseActivity implements
 						String string = new String(responseBody);
 						try {
 							JSONObject info = new JSONObject(string);
-							int optInt2 = info.optInt("code", -1);
-							if (optInt2 == 0) {
+							int code = info.optInt("code", -1);
+							if (code == 0) {
 								page++;
 								if (page <= 1) {
 									myorderlist.clear();
@@ -124,67 +124,67 @@ public class OrderManageActivity extends BaseActivity implements
 											.getJSONArray("data");
 									if (result != null) {
 										for (int i = 0; i < result.length(); i++) {
-											JSONObject resultsobj = result
+											JSONObject orderObj = result
 													.getJSONObject(i);
 											MyorderData myorderData = new MyorderData();
-											myorderData.setId(resultsobj
+											myorderData.setId(orderObj
 													.optString("id"));
-											myorderData.setOrder_no(resultsobj
+											myorderData.setOrder_no(orderObj
 													.optString("order_no"));
 											myorderData
-													.setCreate_time(resultsobj
+													.setCreate_time(orderObj
 															.optString("create_time"));
 											myorderData
-													.setReal_amount(resultsobj
+													.setReal_amount(orderObj
 															.optString("real_amount"));
 											myorderData
-													.setReal_freight(resultsobj
+													.setReal_freight(orderObj
 															.optString("real_freight"));
 											myorderData
-													.setSeller_id(resultsobj
+													.setSeller_id(orderObj
 															.optString("seller_id"));
 											myorderData
-													.setGoods_nums_sum(resultsobj
+													.setGoods_nums_sum(orderObj
 															.optString("goods_nums_sum"));
 											myorderData
-													.setStatus_text(resultsobj
+													.setStatus_text(orderObj
 															.optString("status_text"));
 											myorderData
-													.setStatus(resultsobj
+													.setStatus(orderObj
 															.optString("status"));
 											myorderData
-													.setPay_type(resultsobj
+													.setPay_type(orderObj
 															.optString("pay_status"));
 											myorderData
-													.setDistribution(resultsobj
+													.setDistribution(orderObj
 															.optString("distribution"));
-											JSONArray resultobj = resultsobj
+											JSONArray goodsArray = orderObj
 													.getJSONArray("goods_list");
 											ArrayList<MyorderGoods_list> arraylist = new ArrayList<MyorderGoods_list>();
-											if (resultobj != null) {
-												for (int j = 0; j < resultobj
+											if (goodsArray != null) {
+												for (int j = 0; j < goodsArray
 														.length(); j++) {
-													JSONObject resultobjobj = resultobj
+													JSONObject goodsObj = goodsArray
 															.getJSONObject(j);
 													MyorderGoods_list myorderGoods_list = new MyorderGoods_list();
 													myorderGoods_list
-															.setId(resultobjobj
+															.setId(goodsObj
 																	.optString("id"));
 													myorderGoods_list
 															.setImg("http://www.shop.example/"
-																	+ resultobjobj
+																	+ goodsObj
 																			.optString("img"));
 													myorderGoods_list
-															.setGoods_nums(resultobjobj
+															.setGoods_nums(goodsObj
 																	.optString("goods_nums"));
 													myorderGoods_list
-															.setGoods_price(resultobjobj
+															.setGoods_price(goodsObj
 																	.optString("goods_price"));
 													myorderGoods_list
-															.setGoods_id(resultobjobj
+															.setGoods_id(goodsObj
 																	.optString("goods_id"));
 
-													JSONObject goods_arrays = resultobjobj
+													JSONObject goods_arrays = goodsObj
 															.getJSONObject("goods_arrays");
 													MyorderGoods_arrays myorderGoods_arrays = new MyorderGoods_arrays();
 													myorderGoods_arrays
