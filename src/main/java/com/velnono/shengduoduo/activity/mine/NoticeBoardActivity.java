@@ -81,16 +81,16 @@ public class NoticeBoardActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.tv_layout_title_right:
-			String trim = et_content.getText().toString().trim();
-			SellerNote(trim);
+			String content = et_content.getText().toString().trim();
+			SellerNote(content);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void SellerNote(String trim) {
-		if (TextUtils.isEmpty(trim)) {
+	private void SellerNote(String content) {
+		if (TextUtils.isEmpty(content)) {
 			Toast.makeText(this, "请输入公告内容后，保存", Toast.LENGTH_SHORT).show();
 		} else {
 			String url = "http://www.shop.example//app/set_SellerNote";
@@ -98,7 +98,7 @@ public class NoticeBoardActivity extends BaseActivity implements View.OnClickLis
 			params.put("id", "");
 			params.put("seller_id", SharedPreUtils.getString("share_seller_id"));
 			params.put("title", "");
-			params.put("content", trim);
+			params.put("content", content);
 			HttpClientUtil.getInstance(this).post(this, url, params,
 					new AsyncHttpResponseHandler() {
 
