@@ -107,15 +107,14 @@ public class SelfShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // scrollState 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE.
                     // isCheck is set only when the user drags, so the idle pass below
                     // re-highlights by position only after a finger scroll. A category tap clears
                     // isCheck first, so its programmatic smooth scroll keeps the tapped category
                     // selected.
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         isCheck = true;
                         break;
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         // After a user scroll, highlight the category containing the first visible product
                         if (isCheck) {
                             // sums counts the products before category i and sum counts through
@@ -332,17 +331,17 @@ public class SelfShopActivity extends BaseActivity implements View.OnClickListen
 
                                     for (int j = 0; j < jsonArray.length(); j++) {
 
-                                        JSONObject jsonObject1236 = jsonArray.getJSONObject(j);
+                                        JSONObject goodsObject = jsonArray.getJSONObject(j);
                                         PromotionData promotionData = new PromotionData();
-                                        promotionData.setId(jsonObject1236.optString("id"));
-                                        promotionData.setName(jsonObject1236.optString("name"));
-                                        promotionData.setImg("http://www.shop.example/" + jsonObject1236.optString("img"));
-                                        promotionData.setMarket_price(jsonObject1236.optString("market_price"));
-                                        promotionData.setSell_price(jsonObject1236.optString("sell_price"));
-                                        promotionData.setStore_nums(jsonObject1236.optString("store_nums"));
-                                        promotionData.setIs_favorite(jsonObject1236.optInt("is_favorite"));
-                                        promotionData.setUnit(jsonObject1236.optString("unit"));
-                                        promotionData.setWeight(jsonObject1236.optString("weight"));
+                                        promotionData.setId(goodsObject.optString("id"));
+                                        promotionData.setName(goodsObject.optString("name"));
+                                        promotionData.setImg("http://www.shop.example/" + goodsObject.optString("img"));
+                                        promotionData.setMarket_price(goodsObject.optString("market_price"));
+                                        promotionData.setSell_price(goodsObject.optString("sell_price"));
+                                        promotionData.setStore_nums(goodsObject.optString("store_nums"));
+                                        promotionData.setIs_favorite(goodsObject.optInt("is_favorite"));
+                                        promotionData.setUnit(goodsObject.optString("unit"));
+                                        promotionData.setWeight(goodsObject.optString("weight"));
 
                                         promotionlist.add(promotionData);
                                     }

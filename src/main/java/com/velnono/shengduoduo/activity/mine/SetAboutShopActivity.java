@@ -63,9 +63,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 	private TextView tv_about_shop_seat,delivery_time,delivery_times,tv_delivery_area;
 	private ImageView iv_head,iv_heads;
 	private EditText et_wechat,et_shop_name,et_business,et_deliver_info,et_delivery_price;
-	String[] str = { "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00",  
+	String[] startTimes = { "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00",  
 	"8:00", "9:00", "10:00", "11:00", "12:00"};  
-	String[] strs = { "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00",  
+	String[] endTimes = { "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00",  
 		"20:00", "21:00", "22:00", "23:00", "00:00"};
 	private MyNumberPicker np_pop_province,np_pop_city,np_pop_area,np_pop_time,np_pop_times;
 	private PopupWindow deliveryAddressPop,deliveryTimePop,uploadPicPop;
@@ -77,8 +77,8 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 	private int type,pics;
 	private String logo_img,head_img;
 	private TextView set_category,set_categorys,set_categoryss;
-	private ArrayList<String> classList = new ArrayList<String>();
-	private ArrayList<String> classLists = new ArrayList<String>();
+	private ArrayList<String> classNameList = new ArrayList<String>();
+	private ArrayList<String> classIdList = new ArrayList<String>();
 	private String classIda = "",classIdb = "",classIdc = "",categoryname,categoryid;
 	private double deliver_min_prices;
 	
@@ -172,26 +172,26 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 											JSONObject jsonObject3=jsonArray.getJSONObject(i);
 											 String category = jsonObject3.isNull("name") ? "" :jsonObject3.optString("name");
 											 String ids = jsonObject3.optString("id");
-											 classList.add(category);
-											 classLists.add(ids);
+											 classNameList.add(category);
+											 classIdList.add(ids);
 										}
 										
-										if(classLists!=null&&classList!=null){
-											if(classLists.size()>2&&classList.size()>2){
-												set_category.setText(classList.get(0));
-												set_categorys.setText(classList.get(1));
-												set_categoryss.setText(classList.get(2));
-												classIda = classLists.get(0);
-												classIdb = ","+classLists.get(1);
-												classIdc = ","+classLists.get(2);
-											}else if(classLists.size()>1&&classList.size()>1){
-												set_category.setText(classList.get(0));
-												set_categorys.setText(classList.get(1));
-												classIda = classLists.get(0);
-												classIdb = ","+classLists.get(1);
-											}else if(classLists.size()>0&&classList.size()>0){
-												set_category.setText(classList.get(0));
-												classIda = classLists.get(0);
+										if(classIdList!=null&&classNameList!=null){
+											if(classIdList.size()>2&&classNameList.size()>2){
+												set_category.setText(classNameList.get(0));
+												set_categorys.setText(classNameList.get(1));
+												set_categoryss.setText(classNameList.get(2));
+												classIda = classIdList.get(0);
+												classIdb = ","+classIdList.get(1);
+												classIdc = ","+classIdList.get(2);
+											}else if(classIdList.size()>1&&classNameList.size()>1){
+												set_category.setText(classNameList.get(0));
+												set_categorys.setText(classNameList.get(1));
+												classIda = classIdList.get(0);
+												classIdb = ","+classIdList.get(1);
+											}else if(classIdList.size()>0&&classNameList.size()>0){
+												set_category.setText(classNameList.get(0));
+												classIda = classIdList.get(0);
 											}
 										}
 									}
@@ -372,9 +372,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 
 		np_pop_time.setMinValue(0);  
 		np_pop_time.setMaxValue(0);  
-		String[] startTimeList = new String[str.length];  
+		String[] startTimeList = new String[startTimes.length];  
 		for(int i=0 ;i<startTimeList.length; i++){  
-			startTimeList[i] = str[i];  
+			startTimeList[i] = startTimes[i];  
 		}
 		np_pop_time.setDisplayedValues(startTimeList);  
 		np_pop_time.setMaxValue(startTimeList.length - 1); 
@@ -383,9 +383,9 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 
 		np_pop_times.setMinValue(0);  
 		np_pop_times.setMaxValue(0);  
-		String[] endTimeList = new String[strs.length];  
+		String[] endTimeList = new String[endTimes.length];  
 		for(int i=0 ;i<endTimeList.length; i++){  
-			endTimeList[i] = strs[i];  
+			endTimeList[i] = endTimes[i];  
 		}
 		np_pop_times.setDisplayedValues(endTimeList);  
 		np_pop_times.setMaxValue(endTimeList.length - 1); 
@@ -580,8 +580,8 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 				deliveryTimePop.dismiss();
 			break;
 		case R.id.tv_pop_delivery_time_complete:
-			time = str[np_pop_time.getValue()];  
-			times = strs[np_pop_times.getValue()];
+			time = startTimes[np_pop_time.getValue()];  
+			times = endTimes[np_pop_times.getValue()];
 			delivery_time.setText(time);
 			delivery_times.setText(times);
 			if (deliveryTimePop != null)
@@ -657,7 +657,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 							if (result == 0) {
 								SetAboutShopActivity.this.finish();
 							} 
-							Toast.makeText(SetAboutShopActivity.this, jsonObject.optString("message"),0).show();
+							Toast.makeText(SetAboutShopActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally {
@@ -667,7 +667,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(SetAboutShopActivity.this,"保存失败", 0)
+						Toast.makeText(SetAboutShopActivity.this,"保存失败", Toast.LENGTH_SHORT)
 						.show();
 						MyProgressDialog.dialogHide();
 					}
@@ -681,19 +681,19 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 			int cutSize = h < w ? h : w;
 			int x = (w - cutSize) / 2;
 			int y = (h - cutSize) / 2;
-			Bitmap z1 = Bitmap.createBitmap(headBitmap, x, y, cutSize, cutSize);
-			Bitmap z2 = Bitmap.createScaledBitmap(z1, 320,320, true);
+			Bitmap cutBitmap = Bitmap.createBitmap(headBitmap, x, y, cutSize, cutSize);
+			Bitmap compressBitmap = Bitmap.createScaledBitmap(cutBitmap, 320,320, true);
 
 			File file = null;
 		    File des = new File(PathInfo.SDPATH + "/" + PathInfo.getImageSubPath());
 					    file = File.createTempFile("image", ".png", des);
 
 			OutputStream outputStream = new FileOutputStream(file);
-			z2.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			compressBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 			headBitmap.recycle();
-			z1.recycle();
-			z2.recycle();
+			cutBitmap.recycle();
+			compressBitmap.recycle();
 
 			return file;
 		} catch (FileNotFoundException e) {
@@ -745,7 +745,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					}
 					uploadPic(temp);
 				} else {
-					Toast.makeText(this, "上传失败", 0)
+					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
@@ -768,7 +768,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 							.decodeSampledBitmapFromFile(img_url);
 					// 没有可读的文件路径时解不出图片
 					if (sourceBitmap == null) {
-						Toast.makeText(this, "上传失败", 0)
+						Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 						.show();
 						break;
 					}
@@ -781,7 +781,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					
 					uploadPic(temp);
 				} else {
-					Toast.makeText(this, "上传失败", 0)
+					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
@@ -816,7 +816,7 @@ public class SetAboutShopActivity extends BaseActivity implements OnClickListene
 					}
 					
 				} else {
-					Toast.makeText(this, "未获取到类型", 0)
+					Toast.makeText(this, "未获取到类型", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
