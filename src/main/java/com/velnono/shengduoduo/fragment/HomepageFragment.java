@@ -97,10 +97,10 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	// 商家列表数据
 	private ArrayList<Data> datalist = new ArrayList<Data>();
 
-	// 新品，特价，推荐集合
-	private ArrayList<PromotionData> promotionlista = new ArrayList<PromotionData>();
-	private ArrayList<PromotionData> promotionlistb = new ArrayList<PromotionData>();
-	private ArrayList<PromotionData> promotionlistc = new ArrayList<PromotionData>();
+	// 新品，推荐，特价集合
+	private ArrayList<PromotionData> newProductList = new ArrayList<PromotionData>();
+	private ArrayList<PromotionData> recommendList = new ArrayList<PromotionData>();
+	private ArrayList<PromotionData> promotionList = new ArrayList<PromotionData>();
 
 	// 显示的数据类型
 	private int showType = 1;// 1商家列表，2新品列表，3推荐列表，4特价列表
@@ -117,12 +117,12 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	// 商家列表适配器
 	private MerchantListAdapter mMerchantAdapter = new MerchantListAdapter();
 	// 新品列表适配器
-	private ProductListAdapter mProductAdaptera = new ProductListAdapter(
-			promotionlista);
-	private ProductListAdapter mProductAdapterb = new ProductListAdapter(
-			promotionlistb);
-	private ProductListAdapter mProductAdapterc = new ProductListAdapter(
-			promotionlistc);
+	private ProductListAdapter mNewProductAdapter = new ProductListAdapter(
+			newProductList);
+	private ProductListAdapter mRecommendAdapter = new ProductListAdapter(
+			recommendList);
+	private ProductListAdapter mPromotionAdapter = new ProductListAdapter(
+			promotionList);
 	// 商品总金额
 	private double totalMoney;
 
@@ -467,21 +467,21 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 			tv_new_product
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_new_product.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdaptera);
+			lv_content.setAdapter(mNewProductAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			tv_recommend
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_recommend.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdapterb);
+			lv_content.setAdapter(mRecommendAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			tv_promotion
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_promotion.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdapterc);
+			lv_content.setAdapter(mPromotionAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -1033,7 +1033,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlista.clear();
+									newProductList.clear();
 								}
 								JSONObject jsonObject2 = jsonObject
 										.getJSONObject("result");
@@ -1087,7 +1087,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 													.setIs_promotion(jsonObject3
 															.optInt("is_promotion"));
 
-											promotionlista.add(promotionData);
+											newProductList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
@@ -1107,7 +1107,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdaptera.notifyDataSetChanged();
+								mNewProductAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1146,7 +1146,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlistb.clear();
+									recommendList.clear();
 								}
 								JSONObject jsonObject2 = jsonObject
 										.getJSONObject("result");
@@ -1198,7 +1198,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 											promotionData
 													.setIs_promotion(jsonObject3
 															.optInt("is_promotion"));
-											promotionlistb.add(promotionData);
+											recommendList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
@@ -1218,7 +1218,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdapterb.notifyDataSetChanged();
+								mRecommendAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1257,7 +1257,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlistc.clear();
+									promotionList.clear();
 								}
 								JSONObject jsonObject2 = jsonObject
 										.getJSONObject("result");
@@ -1309,7 +1309,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 											promotionData
 													.setIs_promotion(jsonObject3
 															.optInt("is_promotion"));
-											promotionlistc.add(promotionData);
+											promotionList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
@@ -1329,7 +1329,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdapterc.notifyDataSetChanged();
+								mPromotionAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1427,9 +1427,9 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		page = 0;
 		pages = new int[5];
 		datalist.clear();
-		promotionlista.clear();
-		promotionlistb.clear();
-		promotionlistc.clear();
+		newProductList.clear();
+		recommendList.clear();
+		promotionList.clear();
 		totalMoney = 0;
 		tv_price.setText("￥0.00");
 		showList();
@@ -1458,13 +1458,13 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		ArrayList<PromotionData> list = null;
 		switch (showType) {
 			case 2:
-					list = promotionlista;
+					list = newProductList;
 				break;
 			case 3:
-					list = promotionlistb;
+					list = recommendList;
 				break;
 			case 4:
-					list = promotionlistc;
+					list = promotionList;
 				break;
 		}
 		if (null != list) {
@@ -1489,13 +1489,13 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		ArrayList<PromotionData> payProductList = null;
 		switch (showType) {
 			case 2:
-					payProductList = promotionlista;
+					payProductList = newProductList;
 				break;
 			case 3:
-					payProductList = promotionlistb;
+					payProductList = recommendList;
 				break;
 			case 4:
-					payProductList = promotionlistc;
+					payProductList = promotionList;
 				break;
 		}
 		if (null == payProductList) {
@@ -1669,7 +1669,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_new_product:
 				switchTab(2);
-				if (promotionlista.size() == 0) {
+				if (newProductList.size() == 0) {
 					new_productData();
 				}
 				showList();
@@ -1677,7 +1677,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_recommend:
 				switchTab(3);
-				if (promotionlistb.size() == 0) {
+				if (recommendList.size() == 0) {
 					recommendData();
 				}
 				showList();
@@ -1685,7 +1685,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_promotion:
 				switchTab(4);
-				if (promotionlistc.size() == 0) {
+				if (promotionList.size() == 0) {
 					promotionData();
 				}
 				showList();
