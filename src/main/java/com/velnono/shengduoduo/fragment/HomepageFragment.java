@@ -947,38 +947,38 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 								if (page <= 1) {
 									datalist.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											Data data = new Data();
-											data.setSeller_name(jsonObject3
+											data.setSeller_name(item
 													.optString("seller_name"));
-											data.setTrue_name(jsonObject3
+											data.setTrue_name(item
 													.optString("true_name"));
 											data.setHead_img("http://www.shop-app.example/"
-													+ jsonObject3
+													+ item
 													.optString("logo_img"));
-											data.setSeller_grade(jsonObject3
+											data.setSeller_grade(item
 													.optInt("seller_grade"));
-											data.setIs_favorite(jsonObject3
+											data.setIs_favorite(item
 													.optInt("is_favorite"));
-											data.setBusiness(jsonObject3
+											data.setBusiness(item
 													.isNull("business") ? ""
-													: jsonObject3
+													: item
 													.optString("business"));
-											data.setId(jsonObject3
+											data.setId(item
 													.optString("id"));
 											datalist.add(data);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1035,63 +1035,63 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 								if (page <= 1) {
 									newProductList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
 
 											newProductList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1148,61 +1148,61 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 								if (page <= 1) {
 									recommendList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
 											recommendList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1259,61 +1259,61 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 								if (page <= 1) {
 									promotionList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
 											promotionList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
