@@ -1540,14 +1540,14 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		}
 
 		// 为true时表示有店铺未达到起送价
-		boolean isShopCanSend = false;
+		boolean hasCanNotSend = false;
 		final ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
 		for (ShopBean shopBean : shopList) {
-			double pricei = 0, priceAll = 0;
+			double sendPrice = 0, priceAll = 0;
 			// 价格或起送价不是数字时按 0 算，同 calculateMoney
 			try {
 				if (!TextUtils.isEmpty(shopBean.getSendPrice())) {
-					pricei = Double.parseDouble(shopBean.getSendPrice());
+					sendPrice = Double.parseDouble(shopBean.getSendPrice());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1560,14 +1560,14 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			if (pricei <= priceAll) {
+			if (sendPrice <= priceAll) {
 				payShopList.add(shopBean);
 			} else {
-				isShopCanSend = true;
+				hasCanNotSend = true;
 			}
 		}
 
-		if (isShopCanSend) {
+		if (hasCanNotSend) {
 			RemindDialogUtil.showRemindDialog(mActivity, "您有商品未达到起送价\n是否继续购买？",new DialogCallBack() {
 				@Override
 				public void clickYes() {

@@ -515,7 +515,7 @@ public class SearchProductResultActivity extends BaseActivity implements
 			}
 		}
 
-		boolean flag = false;
+		boolean hasCanNotSend = false;
 		final ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
 		for (ShopBean shop : shopList) {
 			double sendPrice = 0;// 起送价格
@@ -537,14 +537,14 @@ public class SearchProductResultActivity extends BaseActivity implements
 				}
 			}
 			// A shop total that reaches its minimum (20.00 against 20) is ordered; only a total
-			// below it is held back and sets flag.
+			// below it is held back and sets hasCanNotSend.
 			if (sendPrice <= shopAllPrice) {
 				payShopList.add(shop);
 			} else {
-				flag = true;
+				hasCanNotSend = true;
 			}
 		}
-		if (flag) {
+		if (hasCanNotSend) {
 			RemindDialogUtil.showRemindDialog(SearchProductResultActivity.this,
 					"您有商品未达到起送价\n是否继续购买？",
 					new RemindDialogUtil.DialogCallBack() {
