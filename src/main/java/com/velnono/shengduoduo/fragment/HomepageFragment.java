@@ -420,9 +420,9 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			if (mAdvertBeans.size() > 0) {
-				((ViewPager) container).removeView(mImageList.get(position
+				container.removeView(mImageList.get(position
 						% mImageList.size()));
-				((ViewPager) container).addView(mImageList.get(position
+				container.addView(mImageList.get(position
 						% mImageList.size()));
 				return mImageList.get(position % mImageList.size());
 			} else {
@@ -655,7 +655,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 			} else {
 				holder.iv_collect.setImageResource(R.drawable.heart_red_f);
 			}
-			holder.rb_level.setRating((float) datalist.get(position)
+			holder.rb_level.setRating(datalist.get(position)
 					.getSeller_grade());
 			holder.ll_merchant.setOnClickListener(new OnClickListener() {
 				@Override

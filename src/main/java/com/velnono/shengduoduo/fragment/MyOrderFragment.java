@@ -673,7 +673,7 @@ public class MyOrderFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Glide.with((Activity) mActivity)
+			Glide.with(mActivity)
 					.load(goods_list.get(position).getImg())
 					.into(holder.iv_img);
 			holder.tv_name.setText(goods_list.get(position).getGoods_arrays().getName());
