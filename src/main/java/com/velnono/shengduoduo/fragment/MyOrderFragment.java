@@ -192,59 +192,59 @@ public class MyOrderFragment extends Fragment {
 										
 										for (int i = 0; i < jsonArray.length(); i++) {
 											
-											JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+											JSONObject orderObject = jsonArray.getJSONObject(i);
 											
 											MyorderData  myorderData=new MyorderData();
 											
-											myorderData.setId(jsonObject2.optString("id"));
-											myorderData.setOrder_no(jsonObject2.optString("order_no"));
-											myorderData.setCreate_time(jsonObject2.optString("create_time"));
-											myorderData.setReal_amount(jsonObject2.optString("real_amount"));
-											myorderData.setReal_freight(jsonObject2.optString("real_freight"));
-											myorderData.setOrder_amount(jsonObject2.optString("order_amount"));
-											myorderData.setSeller_id(jsonObject2.optString("seller_id"));
-											myorderData.setGoods_nums_sum(jsonObject2.optString("goods_nums_sum"));
-											myorderData.setStatus(jsonObject2.optString("status"));
-											myorderData.setPay_type(jsonObject2.optString("pay_type"));
-											myorderData.setDistribution_status(jsonObject2.optString("distribution_status"));
-											myorderData.setIs_common(jsonObject2.optInt("is_common"));
+											myorderData.setId(orderObject.optString("id"));
+											myorderData.setOrder_no(orderObject.optString("order_no"));
+											myorderData.setCreate_time(orderObject.optString("create_time"));
+											myorderData.setReal_amount(orderObject.optString("real_amount"));
+											myorderData.setReal_freight(orderObject.optString("real_freight"));
+											myorderData.setOrder_amount(orderObject.optString("order_amount"));
+											myorderData.setSeller_id(orderObject.optString("seller_id"));
+											myorderData.setGoods_nums_sum(orderObject.optString("goods_nums_sum"));
+											myorderData.setStatus(orderObject.optString("status"));
+											myorderData.setPay_type(orderObject.optString("pay_type"));
+											myorderData.setDistribution_status(orderObject.optString("distribution_status"));
+											myorderData.setIs_common(orderObject.optInt("is_common"));
 
-											JSONObject jsonObject3 = jsonObject2.optJSONObject("seller_info");
+											JSONObject sellerObject = orderObject.optJSONObject("seller_info");
 											
 											MyorderSeller_info myorderSeller_info=new MyorderSeller_info();
 											
-											if (jsonObject3!=null) {
+											if (sellerObject!=null) {
 												
-												myorderSeller_info.setTrue_name(jsonObject3.optString("true_name"));
+												myorderSeller_info.setTrue_name(sellerObject.optString("true_name"));
 											}
 											
 											myorderData.setSeller_info(myorderSeller_info);									
 											
-											JSONArray jsonArray2 = jsonObject2.getJSONArray("goods_list");
+											JSONArray goodsArray = orderObject.getJSONArray("goods_list");
 										
 											ArrayList<MyorderGoods_list>   goodslist=new ArrayList<MyorderGoods_list>();
 											
-											if (jsonArray2 != null) {
+											if (goodsArray != null) {
 												
-												for (int j = 0; j < jsonArray2.length(); j++) {
+												for (int j = 0; j < goodsArray.length(); j++) {
 													
-													JSONObject jsonObject5 = jsonArray2.getJSONObject(j);
+													JSONObject goodsObject = goodsArray.getJSONObject(j);
 													
 													MyorderGoods_list myorderGoods_list=new MyorderGoods_list();
 													
-													myorderGoods_list.setId(jsonObject5.optString("id"));
-													myorderGoods_list.setImg("http://www.shop.example/"+jsonObject5.optString("img"));
-													myorderGoods_list.setGoods_nums(jsonObject5.optString("goods_nums"));
-													myorderGoods_list.setGoods_price(jsonObject5.optString("goods_price"));
-													myorderGoods_list.setGoods_id(jsonObject5.optString("goods_id"));
+													myorderGoods_list.setId(goodsObject.optString("id"));
+													myorderGoods_list.setImg("http://www.shop.example/"+goodsObject.optString("img"));
+													myorderGoods_list.setGoods_nums(goodsObject.optString("goods_nums"));
+													myorderGoods_list.setGoods_price(goodsObject.optString("goods_price"));
+													myorderGoods_list.setGoods_id(goodsObject.optString("goods_id"));
 													
-													JSONObject jsonObject6 = jsonObject5.getJSONObject("goods_arrays");
+													JSONObject goodsArraysObject = goodsObject.getJSONObject("goods_arrays");
 													
 													MyorderGoods_arrays myorderGoods_arrays=new MyorderGoods_arrays();
 													
-													myorderGoods_arrays.setName(jsonObject6.optString("name"));
-													myorderGoods_arrays.setGoodsno(jsonObject6.optString("goodsno"));
-													myorderGoods_arrays.setValue(jsonObject6.optString("value"));	
+													myorderGoods_arrays.setName(goodsArraysObject.optString("name"));
+													myorderGoods_arrays.setGoodsno(goodsArraysObject.optString("goodsno"));
+													myorderGoods_arrays.setValue(goodsArraysObject.optString("value"));	
 													
 													myorderGoods_list.setGoods_arrays(myorderGoods_arrays);
 													
@@ -491,9 +491,9 @@ public class MyOrderFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent1 = new Intent(mActivity,CommentActivity.class);
-					    intent1.putExtra("orderid", myorderData.getId());
-						startActivity(intent1);
+						Intent intent = new Intent(mActivity,CommentActivity.class);
+					    intent.putExtra("orderid", myorderData.getId());
+						startActivity(intent);
 					}
 				});
 
