@@ -345,11 +345,11 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 						JSONArray jsonArray = jsonObject.getJSONArray("result");
 						if(jsonArray!=null){
 							for(int i=0;i<jsonArray.length();i++){
-								PopGridDataBean classifyBean = new PopGridDataBean();
+								PopGridDataBean areaBean = new PopGridDataBean();
 								JSONObject jo = jsonArray.getJSONObject(i);
-								classifyBean.id = jo.optString("area_id");
-								classifyBean.name = jo.optString("area_name");
-								areaList.add(classifyBean);
+								areaBean.id = jo.optString("area_id");
+								areaBean.name = jo.optString("area_name");
+								areaList.add(areaBean);
 							}
 						}
 					}
