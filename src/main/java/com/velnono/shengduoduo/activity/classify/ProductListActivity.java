@@ -868,7 +868,6 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 				holder.tv_num.setVisibility(View.GONE);
 			}
 			holder.tv_num.setText(promotionlist.get(position).getNums()+"");
-			final ViewHolder holder1 = holder;
 			holder.iv_add.setOnClickListener(new OnClickListener(
 					) {
 				@Override
@@ -883,10 +882,10 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 					if(nums<store_nums){//小于库存
 						nums++;
 						promotionlist.get(position).setNums(nums);
-						holder1.tv_num.setText(promotionlist.get(position).getNums()+"");
+						holder.tv_num.setText(promotionlist.get(position).getNums()+"");
 						calculateMoney();
-						holder1.iv_del.setVisibility(View.VISIBLE);
-						holder1.tv_num.setVisibility(View.VISIBLE);
+						holder.iv_del.setVisibility(View.VISIBLE);
+						holder.tv_num.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -901,11 +900,11 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 					if (nums > 0) {
 						nums--;
 						promotionlist.get(position).setNums(nums);
-						holder1.tv_num.setText(promotionlist.get(position).getNums()+"");
+						holder.tv_num.setText(promotionlist.get(position).getNums()+"");
 						calculateMoney();
 						if (nums == 0) {
-							holder1.iv_del.setVisibility(View.GONE);
-							holder1.tv_num.setVisibility(View.GONE);
+							holder.iv_del.setVisibility(View.GONE);
+							holder.tv_num.setVisibility(View.GONE);
 						}
 					}
 				}
