@@ -408,7 +408,7 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 		gv_pop_brand.setAdapter(new PopGridAdater(brandList,0));
 		gv_pop_classify.setAdapter(new PopGridAdater(classifyList,1));
 		gv_pop_area.setAdapter(new PopGridAdater(areaList,2));
-		ColorDrawable cd = new ColorDrawable(0x0000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         //给布局设置透明背景色
         screenPop.setBackgroundDrawable(cd);
         screenPop.setOutsideTouchable(true);
