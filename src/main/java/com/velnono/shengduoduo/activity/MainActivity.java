@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	@Override
-	public synchronized boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
 		   if(keyCode == KeyEvent.KEYCODE_BACK) {
 			   if(System.currentTimeMillis() - exitTime > 2000) {
 				   Toast.makeText(this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();

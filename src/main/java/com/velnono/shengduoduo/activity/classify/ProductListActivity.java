@@ -169,7 +169,7 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 	
 	private void getProductList(){
 		if(page==0){
-			lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.DISABLED);
+			lv_content.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		lv_content.setRefreshing();
 		String url = "http://www.shop-server.example//app/get_GoodsList";
@@ -224,9 +224,9 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 							int totalpage = page.getInt("totalpage");
 							if(totalpage<= ProductListActivity.this.page){
 								lv_content.onRefreshComplete();
-								lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.PULL_FROM_START);
+								lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}else{
-								lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+								lv_content.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 						}
 						showList();
