@@ -36,7 +36,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     private View rootView;
     private Activity mActivity;
 
-    private ScrollDisabledListView lv_picture;
+    private ScrollDisabledListView lv_comment;
     private ArrayList<CommentBean> commentList = new ArrayList<CommentBean>();
     private CommentListAdapter adapter;
     private TextView tv_more;
@@ -67,7 +67,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     }
 
     private void initUI() {
-        lv_picture = (ScrollDisabledListView) rootView.findViewById(R.id.lv_fragment_product_comment);
+        lv_comment = (ScrollDisabledListView) rootView.findViewById(R.id.lv_fragment_product_comment);
         tv_more = (TextView) rootView.findViewById(R.id.tv_fragment_product_comment_more);
         tv_more.setOnClickListener(this);
 
@@ -102,10 +102,10 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
                         // catch below, and showCommentList is not called.
                         JSONObject jsonObject = info.getJSONObject("result");
                         if (jsonObject != null) {
-                            JSONArray result = jsonObject.getJSONArray("data");
-                            if (result != null) {
-                                for (int i = 0; i < result.length(); i++) {
-                                    JSONObject commentObj = result.getJSONObject(i);
+                            JSONArray dataArray = jsonObject.getJSONArray("data");
+                            if (dataArray != null) {
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    JSONObject commentObj = dataArray.getJSONObject(i);
 
                                     CommentBean commentBean = new CommentBean();
                                     // The avatar path comes back relative and is prefixed with the
@@ -166,7 +166,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     private void showCommentList() {
         if (adapter == null) {
             adapter = new CommentListAdapter();
-            lv_picture.setAdapter(adapter);
+            lv_comment.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
