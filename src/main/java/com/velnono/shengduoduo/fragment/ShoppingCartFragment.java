@@ -800,11 +800,11 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 						.findViewById(R.id.tv_item_shopping_cart_product_price_now);
 				holder.tv_price_original = (TextView) convertView
 						.findViewById(R.id.tv_item_shopping_cart_product_price_original);
-				holder.tv_number_subtract = (ImageView) convertView
+				holder.iv_number_subtract = (ImageView) convertView
 						.findViewById(R.id.iv_item_shopping_cart_product_subtract);
 				holder.tv_number = (TextView) convertView
 						.findViewById(R.id.tv_item_shopping_cart_product_number);
-				holder.tv_number_add = (ImageView) convertView
+				holder.iv_number_add = (ImageView) convertView
 						.findViewById(R.id.iv_item_shopping_cart_product_add);
 				holder.tv_price_total = (TextView) convertView
 						.findViewById(R.id.tv_item_shopping_cart_product_price_total);
@@ -891,8 +891,8 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 
 			// 设置监听
 			holder.iv_product_select.setOnClickListener(clickListener);
-			holder.tv_number_subtract.setOnClickListener(clickListener);
-			holder.tv_number_add.setOnClickListener(clickListener);
+			holder.iv_number_subtract.setOnClickListener(clickListener);
+			holder.iv_number_add.setOnClickListener(clickListener);
 			convertView.setOnClickListener(clickListener);
 
 			return convertView;
@@ -905,9 +905,9 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener {
 			TextView tv_product_name;
 			TextView tv_price_now;
 			TextView tv_price_original;
-			ImageView tv_number_subtract;
+			ImageView iv_number_subtract;
 			TextView tv_number;
-			ImageView tv_number_add;
+			ImageView iv_number_add;
 			TextView tv_price_total;
 			TextView tv_number_total;
 		}
