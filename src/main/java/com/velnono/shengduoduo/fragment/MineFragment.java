@@ -492,11 +492,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 							int code = json.optInt("code", -1);// 0:成功；
 							if (code == 0) {
-								JSONObject json2 = json.getJSONObject("result");
-								if (json2 != null) {
-									is_seller = json2.optString("is_seller");
-									is_lock = json2.optString("is_lock");
-									is_del = json2.optString("is_del");
+								JSONObject sellerStatus = json.getJSONObject("result");
+								if (sellerStatus != null) {
+									is_seller = sellerStatus.optString("is_seller");
+									is_lock = sellerStatus.optString("is_lock");
+									is_del = sellerStatus.optString("is_del");
 									Intent intent;
 									if (!TextUtils.isEmpty(is_seller)
 											&& "1".equals(is_seller)) {
