@@ -97,10 +97,10 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	// 商家列表数据
 	private ArrayList<Data> datalist = new ArrayList<Data>();
 
-	// 新品，特价，推荐集合
-	private ArrayList<PromotionData> promotionlista = new ArrayList<PromotionData>();
-	private ArrayList<PromotionData> promotionlistb = new ArrayList<PromotionData>();
-	private ArrayList<PromotionData> promotionlistc = new ArrayList<PromotionData>();
+	// 新品，推荐，特价集合
+	private ArrayList<PromotionData> newProductList = new ArrayList<PromotionData>();
+	private ArrayList<PromotionData> recommendList = new ArrayList<PromotionData>();
+	private ArrayList<PromotionData> promotionList = new ArrayList<PromotionData>();
 
 	// 显示的数据类型
 	private int showType = 1;// 1商家列表，2新品列表，3推荐列表，4特价列表
@@ -117,12 +117,12 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 	// 商家列表适配器
 	private MerchantListAdapter mMerchantAdapter = new MerchantListAdapter();
 	// 新品列表适配器
-	private ProductListAdapter mProductAdaptera = new ProductListAdapter(
-			promotionlista);
-	private ProductListAdapter mProductAdapterb = new ProductListAdapter(
-			promotionlistb);
-	private ProductListAdapter mProductAdapterc = new ProductListAdapter(
-			promotionlistc);
+	private ProductListAdapter mNewProductAdapter = new ProductListAdapter(
+			newProductList);
+	private ProductListAdapter mRecommendAdapter = new ProductListAdapter(
+			recommendList);
+	private ProductListAdapter mPromotionAdapter = new ProductListAdapter(
+			promotionList);
 	// 商品总金额
 	private double totalMoney;
 
@@ -420,9 +420,9 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			if (mAdvertBeans.size() > 0) {
-				((ViewPager) container).removeView(mImageList.get(position
+				container.removeView(mImageList.get(position
 						% mImageList.size()));
-				((ViewPager) container).addView(mImageList.get(position
+				container.addView(mImageList.get(position
 						% mImageList.size()));
 				return mImageList.get(position % mImageList.size());
 			} else {
@@ -467,21 +467,21 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 			tv_new_product
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_new_product.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdaptera);
+			lv_content.setAdapter(mNewProductAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			tv_recommend
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_recommend.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdapterb);
+			lv_content.setAdapter(mRecommendAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			tv_promotion
 					.setBackgroundResource(R.drawable.shape_btn_red_999);
 			tv_promotion.setTextColor(Color.WHITE);
-			lv_content.setAdapter(mProductAdapterc);
+			lv_content.setAdapter(mPromotionAdapter);
 			ll_gopay.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -655,7 +655,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 			} else {
 				holder.iv_collect.setImageResource(R.drawable.heart_red_f);
 			}
-			holder.rb_level.setRating((float) datalist.get(position)
+			holder.rb_level.setRating(datalist.get(position)
 					.getSeller_grade());
 			holder.ll_merchant.setOnClickListener(new OnClickListener() {
 				@Override
@@ -947,38 +947,38 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 								if (page <= 1) {
 									datalist.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											Data data = new Data();
-											data.setSeller_name(jsonObject3
+											data.setSeller_name(item
 													.optString("seller_name"));
-											data.setTrue_name(jsonObject3
+											data.setTrue_name(item
 													.optString("true_name"));
 											data.setHead_img("http://www.shop-app.example/"
-													+ jsonObject3
+													+ item
 													.optString("logo_img"));
-											data.setSeller_grade(jsonObject3
+											data.setSeller_grade(item
 													.optInt("seller_grade"));
-											data.setIs_favorite(jsonObject3
+											data.setIs_favorite(item
 													.optInt("is_favorite"));
-											data.setBusiness(jsonObject3
+											data.setBusiness(item
 													.isNull("business") ? ""
-													: jsonObject3
+													: item
 													.optString("business"));
-											data.setId(jsonObject3
+											data.setId(item
 													.optString("id"));
 											datalist.add(data);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1033,65 +1033,65 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlista.clear();
+									newProductList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
 
-											promotionlista.add(promotionData);
+											newProductList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1107,7 +1107,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdaptera.notifyDataSetChanged();
+								mNewProductAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1146,63 +1146,63 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlistb.clear();
+									recommendList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
-											promotionlistb.add(promotionData);
+											recommendList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1218,7 +1218,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdapterb.notifyDataSetChanged();
+								mRecommendAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1257,63 +1257,63 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 							if (0 == code) {
 								page += 1;
 								if (page <= 1) {
-									promotionlistc.clear();
+									promotionList.clear();
 								}
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
-								if (jsonObject2 != null) {
-									JSONArray jsonArray = jsonObject2
+								if (result != null) {
+									JSONArray jsonArray = result
 											.getJSONArray("data");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject item = jsonArray
 													.getJSONObject(i);
 											PromotionData promotionData = new PromotionData();
 											promotionData
-													.setId(jsonObject3
+													.setId(item
 															.optString("id"));
 											promotionData
-													.setName(jsonObject3
+													.setName(item
 															.optString("name"));
 											promotionData
 													.setImg("http://www.shop-app.example/"
-															+ jsonObject3
+															+ item
 															.optString("img"));
 											promotionData
-													.setMarket_price(jsonObject3
+													.setMarket_price(item
 															.optString("market_price"));
 											promotionData
-													.setSell_price(jsonObject3
+													.setSell_price(item
 															.optString("sell_price"));
 											promotionData
-													.setStore_nums(jsonObject3
+													.setStore_nums(item
 															.optString("store_nums"));
 											promotionData
-													.setIs_favorite(jsonObject3
+													.setIs_favorite(item
 															.optInt("is_favorite"));
 											promotionData
-													.setUnit(jsonObject3
+													.setUnit(item
 															.optString("unit"));
 											promotionData
-													.setWeight(jsonObject3
+													.setWeight(item
 															.optString("weight"));
 											promotionData
-													.setShop_id(jsonObject3
+													.setShop_id(item
 															.optString("seller_id"));
 											promotionData
-													.setShop_name(jsonObject3
+													.setShop_name(item
 															.optString("seller_truename"));
 											promotionData
-													.setDeliver_min_price(jsonObject3
+													.setDeliver_min_price(item
 															.optString("deliver_min_price"));
 											promotionData
-													.setIs_promotion(jsonObject3
+													.setIs_promotion(item
 															.optInt("is_promotion"));
-											promotionlistc.add(promotionData);
+											promotionList.add(promotionData);
 										}
 									}
 									// 判断是否到最后一页
-									JSONObject pageObject = jsonObject2
+									JSONObject pageObject = result
 											.getJSONObject("page");
 									if (pageObject != null) {
 										int totalpage = pageObject
@@ -1329,7 +1329,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								mProductAdapterc.notifyDataSetChanged();
+								mPromotionAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1427,9 +1427,9 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		page = 0;
 		pages = new int[5];
 		datalist.clear();
-		promotionlista.clear();
-		promotionlistb.clear();
-		promotionlistc.clear();
+		newProductList.clear();
+		recommendList.clear();
+		promotionList.clear();
 		totalMoney = 0;
 		tv_price.setText("￥0.00");
 		showList();
@@ -1458,13 +1458,13 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		ArrayList<PromotionData> list = null;
 		switch (showType) {
 			case 2:
-					list = promotionlista;
+					list = newProductList;
 				break;
 			case 3:
-					list = promotionlistb;
+					list = recommendList;
 				break;
 			case 4:
-					list = promotionlistc;
+					list = promotionList;
 				break;
 		}
 		if (null != list) {
@@ -1489,13 +1489,13 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		ArrayList<PromotionData> payProductList = null;
 		switch (showType) {
 			case 2:
-					payProductList = promotionlista;
+					payProductList = newProductList;
 				break;
 			case 3:
-					payProductList = promotionlistb;
+					payProductList = recommendList;
 				break;
 			case 4:
-					payProductList = promotionlistc;
+					payProductList = promotionList;
 				break;
 		}
 		if (null == payProductList) {
@@ -1540,14 +1540,14 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 		}
 
 		// 为true时表示有店铺未达到起送价
-		boolean isShopCanSend = false;
+		boolean hasCanNotSend = false;
 		final ArrayList<ShopBean> payShopList = new ArrayList<ShopBean>();
 		for (ShopBean shopBean : shopList) {
-			double pricei = 0, priceAll = 0;
+			double sendPrice = 0, priceAll = 0;
 			// 价格或起送价不是数字时按 0 算，同 calculateMoney
 			try {
 				if (!TextUtils.isEmpty(shopBean.getSendPrice())) {
-					pricei = Double.parseDouble(shopBean.getSendPrice());
+					sendPrice = Double.parseDouble(shopBean.getSendPrice());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1560,14 +1560,14 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			if (pricei <= priceAll) {
+			if (sendPrice <= priceAll) {
 				payShopList.add(shopBean);
 			} else {
-				isShopCanSend = true;
+				hasCanNotSend = true;
 			}
 		}
 
-		if (isShopCanSend) {
+		if (hasCanNotSend) {
 			RemindDialogUtil.showRemindDialog(mActivity, "您有商品未达到起送价\n是否继续购买？",new DialogCallBack() {
 				@Override
 				public void clickYes() {
@@ -1669,7 +1669,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_new_product:
 				switchTab(2);
-				if (promotionlista.size() == 0) {
+				if (newProductList.size() == 0) {
 					new_productData();
 				}
 				showList();
@@ -1677,7 +1677,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_recommend:
 				switchTab(3);
-				if (promotionlistb.size() == 0) {
+				if (recommendList.size() == 0) {
 					recommendData();
 				}
 				showList();
@@ -1685,7 +1685,7 @@ public class HomepageFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_fragment_homepage_promotion:
 				switchTab(4);
-				if (promotionlistc.size() == 0) {
+				if (promotionList.size() == 0) {
 					promotionData();
 				}
 				showList();

@@ -169,7 +169,7 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 	
 	private void getProductList(){
 		if(page==0){
-			lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.DISABLED);
+			lv_content.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		lv_content.setRefreshing();
 		String url = "http://www.shop-server.example//app/get_GoodsList";
@@ -224,9 +224,9 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 							int totalpage = page.getInt("totalpage");
 							if(totalpage<= ProductListActivity.this.page){
 								lv_content.onRefreshComplete();
-								lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.PULL_FROM_START);
+								lv_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}else{
-								lv_content.setMode(com.velnono.shengduoduo.view.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+								lv_content.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 						}
 						showList();
@@ -345,11 +345,11 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 						JSONArray jsonArray = jsonObject.getJSONArray("result");
 						if(jsonArray!=null){
 							for(int i=0;i<jsonArray.length();i++){
-								PopGridDataBean classifyBean = new PopGridDataBean();
+								PopGridDataBean areaBean = new PopGridDataBean();
 								JSONObject jo = jsonArray.getJSONObject(i);
-								classifyBean.id = jo.optString("area_id");
-								classifyBean.name = jo.optString("area_name");
-								areaList.add(classifyBean);
+								areaBean.id = jo.optString("area_id");
+								areaBean.name = jo.optString("area_name");
+								areaList.add(areaBean);
 							}
 						}
 					}
@@ -408,7 +408,7 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 		gv_pop_brand.setAdapter(new PopGridAdater(brandList,0));
 		gv_pop_classify.setAdapter(new PopGridAdater(classifyList,1));
 		gv_pop_area.setAdapter(new PopGridAdater(areaList,2));
-		ColorDrawable cd = new ColorDrawable(0x0000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         //给布局设置透明背景色
         screenPop.setBackgroundDrawable(cd);
         screenPop.setOutsideTouchable(true);
@@ -868,7 +868,6 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 				holder.tv_num.setVisibility(View.GONE);
 			}
 			holder.tv_num.setText(promotionlist.get(position).getNums()+"");
-			final ViewHolder holder1 = holder;
 			holder.iv_add.setOnClickListener(new OnClickListener(
 					) {
 				@Override
@@ -883,10 +882,10 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 					if(nums<store_nums){//小于库存
 						nums++;
 						promotionlist.get(position).setNums(nums);
-						holder1.tv_num.setText(promotionlist.get(position).getNums()+"");
+						holder.tv_num.setText(promotionlist.get(position).getNums()+"");
 						calculateMoney();
-						holder1.iv_del.setVisibility(View.VISIBLE);
-						holder1.tv_num.setVisibility(View.VISIBLE);
+						holder.iv_del.setVisibility(View.VISIBLE);
+						holder.tv_num.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -901,11 +900,11 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 					if (nums > 0) {
 						nums--;
 						promotionlist.get(position).setNums(nums);
-						holder1.tv_num.setText(promotionlist.get(position).getNums()+"");
+						holder.tv_num.setText(promotionlist.get(position).getNums()+"");
 						calculateMoney();
 						if (nums == 0) {
-							holder1.iv_del.setVisibility(View.GONE);
-							holder1.tv_num.setVisibility(View.GONE);
+							holder.iv_del.setVisibility(View.GONE);
+							holder.tv_num.setVisibility(View.GONE);
 						}
 					}
 				}
