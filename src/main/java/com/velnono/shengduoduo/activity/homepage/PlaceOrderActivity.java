@@ -1,6 +1,7 @@
 package com.velnono.shengduoduo.activity.homepage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -446,7 +447,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 			}
 		});
 
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		deliveryPop.setBackgroundDrawable(cd);
 		// 设置背景透明度
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
