@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -203,7 +204,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			uploadPicPop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			uploadPicPop.setAnimationStyle(R.style.popwin_anim_style); // 设置动画
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		uploadPicPop.setBackgroundDrawable(cd);// 设置背景颜色
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
@@ -242,7 +243,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			sexPop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			sexPop.setAnimationStyle(R.style.popwin_anim_style); // 设置动画
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		sexPop.setBackgroundDrawable(cd);// 设置背景颜色
 		// 设置背景阴影
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -293,7 +294,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			showStartTime();
 			showEndTime();
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		deliveryTimePop.setBackgroundDrawable(cd);// 设置背景颜色
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;

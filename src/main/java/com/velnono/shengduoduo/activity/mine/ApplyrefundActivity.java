@@ -3,6 +3,7 @@ package com.velnono.shengduoduo.activity.mine;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -398,7 +399,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         optionPop.setBackgroundDrawable(cd);// 设置背景
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.4f;
@@ -485,7 +486,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             uploadPicPop.setAnimationStyle(R.style.popwin_anim_style);// 设置动画
         }
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         uploadPicPop.setBackgroundDrawable(cd);// 设置背景
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.4f;

@@ -1,6 +1,7 @@
 package com.velnono.shengduoduo.activity.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -274,7 +275,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		//设置透明背景
-		ColorDrawable cd = new ColorDrawable(0x00000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		addressManagePop.setBackgroundDrawable(cd);
 		
 		//背景变暗
