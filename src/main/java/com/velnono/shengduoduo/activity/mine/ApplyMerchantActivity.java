@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class ApplyMerchantActivity extends BaseActivity implements OnClickListen
 			uploadPicPop.setAnimationStyle(R.style.popwin_anim_style);
 		}
 
-		ColorDrawable cd = new ColorDrawable(0x000000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		uploadPicPop.setBackgroundDrawable(cd);
 
 		LayoutParams lp = getWindow().getAttributes();

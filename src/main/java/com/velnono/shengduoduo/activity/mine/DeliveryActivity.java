@@ -98,7 +98,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 			np_pop_express.setNumberPickerDividerColor(Color.WHITE);
 			showExpressPicker();
 		}
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		expressPop.setBackgroundDrawable(cd);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -263,7 +263,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 				np_pop_brand.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 				showBrandPicker();
 			}
-			ColorDrawable cd = new ColorDrawable(0x000000);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			brandPop.setBackgroundDrawable(cd);
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.4f;
@@ -352,7 +352,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		unitPop.setBackgroundDrawable(cd);
 		unitPop.setOutsideTouchable(true);
 		unitPop.setFocusable(true);
@@ -512,7 +512,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		delPicPop.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
@@ -548,7 +548,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 			uploadPicPop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			uploadPicPop.setAnimationStyle(R.style.popwin_anim_style);
 		}
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		uploadPicPop.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
